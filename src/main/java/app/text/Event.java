@@ -1,0 +1,72 @@
+package app.text;
+
+import app.command.Command2;
+
+/**
+ * Button drawn from a strip of equal-width frames with a centered label.
+ */
+public final class Event extends Sprite {
+  private int imageIndex;
+  public static int defaultImage;
+  public static int selectedColor;
+  public static int normalColor;
+  public static int disabledColor;
+  private int activeOverride = -1;
+  private int normalOverride = -1;
+  private int disabledOverride = -1;
+  public static String[] labels;
+  private static int labelOffset = 1;
+
+  static {
+    int[] imageOffsets = { 0, 2, 3, 4 };
+  }
+
+  private Event(int labelIndex, int image) {
+    this.imageIndex = image;
+    this.textIndex = labelIndex;
+    setup();
+  }
+
+  public Event(int labelIndex) {
+    this(labelIndex, defaultImage);
+  }
+
+  public Event(int labelIndex, Command2 listener) {
+    this(labelIndex, defaultImage);
+    this.enabled = true;
+    this.listener = listener;
+  }
+
+  private void setup() {
+    // Frame width is the strip width divided by the frame count in fontChars.
+    this.width = (BitmapFont.fontImages[this.imageIndex].getWidth() / BitmapFont.fontChars[this.imageIndex].length());
+    this.height = BitmapFont.fontImages[this.imageIndex].getHeight();
+    this.anchor = 3;
+  }
+
+  public final void paint() {
+    int imageOffset = 0;
+    int color;
+
+    int dx = 0;
+    // Frames are 0 normal, 1 selected, 2 pressed, 3 disabled. Pressed also shifts the label by one
+    // pixel. An override of -1 means the shared color is used.
+    if (this.enabled && this.pressed) {
+      imageOffset = 2;
+      color = this.activeOverride != -1 ? this.activeOverride : selectedColor;
+      dx++;
+    } else if (this.enabled && this.selected) {
+      imageOffset = 1;
+      color = this.activeOverride != -1 ? this.activeOverride : selectedColor;
+    } else if (this.enabled) {
+      imageOffset = 0;
+      color = this.normalOverride != -1 ? this.normalOverride : normalColor;
+    } else {
+      imageOffset = 3;
+      color = this.disabledOverride != -1 ? this.disabledOverride : disabledColor;
+    }
+
+    BitmapFont.drawChar(this.imageIndex, imageOffset, 0, 0, 3);
+    BitmapFont.drawString(color, labels[this.textIndex], dx, labelOffset + dx, 3);
+  }
+}

@@ -1,0 +1,41 @@
+package game.action;
+
+import app.command.Command2;
+import app.text.MainCanvas;
+import game.blackjack.BlackjackGame;
+import game.blackjack.LoadingScreen;
+import game.org.DepositScreens;
+import game.org.GameState;
+import game.org.GameState2;
+
+/**
+ * With neither isReady nor demo mode, settings are requested again; otherwise it routes by the
+ * sound, bonus and fullscreen flags.
+ */
+public final class BackAction implements Command2 {
+
+  public final void perform() {
+    if ((BlackjackGame.isReady) || (GameState.isDemoMode)) {
+      if (!GameState.isSoundOn)
+      {
+        BlackjackGame.updateButtons();
+        ScreenManager.showScreen(BlackjackGame.loginMenu);
+        return;
+      } else {
+        if (GameState.isBonusRound) {
+          ScreenManager.showScreen(DepositScreens.screens[0]);
+          return;
+        }
+        GameState.isFullscreen = false;
+        BlackjackGame.updateButtons();
+        // Falls back to whatever action the deal button holds.
+        BlackjackGame.dealButton.action.perform();
+        return;
+      }
+    }
+    MainCanvas.setScreen(GameState2.stateStart);
+    LoadingScreen.requestSettings();
+    return;
+  }
+
+}//end class

@@ -1,0 +1,16 @@
+package game.blackjack;
+
+import app.command.Command2;
+
+final class StayAction implements Command2 {
+   public final void execute() {
+      BlackjackGame.updateLogin(false);
+      BlackjackTable.screen.items[1].enabled = false;
+      BlackjackTable.screen.items[2].enabled = false;
+      BlackjackTable.screen.items[3].enabled = false;
+      BlackjackTable.clearHints();
+      BlackjackTable.setStatus("stay");
+      // Stay changes no balance; it only locks the buttons and requests action code 4.
+      BlackjackTable.setAction(4);
+   }
+}
