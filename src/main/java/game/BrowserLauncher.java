@@ -16,7 +16,7 @@ public final class BrowserLauncher {
         } catch (Exception e) {
             // Any exception keeps the app running and shows this error instead of quitting.
             GameState.showMessage(GameState.uiLabels[37], "An error has occurred while accessing the browser. Press Back to try again or call support.", true);
-            BlackjackGame.currentScreen.pushEvent(null);
+            BlackjackGame.currentScreen.handleEvent(null);
             return;
         }
     }

@@ -28,10 +28,10 @@ public final class GameSettings {
         GameState2.noSelection = 1;
         GameState2.legendDot = MainCanvas.loadImage("/l_g_dot.r");
         GameState2.chipImage = MainCanvas.loadImage("/l_bg.r");
-        // Only entry 2 of rowHeights and entry 3 of columnWidths change; the other entries keep
+        // Only entry 2 of rowHeights and entry 3 of defaultHeights change; the other entries keep
         // their values.
         DepositScreens.rowHeights[2] = 2;
-        Form2.columnWidths[3] = 195;
+        Form2.defaultHeights[3] = 195;
         Form2.formWidth = 219;
         Form2.formHeight = 40;
     }

@@ -18,18 +18,18 @@ public final class AnchoredSprite extends Sprite
         color = i;
     }
 
-    public final void draw()
+    public final void paint()
     {
         if(owner == null)
             return;
-        int txoffset = GameScreen.graphics.getTranslateX();
-        int tyoffset = GameScreen.graphics.getTranslateY();
-        GameScreen.graphics.translate(-txoffset, -tyoffset);
-        int cx = GameScreen.graphics.getClipX();
-        int cy = GameScreen.graphics.getClipY();
-        int cw = GameScreen.graphics.getClipWidth();
-        int ch = GameScreen.graphics.getClipHeight();
-        GameScreen.graphics.setClip(0, 0, GameScreen.width, GameScreen.height);
+        int txoffset = BitmapFont.graphics.getTranslateX();
+        int tyoffset = BitmapFont.graphics.getTranslateY();
+        BitmapFont.graphics.translate(-txoffset, -tyoffset);
+        int cx = BitmapFont.graphics.getClipX();
+        int cy = BitmapFont.graphics.getClipY();
+        int cw = BitmapFont.graphics.getClipWidth();
+        int ch = BitmapFont.graphics.getClipHeight();
+        BitmapFont.graphics.setClip(0, 0, BitmapFont.fontIndex, BitmapFont.defaultSpacing);
         if(color != -1)
         {
             // Shift the background box by the owner's anchor flags
@@ -45,14 +45,14 @@ public final class AnchoredSprite extends Sprite
             else
             if((owner.anchor & 0x20) == 32)
                 y -= owner.height;
-            GameScreen.graphics.setColor(color);
-            GameScreen.graphics.fillRect(x - 1, y - 4, owner.width + 2, owner.height + 17);
+            BitmapFont.graphics.setColor(color);
+            BitmapFont.graphics.fillRect(x - 1, y - 4, owner.width + 2, owner.height + 17);
         }
-        GameScreen.graphics.translate(posX, posY);
-        owner.draw();
-        GameScreen.graphics.translate(-GameScreen.graphics.getTranslateX(), -GameScreen.graphics.getTranslateY());
-        GameScreen.graphics.setClip(cx, cy, cw, ch);
-        GameScreen.graphics.translate(txoffset, tyoffset);
+        BitmapFont.graphics.translate(posX, posY);
+        owner.paint();
+        BitmapFont.graphics.translate(-BitmapFont.graphics.getTranslateX(), -BitmapFont.graphics.getTranslateY());
+        BitmapFont.graphics.setClip(cx, cy, cw, ch);
+        BitmapFont.graphics.translate(txoffset, tyoffset);
     }
 
     private Sprite owner;

@@ -35,7 +35,7 @@ public class Animator {
       this.currentValues[i] = frames[i][0];
   }
 
-  public final void update() {
+  public final void step() {
     if ((this.direction == 0) || (this.finished)) return;
 
     long currentTime = System.currentTimeMillis();
@@ -79,7 +79,7 @@ public class Animator {
       this.currentValues[i] = interpolate(this.frames[i], this.position, this.target);
   }
 
-  public final int getValue(int index) {
+  public final int coordinate(int index) {
     return this.currentValues[index];
   }
 

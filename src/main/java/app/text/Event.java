@@ -33,8 +33,8 @@ public final class Event extends Sprite {
 
   public Event(int labelIndex, Command2 listener) {
     this(labelIndex, defaultImage);
-    this.enabled = true;
-    this.listener = listener;
+    this.visible = true;
+    this.command = listener;
   }
 
   private void setup() {
@@ -51,14 +51,14 @@ public final class Event extends Sprite {
     int dx = 0;
     // Frames are 0 normal, 1 selected, 2 pressed, 3 disabled. Pressed also shifts the label by one
     // pixel. An override of -1 means the shared color is used.
-    if (this.enabled && this.pressed) {
+    if (this.visible && this.pressed) {
       imageOffset = 2;
       color = this.activeOverride != -1 ? this.activeOverride : selectedColor;
       dx++;
-    } else if (this.enabled && this.selected) {
+    } else if (this.visible && this.selected) {
       imageOffset = 1;
       color = this.activeOverride != -1 ? this.activeOverride : selectedColor;
-    } else if (this.enabled) {
+    } else if (this.visible) {
       imageOffset = 0;
       color = this.normalOverride != -1 ? this.normalOverride : normalColor;
     } else {

@@ -34,7 +34,7 @@ public final class ListRow extends Sprite
 	public ListRow(int labelIndex, int number, String sideText)
 	{
 		this();
-		this.labelIndex = labelIndex; //so paint() can update text
+		this.textIndex = labelIndex; //so paint() can update text
 		// Indexes of 1000 and above denote a picture frame (labelIndex - 1000) rather than a
 		// label.
 		if (labelIndex > -1 && labelIndex < 1000)
@@ -46,7 +46,7 @@ public final class ListRow extends Sprite
 	public ListRow(String text, int number, String sideText)
 	{
 		this();
-		labelIndex = -1; //no label lookup for this text
+		textIndex = -1; //no label lookup for this text
 		numberLabel = Integer.toString(number);
 		this.sideText = sideText;
 		this.text = text;
@@ -83,7 +83,7 @@ public final class ListRow extends Sprite
 		if (text != null && BitmapFont.stringWidth(text, 0) > 0)
 			endX += BitmapFont.stringWidth(text, 0) + gap;
 
-		if (labelIndex > 999)
+		if (textIndex > 999)
 			endX += BitmapFont.fontImages[0].getWidth() + gap;
 		
 		sideTextX = width - gap; //right justifies it
@@ -92,13 +92,13 @@ public final class ListRow extends Sprite
 
 	public final void paint() //pseudo-paint for BitmapFont
 	{
-		update();
+		applyAnchor();
 		
 		// Re-read on each paint so a replaced labelTable entry shows without rebuilding the row.
-		if (labelIndex > -1 && labelIndex < 1000 && text != labelTable[labelIndex])
-			text = labelTable[labelIndex];
+		if (textIndex > -1 && textIndex < 1000 && text != labelTable[textIndex])
+			text = labelTable[textIndex];
 
-		if (hasBackground)
+		if (selected)
 		{
 			if (!tiledBackground)
 			{
@@ -130,7 +130,7 @@ public final class ListRow extends Sprite
 			BitmapFont.graphics.drawRect(0, 0, width - 1, height - 1);
 		}
 
-		if (hasIcon)
+		if (hasCheckIcon)
 			BitmapFont.graphics.drawImage(checkIcon, iconX, height / 2, Graphics.LEFT | Graphics.VCENTER);
 
 		if (!numberLabel.startsWith("-"))
@@ -142,9 +142,9 @@ public final class ListRow extends Sprite
 		if (text != null)
 			BitmapFont.drawString(selected ? 0x0 : ListRow.textColor, text, sideX, height / 2, Graphics.LEFT | Graphics.VCENTER);
 
-		if (labelIndex > 999)
+		if (textIndex > 999)
 		{
-			BitmapFont.drawFrame(0, labelIndex - 1000, sideX, height / 2, Graphics.LEFT | Graphics.VCENTER);
+			BitmapFont.drawFrame(0, textIndex - 1000, sideX, height / 2, Graphics.LEFT | Graphics.VCENTER);
 
 			if (!selected)
 				BitmapFont.graphics.drawImage((Image)null, sideX, height / 2, Graphics.LEFT | Graphics.VCENTER);
@@ -152,7 +152,7 @@ public final class ListRow extends Sprite
 
 		if (sideText != null)
 		{
-			if (hasIcon || text != null || labelIndex > 999)
+			if (hasCheckIcon || text != null || textIndex > 999)
 				BitmapFont.drawString(ListRow.hintColor, sideText, endX, height / 2, Graphics.LEFT | Graphics.VCENTER);
 			else if (sideText.length() > 10)
 				BitmapFont.drawString(0, sideText, sideX, height / 2, Graphics.LEFT | Graphics.VCENTER);

@@ -90,8 +90,8 @@ public final class MainCanvas extends Canvas
 			else if ((qwertyFlag = getAppPropertyOr("IsQwerty", "0")) != null && qwertyFlag.equals("1"))//Qwerty devices
 			{
 				qwerty = true;
-				TextField2.activeKeys = TextField2.qwertyKeys;
-				TextField2.defaultKeys = TextField2.qwertyKeys;
+				TextField2.accentedKeys = TextField2.shortcutText;
+				TextField2.multiTapKeys = TextField2.shortcutText;
 			}
 
 			if ((qwertyFlag = getAppPropertyOr("IsBB", "0")) != null && qwertyFlag.equals("1"))
@@ -169,7 +169,7 @@ public final class MainCanvas extends Canvas
 
 		MainCanvas.pressedKey = key; //block further presses until release
 
-		MainCanvas.screens[MainCanvas.currentScreen].keyPressed(key);
+		MainCanvas.screens[MainCanvas.currentScreen].handleKeyPressed(key);
 		BitmapFont.ready = true;
 
 		// With instantRelease the release is handled at once, so the device never needs to send
@@ -206,7 +206,7 @@ public final class MainCanvas extends Canvas
 			valid = true;
 
 		if (!valid)
-			valid = TextField2.lookupKey(key) != -1;
+			valid = TextField2.indexOfKeyCode(key) != -1;
 
 		return valid;
 	} //isMappedKey
@@ -233,7 +233,7 @@ public final class MainCanvas extends Canvas
 				return;
 		}
 
-		MainCanvas.screens[MainCanvas.currentScreen].keyReleased(key);
+		MainCanvas.screens[MainCanvas.currentScreen].handleKeyReleased(key);
 
 		MainCanvas.pressedKey = -255;
 		BitmapFont.ready = true;
@@ -247,14 +247,14 @@ public final class MainCanvas extends Canvas
 		this.pointerX = _x;
 		this.pointerY = _y;
 
-		MainCanvas.screens[MainCanvas.currentScreen].pointerPressed(_x, _y);
+		MainCanvas.screens[MainCanvas.currentScreen].handlePointerPressed(_x, _y);
 		BitmapFont.ready = true;
 	}
 
 	public final void pointerReleased(int _x, int _y) 
 	{
 		// Passes the coordinates of the press, not of the release.
-		MainCanvas.screens[MainCanvas.currentScreen].pointerReleased(pointerX, pointerY);
+		MainCanvas.screens[MainCanvas.currentScreen].handlePointerReleased(pointerX, pointerY);
 		BitmapFont.ready = true;
 		pressedKey = -255;
 		repaintNeeded = true;
@@ -262,7 +262,7 @@ public final class MainCanvas extends Canvas
 
 	public final void pointerDragged(int _x, int _y) 
 	{
-		MainCanvas.screens[MainCanvas.currentScreen].pointerDragged(_x, _y);
+		MainCanvas.screens[MainCanvas.currentScreen].handlePointerDragged(_x, _y);
 		BitmapFont.ready = true;
 		pressedKey = -255;
 		repaintNeeded = true;

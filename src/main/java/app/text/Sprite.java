@@ -7,11 +7,11 @@ import app.command.Command2;
  * vertically, 32 aligns bottom. Other values, such as the default 20, give no offset.
  */
 public abstract class Sprite {
-  public Command2 listener = null;
+  public Command2 command = null;
 
   public boolean selected = false;
   public boolean hasBorder = false;
-  public boolean enabled = false;
+  public boolean visible = false;
   public boolean interactive = false;
   public boolean pressed = false;
 
@@ -20,10 +20,10 @@ public abstract class Sprite {
 
   public int textIndex = -1;
 
-  public byte xOrigin = -1;
-  public byte xStep = 1;
-  public byte yOrigin = -1;
-  public byte yStep = 1;
+  public byte leftIndex = -1;
+  public byte rightIndex = 1;
+  public byte upIndex = -1;
+  public byte downIndex = 1;
 
   public int width = 0;
   public int height = 0;

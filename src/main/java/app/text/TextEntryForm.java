@@ -57,7 +57,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 
 		TextEntryForm.editTarget = edit;
 
-		edit.beginEdit();
+		edit.clampCursor();
 		int flags = 0;
 
 		if (TextEntryForm.editTarget.isPassword)
@@ -68,7 +68,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 		if (textField != null) //clear the previous field
 			instance.deleteAll();
 
-		textField = new TextField("", TextEntryForm.editTarget.text.toString(), TextEntryForm.editTarget.constraints, flags);
+		textField = new TextField("", TextEntryForm.editTarget.text.toString(), TextEntryForm.editTarget.maxChars, flags);
 		messageItem = new StringItem(null, "");
 		instance.append(textField);
 		instance.append(messageItem);
@@ -118,7 +118,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 
 				// Only the first space is removed on each call, and validation fails with the
 				// message.
-				if (ch == ' ' && editTarget.noSpaces)
+				if (ch == ' ' && editTarget.autoSpace)
 				{
 					buf.deleteCharAt(i);
 					textField.delete(i, 1);
@@ -129,7 +129,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 				if (ch == '.' && editTarget.allowDecimal) //decimal for numeric types
 					continue;
 				else
-				if (TextField2.allowedChars[editTarget.charSet].indexOf(ch) < 0 && TextField2.allowedChars[editTarget.charSet].toLowerCase().indexOf(ch) < 0)
+				if (TextField2.charSets[editTarget.inputMode].indexOf(ch) < 0 && TextField2.charSets[editTarget.inputMode].toLowerCase().indexOf(ch) < 0)
 				{
 					buf.deleteCharAt(i);
 					textField.delete(i, 1);
@@ -227,7 +227,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 			// Commit replaces the target text and puts its cursor at 0. Cancel leaves the text
 			// untouched.
 			editTarget.text.delete(0, editTarget.text.length());
-			editTarget.cursor = 0;
+			editTarget.cursorPos = 0;
 			editTarget.text.append(temp);
 		} //if OK
 
@@ -253,7 +253,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 				temp = normalizeDecimal(temp);
 
 			editTarget.text.delete(0, editTarget.text.length());
-			editTarget.cursor = 0;
+			editTarget.cursorPos = 0;
 			editTarget.text.append(temp);
 		}
 

@@ -14,14 +14,14 @@ public final class TextField2 extends Sprite {
   public int maxChars = 4;
   public static int defaultPadding = 3;
   private int padding = 3;
-  public boolean masked = false;
+  public boolean isPassword = false;
 
   private int keyboardCase = 0;
   public boolean allowDecimal = false;
   public boolean autoSpace = false;
 
   private int multiTapTimeout = 1200;
-  public int lastMaxLength = -1;
+  public int columns = -1;
   private boolean focused = false;
   private long lastKeyTime = 0L;
 
@@ -71,7 +71,8 @@ public final class TextField2 extends Sprite {
       84, 85, 68, 71, 74, 67, 66, 77, 32 };
   public static int fontId;
   public static int iconIndex = -1;
-  private int scrollOffset = 0;
+  public int scrollOffset = 0;
+  public Event event;
   public static String spaceError = "SPACE is not allowed in this field.";
   private static TextSprite tooltip = null;
   private static int tooltipColor = 16777113;
@@ -81,7 +82,7 @@ public final class TextField2 extends Sprite {
     ready = true;
     text = new StringBuffer("");
     active = true;
-    enabled = true;
+    visible = true;
     width = 61;
     height = 21;
     padding = defaultPadding;
@@ -429,7 +430,7 @@ public final class TextField2 extends Sprite {
 
   public final void paint() {
     BitmapFont.ready = true;
-    if (lastMaxLength < 0) lastMaxLength = maxChars;
+    if (columns < 0) columns = maxChars;
 
     applyAnchor();
 
@@ -481,7 +482,7 @@ public final class TextField2 extends Sprite {
 
     StringBuffer buf = new StringBuffer(text.toString());
 
-    if ((masked)) {
+    if ((isPassword)) {
       for (int x = 0; x < buf.length(); x++) {
         // Masking hides every char except the one just edited, which stays visible for
         // multiTapTimeout ms.
@@ -584,7 +585,7 @@ public final class TextField2 extends Sprite {
     int arrowSize = BitmapFont.fontIndex < 240 ? 5 : 10;
     int fontID = fontId;
     // Wraps the tooltip at 80% of the screen width, for example 192 for a width of 240.
-    int wrapPct = (Form2.screenWidth << 3) / 10;
+    int wrapPct = (BitmapFont.fontIndex << 3) / 10;
     if (tooltip == null) {
       tooltip = new TextSprite(spaceError, wrapPct, fontID);
     }
@@ -597,7 +598,7 @@ public final class TextField2 extends Sprite {
 
     // Shifts left to keep the tooltip on screen. It goes above the field unless that would put it
     // under y 2, in which case it goes below.
-    if (posX + tooltipWidth >= Form2.screenWidth) posX -= posX + tooltipWidth - Form2.screenWidth;
+    if (posX + tooltipWidth >= BitmapFont.fontIndex) posX -= posX + tooltipWidth - BitmapFont.fontIndex;
     posY = drawY - tooltipHeight - arrowSize;
     boolean isAbove = true;
     if (posY < 2) {

@@ -11,6 +11,7 @@ public final class TextSprite extends Sprite {
     private int fontId;
     private Image image = null;
     private int lineSpacing = 0;
+    private int frame;
 
     public TextSprite(String text, int maxWidth, int fontId) {
         this.layout(fontId, text, maxWidth);

@@ -14,22 +14,22 @@ import game.org.GameState2;
  */
 public final class BackAction implements Command2 {
 
-  public final void perform() {
+  public final void execute() {
     if ((BlackjackGame.isReady) || (GameState.isDemoMode)) {
       if (!GameState.isSoundOn)
       {
         BlackjackGame.updateButtons();
-        ScreenManager.showScreen(BlackjackGame.loginMenu);
+        ScreenManager.show(BlackjackGame.loginMenu);
         return;
       } else {
         if (GameState.isBonusRound) {
-          ScreenManager.showScreen(DepositScreens.screens[0]);
+          ScreenManager.show(DepositScreens.screens[0]);
           return;
         }
         GameState.isFullscreen = false;
         BlackjackGame.updateButtons();
         // Falls back to whatever action the deal button holds.
-        BlackjackGame.dealButton.action.perform();
+        BlackjackGame.dealButton.command.execute();
         return;
       }
     }

@@ -24,26 +24,26 @@ public final class ButtonStyle implements Command2 {
 
   public ButtonStyle(int md) {
     mode = md;
-    // Built anew by each constructor, so infoMenu and aboutMenu must exist before any instance is
+    // Built anew by each constructor, so inviteScreen and invitePreview must exist before any instance is
     // created.
-    infoMenuAction=new ScreenManager(BlackjackGame.infoMenu);
-    aboutMenuAction=new ScreenManager(BlackjackGame.aboutMenu);
+    infoMenuAction=new ScreenManager(BlackjackGame.inviteScreen);
+    aboutMenuAction=new ScreenManager(BlackjackGame.invitePreview);
     }
 
-  public final void perform() {
+  public final void execute() {
     switch (mode) {
       case 0: {
-              if (BlackjackGame.infoMenu.itemCount > 0) {
-        BlackjackGame.infoMenu.relayout();
-        BlackjackGame.infoMenu.clearFocus();
-        BlackjackGame.infoMenu.scrollToFocus();
+              if (BlackjackGame.inviteScreen.size > 0) {
+        BlackjackGame.inviteScreen.arrange();
+        BlackjackGame.inviteScreen.clearFocus();
+        BlackjackGame.inviteScreen.scrollToFocus();
         // The cast requires the item focused after clearFocus to be a TextField2.
-        TextField2 temp=(TextField2) (BlackjackGame.infoMenu.items[BlackjackGame.infoMenu.focusIndex]);
-        temp.setPrefix("+",3);
-        int len=GameState.hintMessage.length();
+        TextField2 temp=(TextField2) (BlackjackGame.inviteScreen.items[BlackjackGame.inviteScreen.focus]);
+        temp.setText("+",3);
+        int len=GameState.countryCode.length();
         // The hint is copied one character at a time after the "+" prefix.
-        for (int i=0;i<len;i++) temp.appendChar(GameState.hintMessage.charAt(i) );
-        infoMenuAction.perform();
+        for (int i=0;i<len;i++) temp.insertChar(GameState.countryCode.charAt(i) );
+        infoMenuAction.execute();
         return;
       }
       if ((!BlackjackGame.isReady) && (!GameState.isDemoMode)) {
@@ -53,7 +53,7 @@ public final class ButtonStyle implements Command2 {
       }
       if  (!GameState.isSoundOn) {
         BlackjackGame.updateButtons();
-        ScreenManager.showScreen(BlackjackGame.loginMenu);
+        ScreenManager.show(BlackjackGame.loginMenu);
         return;
       }
       MainCanvas.setScreen(GameState2.stateStart);
@@ -62,10 +62,10 @@ public final class ButtonStyle implements Command2 {
       case 1:   {
         for (int i=0;i<fieldValues.length;i++) fieldValues[i]="";
         // Only the first two TextField2 items are read, trimmed; other item types are skipped.
-        for (int i=0,idx=0;i<BlackjackGame.infoMenu.itemCount && idx<fieldValues.length;i++)
+        for (int i=0,idx=0;i<BlackjackGame.inviteScreen.size && idx<fieldValues.length;i++)
         {
-          if (!(BlackjackGame.infoMenu.items[i] instanceof TextField2)) continue;
-          fieldValues[idx++]+= ((TextField2) BlackjackGame.infoMenu.items[i]).getText().trim();
+          if (!(BlackjackGame.inviteScreen.items[i] instanceof TextField2)) continue;
+          fieldValues[idx++]+= ((TextField2) BlackjackGame.inviteScreen.items[i]).getText().trim();
         }
         // Any empty value, including one left empty because fewer fields exist, stops with a
         // message.
@@ -73,10 +73,10 @@ public final class ButtonStyle implements Command2 {
         {
           GameState.showMessage(GameState.uiLabels[7],
            "Some fields are incomplete.",true);
-           BlackjackGame.currentScreen.setEvent(null);
+           BlackjackGame.currentScreen.handleEvent(null);
           return;
         }
-        aboutMenuAction.perform();
+        aboutMenuAction.execute();
         return;
       }
       case 2:   {

@@ -16,12 +16,12 @@ public final class CheckboxSyncAction implements Command2 {
     row = item;
   }
 
-  public final void perform() {
+  public final void execute() {
     // The form is enabled before the copy.
-    form.setEnabled(true);
-    row.sideText = ((ListRow) form.items[form.focusIndex]).sideText; //sync
+    form.setActive(true);
+    row.sideText = ((ListRow) form.items[form.focus]).sideText; //sync
     // Runs after the copy so the action sees the new side text.
-    Form2.focusedSprite.action.perform(); //after sync
+    Form2.softRightEvent.command.execute(); //after sync
   }
 
 }//end class

@@ -9,13 +9,13 @@ import game.org.GameState2;
 
 public final class ContinueGameAction implements Command2 {
 
-  public final void perform() {
+  public final void execute() {
     // isFullscreen is set before both branches, so it is true on either path.
     GameState.isFullscreen = true;
     if (GameState.isBonusRound) {
       GameState.isVibrateOn = true;
       LoadingScreen.requestLogin();
-      BlackjackGame.gameController.perform();
+      BlackjackGame.gameController.execute();
       MainCanvas.setScreen(GameState2.stateStart);
       return;
     }
@@ -24,6 +24,6 @@ public final class ContinueGameAction implements Command2 {
     BlackjackGame.updateButtons();
     if (BlackjackGame.gameScreen != null)
       BlackjackGame.gameScreen.clearFocus();
-    BlackjackGame.dealButton.action.perform();
+    BlackjackGame.dealButton.command.execute();
   }
 }//end class

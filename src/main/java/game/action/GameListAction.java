@@ -3,7 +3,7 @@ package game.action;
 import app.command.Command2;
 import app.text.Event;
 import app.text.Form2;
-import app.text.ItemSprite;
+import app.text.Sprite;
 import app.text.ListRow;
 import app.text.MainCanvas;
 import app.text.TextSprite;
@@ -29,7 +29,7 @@ public final class GameListAction implements Command2 {
   private String platformFlag =
       MainCanvas.getAppPropertyOr("PlatformRequest", "1");
 
-  public final void perform() {
+  public final void execute() {
     if (BlackjackGame.currentScreen == BlackjackGame.mainMenu) {
       if ((!BlackjackGame.isReady) && (!GameState.isDemoMode)) {
         MainCanvas.setScreen(GameState2.stateStart);
@@ -37,7 +37,7 @@ public final class GameListAction implements Command2 {
         return;
       } else if (!GameState.isSoundOn) {
         BlackjackGame.updateButtons();
-        ScreenManager.showScreen(BlackjackGame.loginMenu);
+        ScreenManager.show(BlackjackGame.loginMenu);
         return;
       } else {
         // Lists are built once and cached in statics, so later changes to LoadingScreen names are
@@ -54,11 +54,11 @@ public final class GameListAction implements Command2 {
           Integer showit = new Integer(1),
           noit = new Integer(7);
           for (int i = 0; i < LoadingScreen.itemNames.length; i++) {
-            ItemSprite menuItem = new ListRow(
+            Sprite menuItem = new ListRow(
                 LoadingScreen.itemNames[i] + " (" +
                 LoadingScreen.subCounts[i] + ")", -1, null);
-            menuItem.focusable = true;
-            menuItem.action = this;
+            menuItem.visible = true;
+            menuItem.command = this;
             // Each game's row is at 1 + 4i, with optional spacer and description at the next two
             // slots and a spacer last.
             mainItems[1 + (i << 2)] = menuItem;
@@ -78,10 +78,10 @@ public final class GameListAction implements Command2 {
           mainItems[mainItems.length - 1] = grs;
           int[] keyActions = new int[]{22, 71};
           mainList.setItems(mainItems, 0, keyActions, 5);
-          mainList.initLayout();
           mainList.measure();
-          mainList.relayout();
-          mainList.setKeyLabel(22, 5);
+          mainList.measure();
+          mainList.arrange();
+          mainList.setMargins(22, 5);
           subLists = new Form2[LoadingScreen.itemNames.length];
           subItems = new Object[LoadingScreen.itemNames.length][];
           for (int i = 0; i < LoadingScreen.itemNames.length; i++) {
@@ -92,10 +92,10 @@ public final class GameListAction implements Command2 {
             subTitle.anchor = 17;
             subItems[i][0] = subTitle;
             for (int j = 0; j < LoadingScreen.subNames[i].length; j++) {
-              ItemSprite menuItem = new ListRow(LoadingScreen.subNames[i][j], -1,
+              Sprite menuItem = new ListRow(LoadingScreen.subNames[i][j], -1,
                   null);
-              menuItem.focusable = true;
-              menuItem.action = this;
+              menuItem.visible = true;
+              menuItem.command = this;
               subItems[i][1 + (j << 2)] = menuItem;
               // Descriptions are read by row index j, so each non-empty subExtras row must be at
               // least as long as its subNames row.
@@ -110,19 +110,19 @@ public final class GameListAction implements Command2 {
             subItems[i][subItems[i].length - 1] = grs;
             int[] keyActions0 = new int[]{22, 71};
             subLists[i].setItems(subItems[i], 0, keyActions0, 5);
-            subLists[i].initLayout();
             subLists[i].measure();
-            subLists[i].relayout();
-            subLists[i].setKeyLabel(22, 5);
+            subLists[i].measure();
+            subLists[i].arrange();
+            subLists[i].setMargins(22, 5);
           }
         }
       }
-      ScreenManager.showScreen(mainList);
+      ScreenManager.show(mainList);
       return;
     }
     // Rows map to sublists in order, so the sublist index equals the focused row's index.
     if (BlackjackGame.currentScreen == mainList) {
-      ScreenManager.showScreen(subLists[focusedRowIndex(mainList)]);
+      ScreenManager.show(subLists[focusedRowIndex(mainList)]);
       return;
     }
     int index = 0;
@@ -134,7 +134,7 @@ public final class GameListAction implements Command2 {
       if (platformFlag.equals("1")) {
         GameState.showMessage(GameState.uiLabels[24],
                               "Press OK to start downloading. The game will close and the installation process will begin automatically.",false);
-        BlackjackGame.currentScreen.setEvent(new Event(2,this));
+        BlackjackGame.currentScreen.handleEvent(new Event(2,this));
       } else {
         // Uses the WAP download path with the focused row's value.
         int i = focusedRowIndex(subLists[index]);
@@ -158,7 +158,8 @@ public final class GameListAction implements Command2 {
    * before it gives -1.
    */
   private static int focusedRowIndex(Form2 listForm) { //index of the focused row among the list rows
-    for (int i = -1, j = 0; j <= listForm.focusIndex; j++) {
+    int i = -1;
+    for (int j = 0; j <= listForm.focus; j++) {
       if (listForm.items[j] instanceof ListRow)
         i++;
     }
@@ -178,7 +179,8 @@ public final class GameListAction implements Command2 {
    * that opened the sublist.
    */
   private static int mainRowIndex() { //focused row index on the main list
-    for (int i = -1, j = 0; j <= mainList.focusIndex; j++) {
+    int i = -1;
+    for (int j = 0; j <= mainList.focus; j++) {
       if (mainList.items[j] instanceof ListRow)
         i++;
     }

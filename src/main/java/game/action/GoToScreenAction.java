@@ -15,10 +15,10 @@ public final class GoToScreenAction implements Command2 {
     screen = scr;
   }
 
-  public final void perform() {
+  public final void execute() {
     //entering the info screen clears the navigation history
     if (screen == GameState2.stateInfo)
-      Form2.history.removeAllElements();
+      Form2.formStack.removeAllElements();
     MainCanvas.setScreen(screen);
    }
 

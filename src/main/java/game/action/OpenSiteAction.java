@@ -28,32 +28,32 @@ public final class OpenSiteAction implements Command2 {
     }
   }
 
-  public final void perform() {
+  public final void execute() {
     // Each supportOptions row needs at least two entries: the message title and its body.
     GameState.showMessage(GameState.supportOptions[index][0],
         GameState.supportOptions[index][1], false);
     // Index 0 chains RequestCallbackAction through event 2; without a follow-up the event is
     // cleared so no earlier one fires.
     if (followUp != null)
-      BlackjackGame.currentScreen.setEvent(new Event(2, followUp));
+      BlackjackGame.currentScreen.handleEvent(new Event(2, followUp));
     else
-      BlackjackGame.currentScreen.setEvent(null);
+      BlackjackGame.currentScreen.handleEvent(null);
     switch (index) {
       case 0 :
-        BlackjackGame.currentScreen.softKey.id = 12;
+        BlackjackGame.currentScreen.leftSoftKey.textIndex = 12;
         break;
       case 1 :
         // Indexes 1 and 2 add a text row under the message and bind key action 71.
-        BlackjackGame.currentScreen.append(new TextSprite(
+        BlackjackGame.currentScreen.add(new TextSprite(
             "www.mobile-casino.example", GameSettings.cardSpacingY,
             10), 22, BitmapFont.defaultSpacing);
-        BlackjackGame.currentScreen.setKeyAction(71, 5);
+        BlackjackGame.currentScreen.setSpacing(71, 5);
         break;
       case 2 :
-        BlackjackGame.currentScreen.append(new TextSprite(
+        BlackjackGame.currentScreen.add(new TextSprite(
             GameState.phoneNumbers, GameSettings.cardSpacingY,
             10), 22, BitmapFont.defaultSpacing);
-        BlackjackGame.currentScreen.setKeyAction(71, 5);
+        BlackjackGame.currentScreen.setSpacing(71, 5);
     }
   }
 

@@ -15,11 +15,11 @@ import game.org.GameState2;
  */
 public final class PhoneSubmitAction implements Command2 {
 
-  public final void perform() {
+  public final void execute() {
     if (BlackjackGame.currentScreen == BlackjackGame.loginMenu) {
       // The form title depends on which login button was focused: label 74 for register, label 5
       // otherwise.
-      if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focusIndex] == BlackjackGame.registerButton)
+      if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus] == BlackjackGame.registerButton)
         ((TextSprite) BlackjackGame.phoneMenu.items[0]).layout(
             GameState2.CARD_LIMIT_TEXT, GameState.uiLabels[74],
             GameSettings.cardSpacingY);
@@ -27,7 +27,7 @@ public final class PhoneSubmitAction implements Command2 {
         ((TextSprite) BlackjackGame.phoneMenu.items[0]).layout(
             GameState2.CARD_LIMIT_TEXT, GameState.uiLabels[5],
             GameSettings.cardSpacingY);
-      ScreenManager.showScreen(BlackjackGame.phoneMenu);
+      ScreenManager.show(BlackjackGame.phoneMenu);
     } else if (BlackjackGame.currentScreen == BlackjackGame.phoneMenu) {
       // Needs a phone number of at least 5 characters and a country code of at least 1.
       if ((BlackjackGame.phoneNumberField.text.length() >= 5)
@@ -42,7 +42,7 @@ public final class PhoneSubmitAction implements Command2 {
         GameState.showMessage(GameState.uiLabels[7],
             "Invalid details, make sure all parameters were entered correctly.",
             true);
-        BlackjackGame.currentScreen.setEvent(null);
+        BlackjackGame.currentScreen.handleEvent(null);
       }
     }
   }

@@ -16,7 +16,7 @@ public final class RequestCallbackAction implements Command2 {
     callbackId = 1;
   }
 
-  public final void perform() {
+  public final void execute() {
     HttpRequestQueue.offline = false;
     MainCanvas.setScreen(GameState2.stateStart);
     LoadingScreen.requestCallback(callbackId);

@@ -8,7 +8,7 @@ import game.org.SP_MIDlet;
 
 public final class SaveSettingsAction implements Command2 {
 
-  public final void perform() {
+  public final void execute() {
       //save settings and quit
       SP_MIDlet.appStarted=false;
       // Each setting is stored as a single character byte, '1' or '0'.

@@ -24,7 +24,7 @@ public final class ScreenManager implements Command2 {
     screen = scr;
   }
 
-  public final void perform() {
+  public final void execute() {
     // The menu lock is on only while the target is the main menu.
     if (screen == BlackjackGame.mainMenu)
       BlackjackGame.isMenuLocked = true;
@@ -41,8 +41,8 @@ public final class ScreenManager implements Command2 {
           break;
         }
       }
-      if ((BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focusIndex] ==
-          BlackjackGame.dealButton) || (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focusIndex] ==
+      if ((BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] ==
+          BlackjackGame.dealButton) || (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] ==
           BlackjackGame.homeButton)) {
         // The flag is cleared first so the notice shows once; the screen is not opened and the
         // message's event runs PopScreenAction instead.
@@ -50,9 +50,9 @@ public final class ScreenManager implements Command2 {
           GameState.isCardRequired = false;
           GameState.showMessage(GameState.uiLabels[65], GameState.emptyNotice,
                                 false);
-          Form2.history.pop();
-          BlackjackGame.currentScreen.setCommand(null);
-          BlackjackGame.currentScreen.setEvent(
+          Form2.formStack.pop();
+          BlackjackGame.currentScreen.setBackAction(null);
+          BlackjackGame.currentScreen.handleEvent(
               new Event(2, new PopScreenAction()));
           return;
         }
@@ -62,13 +62,13 @@ public final class ScreenManager implements Command2 {
           return;
         } else if (!GameState.isSoundOn) {
           BlackjackGame.updateButtons();
-          showScreen(BlackjackGame.loginMenu);
+          show(BlackjackGame.loginMenu);
           return;
         }
       }
       // The options menu opens here, skipping the game screen and support checks below.
       if (screen == BlackjackGame.optionsMenu) {
-        showScreen(screen);
+        show(screen);
         return;
       }
     }
@@ -76,16 +76,16 @@ public final class ScreenManager implements Command2 {
     // stored.
     if (screen == BlackjackGame.gameScreen) {
       HttpRequestQueue.offline = false;
-      GameState.passwordField.reset();
+      GameState.passwordField.clear();
       GameState.passwordField.text.delete(0, GameState.passwordField.text.length());
       if ((GameState.nameField != null) &&
           (!GameState.nameField.text.toString().equals("")))
-        BlackjackGame.gameScreen.selectItem(2);
+        BlackjackGame.gameScreen.select(2);
       if (!GameState.isSoundOn) {
         if (BlackjackGame.currentScreen == BlackjackGame.loginMenu) {
           // From the login menu, the focused button decides isAlreadyRegistered: false for login,
           // true otherwise.
-          if (BlackjackGame.loginMenu.items[BlackjackGame.loginMenu.focusIndex] == BlackjackGame.loginButton)
+          if (BlackjackGame.loginMenu.items[BlackjackGame.loginMenu.focus] == BlackjackGame.loginButton)
             GameState.isAlreadyRegistered = false;
           else
             GameState.isAlreadyRegistered = true;
@@ -100,23 +100,23 @@ public final class ScreenManager implements Command2 {
         return;
       } else if (!GameState.isSoundOn) {
         BlackjackGame.updateButtons();
-        showScreen(BlackjackGame.loginMenu);
+        show(BlackjackGame.loginMenu);
         return;
       }
     }
-    showScreen(screen);
+    show(screen);
   }
 
   /**
    * The main menu is never pushed over the current screen, so it acts as the root of history.
    */
-  public static final void showScreen(Form2 scr) {
+  public static final void show(Form2 scr) {
     if (scr != BlackjackGame.mainMenu)
-      Form2.history.push(BlackjackGame.currentScreen);
+      Form2.formStack.push(BlackjackGame.currentScreen);
     BlackjackGame.currentScreen = scr;
-    MainCanvas.states[GameState2.stateInfo].activate();
+    MainCanvas.screens[GameState2.stateInfo].activate();
     // On a bb device without a pointer, onEnter is called on the new screen.
-    if (MainCanvas.bbDevice && !MainCanvas.hasPointer) BlackjackGame.currentScreen.onEnter();
+    if (MainCanvas.bbDevice && !MainCanvas.hasPointer) BlackjackGame.currentScreen.onShow();
   }
 
 }//end class

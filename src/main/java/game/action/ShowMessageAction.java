@@ -23,13 +23,13 @@ public final class ShowMessageAction implements Command2 {
     this.message = message;
   }
 
-  public final void perform() {
+  public final void execute() {
     if (index != -1)
       GameState.showMessage(GameState2.infoPages[index][0],
           GameState2.infoPages[index][1], false);
     else
       GameState.showMessage(title, message, false);
-    BlackjackGame.currentScreen.setEvent(null);
+    BlackjackGame.currentScreen.handleEvent(null);
   }
 
 }//end class

@@ -9,16 +9,16 @@ import game.blackjack.BlackjackGame;
  */
 public final class ToggleFieldAction implements Command2 {
 
-  public final void perform() {
-    if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focusIndex].selectable) {
+  public final void execute() {
+    if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].active) {
       TextField2 myField = (TextField2) BlackjackGame.currentScreen
-          .items[BlackjackGame.currentScreen.focusIndex];
-      // At offset 0 and not editing, the field's own event fires; otherwise the pending input is
-      // committed.
-      if ((myField.offset == 0) && (!myField.editing))
+          .items[BlackjackGame.currentScreen.focus];
+      // With the cursor at 0 and no char cycling, the field's own event goes on the OK key;
+      // otherwise the char before the cursor is deleted ('#' and CLEAR are backspace).
+      if ((myField.cursorPos == 0) && (!myField.pendingAdvance))
         BlackjackGame.currentScreen.handleEvent(myField.event);
       else
-        myField.commit();
+        myField.deleteChar();
     }
   }
 }//end class

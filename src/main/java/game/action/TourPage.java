@@ -9,7 +9,7 @@ import game.org.GameState2;
 
 public final class TourPage implements Command2 {
 
-  public final void perform() {
+  public final void execute() {
     // With lastCount 0 or 2 no name is used, so the name field and its stored copy are cleared.
     if ((GameState.lastCount == 0) || (GameState.lastCount == 2)) {
       GameState.nameField = null;
@@ -25,12 +25,12 @@ public final class TourPage implements Command2 {
       GameState.showMessage(GameState.uiLabels[8],
           "Invalid details, make sure all parameters were entered correctly.",
           true);
-      BlackjackGame.currentScreen.setEvent(null);
-      GameState.passwordField.editing = false;
+      BlackjackGame.currentScreen.handleEvent(null);
+      GameState.passwordField.pendingAdvance = false;
       // A rejected password is wiped and its editing state, offset and cursor are reset.
       GameState.passwordField.text.delete(0, GameState.passwordField.text.length()); //clear
-      GameState.passwordField.offset = 0;
-      GameState.passwordField.cursor = 0;
+      GameState.passwordField.scrollOffset = 0;
+      GameState.passwordField.cursorPos = 0;
       return;
     }
     boolean errors = false;
@@ -48,12 +48,12 @@ public final class TourPage implements Command2 {
       GameState.showMessage(GameState.uiLabels[7],
           "SPACE is not allowed in this field.\n Make sure all entries were entered correctly, and try again.",
           true);
-      BlackjackGame.currentScreen.setEvent(null);
+      BlackjackGame.currentScreen.handleEvent(null);
       BlackjackGame.gameScreen.clearFocus();
       return;
     }
     // Vibrate stays on when the deal button is focused on the main menu or fullscreen is set.
-    if ((BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focusIndex] !=
+    if ((BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] !=
         BlackjackGame.dealButton) && !GameState.isFullscreen)
       GameState.isVibrateOn = false;
     else

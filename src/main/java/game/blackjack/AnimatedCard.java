@@ -58,7 +58,7 @@ public final class AnimatedCard extends Animator {
          drawX = this.coordinate(0);
          drawY = this.coordinate(1);
          // Below progress 70 only the back is drawn; flipping starts at 70.
-         if (this.progress() < 70) {
+         if (this.getPercent() < 70) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
             BitmapFont.graphics.drawImage(GameState2.cardBackImage, drawX, drawY, 20);
             return;

@@ -12,15 +12,15 @@ import app.text.TextField2;
 import app.text.TextSprite;
 import game.GameSettings;
 import game.action.ButtonStyle;
-import game.action.ChipAction;
-import game.action.ContactAction;
-import game.action.HomeAction;
-import game.action.OpenEntryAction;
-import game.action.PlayAction;
+import game.action.GameListAction;
+import game.action.OpenSiteAction;
+import game.action.BackAction;
+import game.action.PhoneSubmitAction;
+import game.action.ContinueGameAction;
 import game.action.ScreenManager;
-import game.action.SelectAction;
-import game.action.SettingsAction;
-import game.action.SoftKeyAction;
+import game.action.ShowMessageAction;
+import game.action.PasswordFormAction;
+import game.action.ToggleFieldAction;
 import game.org.DepositScreens;
 import game.org.GameState;
 import game.org.GameState2;
@@ -36,11 +36,13 @@ public final class BlackjackGame extends GameScreen {
     public static Form2 tableMenu;
     public static Form2 gameScreen;
     public static Form2 supportMenu;
-    public static Form2 infoMenu;
-    public static Form2 aboutMenu;
+    public static Form2 inviteScreen;
+    public static Form2 invitePreview;
     public static Form2 loginMenu;
     public static Form2 contactMenu;
     public static Form2 phoneMenu;
+    /** The Banking row's form: deposit page 0, set once updateButtons has built it. */
+    public static Form2 bankingScreen;
     private static ListRow supportRow;
     public static ListRow homeButton;
     public static ListRow loginButton;
@@ -51,7 +53,7 @@ public final class BlackjackGame extends GameScreen {
     private static ListRow contactRow;
     public static ListRow infoButton;
     public static ListRow dealButton;
-    private static ListRow optionsRow;
+    public static ListRow optionsRow;
     public static ListRow settingsButton;
     private static ListRow statsRow;
     public static ListRow chipButton;
@@ -62,7 +64,7 @@ public final class BlackjackGame extends GameScreen {
     public static TextField2 phoneNumberField;
     public static Command2 gameController;
     private static Command2 softKeyHandler;
-    private static ChipAction chipHandler;
+    private static GameListAction chipHandler;
     public static boolean isHidden;
     public static boolean isReady;
     public static boolean isBusy;
@@ -90,8 +92,8 @@ public final class BlackjackGame extends GameScreen {
         BlackjackGame.gameScreen = new Form2(15);
 
         BlackjackGame.supportMenu = new Form2(5);
-        BlackjackGame.infoMenu = new Form2(5);
-        BlackjackGame.aboutMenu = new Form2(5);
+        BlackjackGame.inviteScreen = new Form2(5);
+        BlackjackGame.invitePreview = new Form2(5);
 
         BlackjackGame.tableMenu = new Form2(8);
 
@@ -99,18 +101,18 @@ public final class BlackjackGame extends GameScreen {
 
         BlackjackGame.currentScreen = BlackjackGame.mainMenu;
         BlackjackGame.gameController = new ClearHistoryAction();
-        BlackjackGame.softKeyHandler = new SoftKeyAction();
-        BlackjackGame.chipHandler = new ChipAction();
+        BlackjackGame.softKeyHandler = new ToggleFieldAction();
+        BlackjackGame.chipHandler = new GameListAction();
 
-        BlackjackGame.optionsMenu.addItem(new TextSprite(GameState.uiLabels[0], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.optionsMenu.count);
+        BlackjackGame.optionsMenu.add(new TextSprite(GameState.uiLabels[0], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.optionsMenu.size);
 
-        ((TextSprite) BlackjackGame.optionsMenu.items[0]).align = 3;
+        ((TextSprite) BlackjackGame.optionsMenu.items[0]).anchor = 3;
 
         BlackjackGame.helpButton = new ListRow(76, 0, null);
 
-        BlackjackGame.tableMenu.addItem(new TextSprite(GameState.uiLabels[14], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, 0);
+        BlackjackGame.tableMenu.add(new TextSprite(GameState.uiLabels[14], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, 0);
 
-        ((TextSprite) BlackjackGame.tableMenu.items[0]).align = 3;
+        ((TextSprite) BlackjackGame.tableMenu.items[0]).anchor = 3;
 
         final boolean b = MainCanvas.getAppPropertyOr("Sound", "0").equals("1");
 
@@ -120,12 +122,12 @@ public final class BlackjackGame extends GameScreen {
             // defaults to on until a choice is saved.
             final boolean soundOn = array == null || array[0] == 49;
             BlackjackGame.soundToggle = new ListRow(9, 0, soundOn ? "0N" : "0FF");
-            BlackjackGame.optionsMenu.addItem(BlackjackGame.soundToggle, 0, BlackjackGame.optionsMenu.count);
+            BlackjackGame.optionsMenu.add(BlackjackGame.soundToggle, 0, BlackjackGame.optionsMenu.size);
             BlackjackGame.soundToggle.visible = true;
-            BlackjackGame.soundToggle.action = new ToggleMusicAction();
-            BlackjackGame.optionsMenu.items[BlackjackGame.optionsMenu.count - 1].width = BlackjackGame.soundToggle.width;
+            BlackjackGame.soundToggle.command = new ToggleMusicAction();
+            BlackjackGame.optionsMenu.items[BlackjackGame.optionsMenu.size - 1].width = BlackjackGame.soundToggle.width;
             if (soundOn) {
-                GameState2.soundManager.load(GameState2.resourcePaths);
+                GameState2.session.load(GameState2.resourceNames);
             }
         }
 
@@ -134,10 +136,10 @@ public final class BlackjackGame extends GameScreen {
             final byte[] array2 = SP_MIDlet.readRecord("isVibrate");
             final boolean vibrateOn = array2 == null || array2[0] == 49;
             BlackjackGame.vibrateToggle = new ListRow(82, 0, vibrateOn ? "0N" : "0FF");
-            BlackjackGame.optionsMenu.addItem(BlackjackGame.vibrateToggle, 0, BlackjackGame.optionsMenu.count);
+            BlackjackGame.optionsMenu.add(BlackjackGame.vibrateToggle, 0, BlackjackGame.optionsMenu.size);
             BlackjackGame.vibrateToggle.visible = true;
-            BlackjackGame.vibrateToggle.action = new ToggleSoundAction();
-            BlackjackGame.optionsMenu.items[BlackjackGame.optionsMenu.count - 1].width = BlackjackGame.vibrateToggle.width;
+            BlackjackGame.vibrateToggle.command = new ToggleSoundAction();
+            BlackjackGame.optionsMenu.items[BlackjackGame.optionsMenu.size - 1].width = BlackjackGame.vibrateToggle.width;
         }
 
         // One separator follows the toggles, and only when at least one of the Sound or ISVibrate
@@ -145,37 +147,37 @@ public final class BlackjackGame extends GameScreen {
         if (b || b2) {
             final StripedPanel stripedPanel = new StripedPanel(2);
             stripedPanel.width = GameSettings.cardSpacingY;
-            BlackjackGame.optionsMenu.addItem(stripedPanel, 0, BlackjackGame.optionsMenu.count);
+            BlackjackGame.optionsMenu.add(stripedPanel, 0, BlackjackGame.optionsMenu.size);
         }
 
         // Item count before the tables are initialised and the options menu is prepared and
         // refreshed. If those steps add rows, a second separator is appended below them.
-        final int count = BlackjackGame.optionsMenu.count;
+        final int count = BlackjackGame.optionsMenu.size;
         BlackjackGame.supportRow = new ListRow(33, 0, null);
-        BlackjackGame.supportRow.action = new ScreenManager(BlackjackGame.supportMenu);
-        BlackjackGame.tableMenu.addItem(BlackjackGame.supportRow, 0, BlackjackGame.tableMenu.count);
+        BlackjackGame.supportRow.command = new ScreenManager(BlackjackGame.supportMenu);
+        BlackjackGame.tableMenu.add(BlackjackGame.supportRow, 0, BlackjackGame.tableMenu.size);
 
-        GameState2.initTables();
-        GameState2.refreshTable(true);
+        GameState2.createMenus();
+        GameState2.updateBetList(true);
 
-        BlackjackGame.optionsMenu.prepare();
+        BlackjackGame.optionsMenu.measure();
         BlackjackGame.optionsMenu.refresh();
 
-        if (count != BlackjackGame.optionsMenu.count) {
+        if (count != BlackjackGame.optionsMenu.size) {
             final StripedPanel stripedPanel2 = new StripedPanel(2);
             stripedPanel2.width = GameSettings.cardSpacingY;
-            BlackjackGame.optionsMenu.addItem(stripedPanel2, 0, BlackjackGame.optionsMenu.count);
+            BlackjackGame.optionsMenu.add(stripedPanel2, 0, BlackjackGame.optionsMenu.size);
         }
 
         if (BlackjackGame.helpButton != null) {
             BlackjackGame.helpButton.layout();
-            BlackjackGame.optionsMenu.addItem(BlackjackGame.helpButton, 0, BlackjackGame.optionsMenu.count);
+            BlackjackGame.optionsMenu.add(BlackjackGame.helpButton, 0, BlackjackGame.optionsMenu.size);
         }
         BlackjackGame.settingsButton = new ListRow(71, 0, null);
-        BlackjackGame.settingsButton.action = new SettingsAction();
+        BlackjackGame.settingsButton.command = new PasswordFormAction();
         BlackjackGame.settingsButton.layout();
-        BlackjackGame.optionsMenu.addItem(BlackjackGame.settingsButton, 0, BlackjackGame.optionsMenu.count);
-        BlackjackGame.optionsMenu.addEvent(new Event(1, BlackjackGame.gameController));
+        BlackjackGame.optionsMenu.add(BlackjackGame.settingsButton, 0, BlackjackGame.optionsMenu.size);
+        BlackjackGame.optionsMenu.setBackAction(new Event(1, BlackjackGame.gameController));
         BlackjackGame.optionsMenu.arrange();
         BlackjackGame.optionsMenu.setMargins(22, 5);
         BlackjackGame.optionsMenu.setSpacing(71, 5);
@@ -183,32 +185,32 @@ public final class BlackjackGame extends GameScreen {
 
 
         BlackjackGame.statsRow = new ListRow(54, 0, null);
-        BlackjackGame.statsRow.action = new SelectAction(2);
-        BlackjackGame.tableMenu.addItem(BlackjackGame.statsRow, 0, BlackjackGame.tableMenu.count);
+        BlackjackGame.statsRow.command = new ShowMessageAction(2);
+        BlackjackGame.tableMenu.add(BlackjackGame.statsRow, 0, BlackjackGame.tableMenu.size);
         BlackjackGame.backRow = new ListRow(111, 0, null);
         final ReturnToMenuAction backRow = new ReturnToMenuAction();
-        BlackjackGame.backRow.action = backRow;
-        BlackjackGame.tableMenu.addItem(BlackjackGame.backRow, 0, BlackjackGame.tableMenu.count);
-        BlackjackGame.tableMenu.addItem(new ListRow(73, 0, null), 0, BlackjackGame.tableMenu.count);
-        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.count - 1].action = new ShowVersionAction();
+        BlackjackGame.backRow.command = backRow;
+        BlackjackGame.tableMenu.add(BlackjackGame.backRow, 0, BlackjackGame.tableMenu.size);
+        BlackjackGame.tableMenu.add(new ListRow(73, 0, null), 0, BlackjackGame.tableMenu.size);
+        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.size - 1].command = new ShowVersionAction();
 
-        BlackjackGame.supportMenu.addItem(new TextSprite(GameState.uiLabels[16], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.supportMenu.count);
-        BlackjackGame.supportMenu.items[0].align = 3;
-        BlackjackGame.supportMenu.addItem(new TextSprite("Our 24/7 Customer Support will be happy to assist you in one of the following ways:", GameSettings.cardSpacingY, 11), 0, BlackjackGame.supportMenu.count);
+        BlackjackGame.supportMenu.add(new TextSprite(GameState.uiLabels[16], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.supportMenu.size);
+        BlackjackGame.supportMenu.items[0].anchor = 3;
+        BlackjackGame.supportMenu.add(new TextSprite("Our 24/7 Customer Support will be happy to assist you in one of the following ways:", GameSettings.cardSpacingY, 11), 0, BlackjackGame.supportMenu.size);
 
 
         BlackjackGame.contactRow = new ListRow(GameState.keyLabels[12], 0, null);
-        BlackjackGame.supportMenu.addItem(BlackjackGame.contactRow, 0, BlackjackGame.supportMenu.count);
-        BlackjackGame.supportMenu.addItem(new ListRow(25, 0, null), 0, BlackjackGame.supportMenu.count);
-        BlackjackGame.supportMenu.addItem(new ListRow(26, 0, null), 0, BlackjackGame.supportMenu.count);
-        // Items 2 to 4 are the three contact rows added just above. ContactAction gets 0, 1 and 2
+        BlackjackGame.supportMenu.add(BlackjackGame.contactRow, 0, BlackjackGame.supportMenu.size);
+        BlackjackGame.supportMenu.add(new ListRow(25, 0, null), 0, BlackjackGame.supportMenu.size);
+        BlackjackGame.supportMenu.add(new ListRow(26, 0, null), 0, BlackjackGame.supportMenu.size);
+        // Items 2 to 4 are the three contact rows added just above. OpenSiteAction gets 0, 1 and 2
         // in that order, so adding an item before them shifts the wiring.
         for (int i = 0; i < 3; ++i) {
             BlackjackGame.supportMenu.items[i + 2].visible = true;
-            BlackjackGame.supportMenu.items[i + 2].action = new ContactAction(i);
+            BlackjackGame.supportMenu.items[i + 2].command = new OpenSiteAction(i);
         }
         BlackjackGame.supportMenu.arrange();
-        BlackjackGame.supportMenu.prepare();
+        BlackjackGame.supportMenu.measure();
         BlackjackGame.supportMenu.setMargins(22, 5);
         BlackjackGame.supportMenu.setSpacing(71, 5);
         BlackjackGame.supportMenu.focusFirst();
@@ -216,17 +218,17 @@ public final class BlackjackGame extends GameScreen {
         boolean b3;
         if (b3 = GameState.columnCount == 2) {
             BlackjackGame.phoneMenu = new Form2(7);
-            BlackjackGame.phoneMenu.addItem(new TextSprite(GameState.uiLabels[5], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.phoneMenu.count);
-            BlackjackGame.phoneMenu.items[0].align = 3;
-            BlackjackGame.phoneMenu.items[0].action = new OpenEntryAction();
-            BlackjackGame.phoneMenu.addItem(new TextSprite("Please enter your phone number:", GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.count);
-            BlackjackGame.phoneMenu.addItem(new TextSprite(GameState.buttonTexts[112], GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.count);
+            BlackjackGame.phoneMenu.add(new TextSprite(GameState.uiLabels[5], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.phoneMenu.size);
+            BlackjackGame.phoneMenu.items[0].anchor = 3;
+            BlackjackGame.phoneMenu.items[0].command = new PhoneSubmitAction();
+            BlackjackGame.phoneMenu.add(new TextSprite("Please enter your phone number:", GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.size);
+            BlackjackGame.phoneMenu.add(new TextSprite(GameState.buttonTexts[112], GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.size);
             BlackjackGame.countryCodeField = new TextField2();
             BlackjackGame.countryCodeField.maxChars = 4;
-            BlackjackGame.countryCodeField.capacity = 4;
+            BlackjackGame.countryCodeField.columns = 4;
             BlackjackGame.countryCodeField.height = GameState.rowHeightPx;
-            BlackjackGame.countryCodeField.cursor = 0;
-            BlackjackGame.countryCodeField.action = BlackjackGame.phoneMenu.items[0].action;
+            BlackjackGame.countryCodeField.cursorPos = 0;
+            BlackjackGame.countryCodeField.command = BlackjackGame.phoneMenu.items[0].command;
             String text = MainCanvas.getAppPropertyOr("DefaultCountryCode", "972");
             // A property value of "NA" means no default, so the field starts empty. An absent
             // property falls back to "972".
@@ -234,20 +236,20 @@ public final class BlackjackGame extends GameScreen {
                 text = "";
             }
             BlackjackGame.countryCodeField.text = new StringBuffer(text);
-            BlackjackGame.phoneMenu.addItem(BlackjackGame.countryCodeField, 0, BlackjackGame.phoneMenu.count);
-            BlackjackGame.phoneMenu.addItem(new TextSprite(GameState.buttonTexts[113], GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.count);
+            BlackjackGame.phoneMenu.add(BlackjackGame.countryCodeField, 0, BlackjackGame.phoneMenu.size);
+            BlackjackGame.phoneMenu.add(new TextSprite(GameState.buttonTexts[113], GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.size);
             BlackjackGame.phoneNumberField = new TextField2();
             BlackjackGame.phoneNumberField.maxChars = 15;
-            BlackjackGame.phoneNumberField.capacity = 15;
+            BlackjackGame.phoneNumberField.columns = 15;
             // The field is sized for its 15-character capacity but never wider than cardSpacingY.
-            BlackjackGame.phoneNumberField.width = GameState.getFieldWidth(BlackjackGame.phoneNumberField.capacity);
+            BlackjackGame.phoneNumberField.width = GameState.fieldWidth(BlackjackGame.phoneNumberField.columns);
             BlackjackGame.phoneNumberField.width = Math.min(BlackjackGame.phoneNumberField.width, GameSettings.cardSpacingY);
             BlackjackGame.phoneNumberField.height = GameState.rowHeightPx;
-            BlackjackGame.phoneNumberField.cursor = 0;
-            BlackjackGame.phoneNumberField.action = BlackjackGame.phoneMenu.items[0].action;
-            BlackjackGame.phoneMenu.addItem(BlackjackGame.phoneNumberField, 0, BlackjackGame.phoneMenu.count);
-            BlackjackGame.phoneMenu.addItem(new TextSprite("(Example: 0787123456)", GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.count);
-            BlackjackGame.phoneMenu.prepare();
+            BlackjackGame.phoneNumberField.cursorPos = 0;
+            BlackjackGame.phoneNumberField.command = BlackjackGame.phoneMenu.items[0].command;
+            BlackjackGame.phoneMenu.add(BlackjackGame.phoneNumberField, 0, BlackjackGame.phoneMenu.size);
+            BlackjackGame.phoneMenu.add(new TextSprite("(Example: 0787123456)", GameSettings.cardSpacingY, 11), 0, BlackjackGame.phoneMenu.size);
+            BlackjackGame.phoneMenu.measure();
             BlackjackGame.phoneMenu.setMargins(22, 15);
             BlackjackGame.phoneMenu.setSpacing(71, 5);
             BlackjackGame.phoneMenu.arrange();
@@ -257,9 +259,9 @@ public final class BlackjackGame extends GameScreen {
         }
         if (b3) {
             BlackjackGame.loginMenu = new Form2(7);
-            BlackjackGame.loginMenu.addItem(new TextSprite(GameState.uiLabels[47], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.loginMenu.count);
-            BlackjackGame.loginMenu.items[0].align = 3;
-            BlackjackGame.loginMenu.addItem(new TextSprite("Login with an existing account, or register a new account:", GameSettings.cardSpacingY, 11), 0, BlackjackGame.loginMenu.count);
+            BlackjackGame.loginMenu.add(new TextSprite(GameState.uiLabels[47], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.loginMenu.size);
+            BlackjackGame.loginMenu.items[0].anchor = 3;
+            BlackjackGame.loginMenu.add(new TextSprite("Login with an existing account, or register a new account:", GameSettings.cardSpacingY, 11), 0, BlackjackGame.loginMenu.size);
             BlackjackGame.loginButton = new ListRow(GameState.buttonTexts[74], -1, null);
             final ListRow loginButton = BlackjackGame.loginButton;
             final ListRow loginButton2 = BlackjackGame.loginButton;
@@ -271,8 +273,8 @@ public final class BlackjackGame extends GameScreen {
             loginButton2.width = n2;
             loginButton.width = n2;
             BlackjackGame.loginButton.visible = true;
-            BlackjackGame.loginButton.align = 3;
-            BlackjackGame.loginMenu.addItem(BlackjackGame.loginButton, BitmapFont.fontIndex >> 1, BlackjackGame.loginMenu.count);
+            BlackjackGame.loginButton.anchor = 3;
+            BlackjackGame.loginMenu.add(BlackjackGame.loginButton, BitmapFont.fontIndex >> 1, BlackjackGame.loginMenu.size);
             BlackjackGame.registerButton = new ListRow(GameState.buttonTexts[75], -1, null);
             final ListRow registerButton = BlackjackGame.registerButton;
             final ListRow registerButton2 = BlackjackGame.registerButton;
@@ -282,31 +284,31 @@ public final class BlackjackGame extends GameScreen {
             registerButton2.width = n3;
             registerButton.width = n3;
             BlackjackGame.registerButton.visible = true;
-            BlackjackGame.registerButton.align = 3;
-            BlackjackGame.loginMenu.addItem(BlackjackGame.registerButton, BitmapFont.fontIndex >> 1, BlackjackGame.loginMenu.count);
-            BlackjackGame.loginMenu.addItem(new TextSprite("This account will be used whenever you next log in.", GameSettings.cardSpacingY, 11), 0, BlackjackGame.loginMenu.count);
+            BlackjackGame.registerButton.anchor = 3;
+            BlackjackGame.loginMenu.add(BlackjackGame.registerButton, BitmapFont.fontIndex >> 1, BlackjackGame.loginMenu.size);
+            BlackjackGame.loginMenu.add(new TextSprite("This account will be used whenever you next log in.", GameSettings.cardSpacingY, 11), 0, BlackjackGame.loginMenu.size);
             if (GameState.isDemoMode) {
                 final ListRow loginButton5 = BlackjackGame.loginButton;
                 final ListRow registerButton5 = BlackjackGame.registerButton;
-                // In demo mode, login and register share a single OpenEntryAction instance.
-                final OpenEntryAction action = new OpenEntryAction();
-                registerButton5.action = action;
-                loginButton5.action = action;
+                // In demo mode, login and register share a single PhoneSubmitAction instance.
+                final PhoneSubmitAction action = new PhoneSubmitAction();
+                registerButton5.command = action;
+                loginButton5.command = action;
             } else {
-                BlackjackGame.loginButton.action = new ScreenManager(BlackjackGame.gameScreen);
-                BlackjackGame.registerButton.action = GameState.getInputStyle();
+                BlackjackGame.loginButton.command = new ScreenManager(BlackjackGame.gameScreen);
+                BlackjackGame.registerButton.command = GameState.getRegistrationHandler();
             }
-            BlackjackGame.loginMenu.prepare();
+            BlackjackGame.loginMenu.measure();
             BlackjackGame.loginMenu.setMargins(22, 15);
             BlackjackGame.loginMenu.setSpacing(71, 5);
             BlackjackGame.loginMenu.arrange();
             BlackjackGame.loginMenu.focusFirst();
         }
         // Starts at 1 so the title at index 0 keeps its own visibility.
-        for (int n5 = 1; n5 < BlackjackGame.tableMenu.count; ++n5) {
+        for (int n5 = 1; n5 < BlackjackGame.tableMenu.size; ++n5) {
             BlackjackGame.tableMenu.items[n5].visible = true;
         }
-        BlackjackGame.tableMenu.prepare();
+        BlackjackGame.tableMenu.measure();
         BlackjackGame.tableMenu.arrange();
         BlackjackGame.tableMenu.setSpacing(71, 5);
         BlackjackGame.tableMenu.setMargins(22, 10);
@@ -315,7 +317,7 @@ public final class BlackjackGame extends GameScreen {
         BlackjackGame.supportMenu.setTopIndex(0);
         BlackjackGame.optionsMenu.setTopIndex(0);
         buildMainMenu();
-        MainCanvas.screens[GameState2.stateGame] = new TableScreen();
+        MainCanvas.screens[GameState2.stateGame] = new BlackjackTable();
     }
 
     public final void paint() {
@@ -352,10 +354,10 @@ public final class BlackjackGame extends GameScreen {
             BitmapFont.graphics.translate(GameState.menuRowOffsets[0] - BitmapFont.graphics.getTranslateX(), 304 - BitmapFont.graphics.getTranslateY());
             BlackjackGame.currentScreen.leftSoftKey.paint();
         }
-        // While isMenuLocked is set, visibleCount keeps counting up from the value resetView gave
+        // While isMenuLocked is set, visibleCount keeps counting up from the value activate gave
         // it instead of jumping to the item count. This is what lets the reveal run.
         if (!BlackjackGame.isMenuLocked) {
-            BlackjackGame.visibleCount = BlackjackGame.currentScreen.count;
+            BlackjackGame.visibleCount = BlackjackGame.currentScreen.size;
         }
         // The main menu reveals its items one by one, each with a short bounce.
         if (BlackjackGame.currentScreen == BlackjackGame.mainMenu && !GameState.isLowMemory && GameState.networkStatus.equals("NA")) {
@@ -365,7 +367,7 @@ public final class BlackjackGame extends GameScreen {
                 BitmapFont.graphics.translate(BlackjackGame.currentScreen.positions[n][0] - BitmapFont.graphics.getTranslateX(), BlackjackGame.currentScreen.positions[n][1] - BitmapFont.graphics.getTranslateY());
                 BlackjackGame.currentScreen.items[n].paint();
             }
-            if (BlackjackGame.visibleCount < BlackjackGame.currentScreen.count) {
+            if (BlackjackGame.visibleCount < BlackjackGame.currentScreen.size) {
                 // The item being revealed is drawn at its own slot plus wobbleOffsets[animFrame].
                 // Each item takes four paints (frames 0 to 3) before visibleCount moves on, so the
                 // seven main-menu rows take 28 paints to appear.
@@ -375,7 +377,7 @@ public final class BlackjackGame extends GameScreen {
                     BlackjackGame.animFrame = 0;
                     ++BlackjackGame.visibleCount;
                 }
-                // Sets BitmapFont.ready, as resetView does when a reveal starts. Returning here
+                // Sets BitmapFont.ready, as activate does when a reveal starts. Returning here
                 // skips nothing else, because the painting above already covered every item up to
                 // the one being revealed.
                 BitmapFont.ready = true;
@@ -410,11 +412,11 @@ public final class BlackjackGame extends GameScreen {
             // at 0. Tapping any other visible item selects it and acts like a fire press (key 8).
             if (currentScreen.items[findItem] instanceof TextField2) {
                 if (currentScreen.focus != findItem && currentScreen.items[currentScreen.focus] instanceof TextField2) {
-                    ((TextField2) currentScreen.items[currentScreen.focus]).blur();
+                    ((TextField2) currentScreen.items[currentScreen.focus]).unfocus();
                 }
-                ((TextField2) currentScreen.items[findItem]).focus(0);
+                ((TextField2) currentScreen.items[findItem]).moveCursor(0);
                 currentScreen.select(findItem);
-                currentScreen.lastFocus = findItem;
+                currentScreen.focus = findItem;
             } else if (currentScreen.items[findItem].visible) {
                 currentScreen.select(findItem);
                 blackjackGame.handleKeyPressed(8);
@@ -447,7 +449,7 @@ public final class BlackjackGame extends GameScreen {
             // The focused item is checked here, not the one under the finger. Releasing over any
             // item while an editable field has focus opens the text entry form for that field and
             // performs nothing else.
-            if (currentScreen.items[currentScreen.focus].editable) {
+            if (currentScreen.items[currentScreen.focus].active) {
                 TextEntryForm.show((TextField2) currentScreen.items[currentScreen.focus]);
                 return;
             }
@@ -493,8 +495,8 @@ public final class BlackjackGame extends GameScreen {
                 BlackjackGame.currentScreen.rightSoftKey.active = true;
                 // If the last item is of kind 6 or 10, it is selected and activated together with
                 // the right soft key, so both show as pressed.
-                if (6 == BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.count - 1].kind || 10 == BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.count - 1].kind) {
-                    BlackjackGame.currentScreen.select(BlackjackGame.currentScreen.count - 1);
+                if (6 == BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.size - 1].textIndex || 10 == BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.size - 1].textIndex) {
+                    BlackjackGame.currentScreen.select(BlackjackGame.currentScreen.size - 1);
                     BlackjackGame.currentScreen.setActive(true);
                 }
             }
@@ -523,7 +525,7 @@ public final class BlackjackGame extends GameScreen {
             }
             BlackjackGame.currentScreen.moveFocus(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].leftIndex);
             if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus] instanceof TextField2) {
-                ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).confirm();
+                ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).focus();
             }
             return;
         }
@@ -534,7 +536,7 @@ public final class BlackjackGame extends GameScreen {
             }
             BlackjackGame.currentScreen.moveFocus(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].rightIndex);
             if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus] instanceof TextField2) {
-                ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).confirm();
+                ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).focus();
             }
             return;
         }
@@ -554,7 +556,7 @@ public final class BlackjackGame extends GameScreen {
             BlackjackGame.currentScreen.moveFocus(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].downIndex);
             return;
         }
-        if (TextField2.keyIndex(n) == -1 && n != 35 && n != 7) {
+        if (TextField2.indexOfKeyCode(n) == -1 && n != 35 && n != 7) {
             return;
         }
         // Turns a character code into a shortcut id: '0' to '9' (48 to 57) become 0 to 9. Both '#'
@@ -569,12 +571,12 @@ public final class BlackjackGame extends GameScreen {
             // When the content is taller than the viewport (heights[3] > limits[3]) and the newly
             // selected item cannot take focus where it sits, adjustFocus brings it into range.
             if (BlackjackGame.currentScreen.heights[3] > BlackjackGame.currentScreen.limits[3] && !BlackjackGame.currentScreen.canFocus(BlackjackGame.currentScreen.focus)) {
-                BlackjackGame.currentScreen.adjustFocus(BlackjackGame.currentScreen.focus);
+                BlackjackGame.currentScreen.scrollToFocus();
             }
             BlackjackGame.currentScreen.setActive(true);
             // The left soft key shows as pressed only when it has no action of its own. Otherwise
             // the item's shortcut is the only thing highlighted.
-            if (isEnabled(BlackjackGame.currentScreen.leftSoftKey) && BlackjackGame.currentScreen.leftSoftKey.action == null) {
+            if (isEnabled(BlackjackGame.currentScreen.leftSoftKey) && BlackjackGame.currentScreen.leftSoftKey.command == null) {
                 BlackjackGame.currentScreen.leftSoftKey.active = true;
             }
         }
@@ -599,7 +601,7 @@ public final class BlackjackGame extends GameScreen {
                 return;
             }
             if (isEnabled(BlackjackGame.currentScreen.rightSoftKey)) {
-                BlackjackGame.currentScreen.rightSoftKey.action.perform();
+                BlackjackGame.currentScreen.rightSoftKey.command.execute();
             }
             return;
         }
@@ -607,10 +609,10 @@ public final class BlackjackGame extends GameScreen {
             if (MainCanvas.bbDevice && !MainCanvas.hasPointer) {
                 return;
             }
-            if (isEnabled(BlackjackGame.currentScreen.leftSoftKey) && BlackjackGame.currentScreen.leftSoftKey.action != null) {
-                BlackjackGame.currentScreen.leftSoftKey.action.perform();
-            } else if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action != null) {
-                BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action.perform();
+            if (isEnabled(BlackjackGame.currentScreen.leftSoftKey) && BlackjackGame.currentScreen.leftSoftKey.command != null) {
+                BlackjackGame.currentScreen.leftSoftKey.command.execute();
+            } else if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command != null) {
+                BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command.execute();
             }
             return;
         }
@@ -620,24 +622,24 @@ public final class BlackjackGame extends GameScreen {
             // behaves like panel 1 but only when a left soft key exists.
             if (MainCanvas.bbDevice && !MainCanvas.hasPointer) {
                 if (BlackjackGame.currentScreen.panel == 1) {
-                    if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action != null) {
-                        BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action.perform();
-                    } else if (BlackjackGame.currentScreen.leftSoftKey != null && BlackjackGame.currentScreen.leftSoftKey.action != null) {
-                        BlackjackGame.currentScreen.leftSoftKey.action.perform();
+                    if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command != null) {
+                        BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command.execute();
+                    } else if (BlackjackGame.currentScreen.leftSoftKey != null && BlackjackGame.currentScreen.leftSoftKey.command != null) {
+                        BlackjackGame.currentScreen.leftSoftKey.command.execute();
                     }
-                } else if (BlackjackGame.currentScreen.panel == 2 && BlackjackGame.currentScreen.rightSoftKey != null && BlackjackGame.currentScreen.rightSoftKey.action != null) {
-                    BlackjackGame.currentScreen.rightSoftKey.action.perform();
+                } else if (BlackjackGame.currentScreen.panel == 2 && BlackjackGame.currentScreen.rightSoftKey != null && BlackjackGame.currentScreen.rightSoftKey.command != null) {
+                    BlackjackGame.currentScreen.rightSoftKey.command.execute();
                 } else if (BlackjackGame.currentScreen.panel == 0 && BlackjackGame.currentScreen.leftSoftKey != null) {
-                    if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action != null) {
-                        BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action.perform();
-                    } else if (BlackjackGame.currentScreen.leftSoftKey != null && BlackjackGame.currentScreen.leftSoftKey.action != null) {
-                        BlackjackGame.currentScreen.leftSoftKey.action.perform();
+                    if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command != null) {
+                        BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command.execute();
+                    } else if (BlackjackGame.currentScreen.leftSoftKey != null && BlackjackGame.currentScreen.leftSoftKey.command != null) {
+                        BlackjackGame.currentScreen.leftSoftKey.command.execute();
                     }
                 }
-            } else if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action != null) {
-                BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action.perform();
-            } else if (BlackjackGame.currentScreen.leftSoftKey != null && BlackjackGame.currentScreen.leftSoftKey.action != null) {
-                BlackjackGame.currentScreen.leftSoftKey.action.perform();
+            } else if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command != null) {
+                BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command.execute();
+            } else if (BlackjackGame.currentScreen.leftSoftKey != null && BlackjackGame.currentScreen.leftSoftKey.command != null) {
+                BlackjackGame.currentScreen.leftSoftKey.command.execute();
             }
             return;
         }
@@ -678,8 +680,8 @@ public final class BlackjackGame extends GameScreen {
                 // after the press selected it. With no match, the character goes to the focused
                 // field.
                 if ((key = BlackjackGame.currentScreen.findKey(n - 48)) > -1) {
-                    if (key == BlackjackGame.currentScreen.focus && BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action != null) {
-                        BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action.perform();
+                    if (key == BlackjackGame.currentScreen.focus && BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command != null) {
+                        BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command.execute();
                         return;
                     }
                 } else {
@@ -694,12 +696,12 @@ public final class BlackjackGame extends GameScreen {
                     if (MainCanvas.fullKeyboard) {
                         handleCharInput(n);
                     } else {
-                        BlackjackGame.softKeyHandler.perform();
+                        BlackjackGame.softKeyHandler.execute();
                     }
                     return;
                 }
                 if (n == 7) {
-                    BlackjackGame.softKeyHandler.perform();
+                    BlackjackGame.softKeyHandler.execute();
                     return;
                 }
                 // '*' is typed on a full keyboard. On a keypad it inserts '.' in a decimal field,
@@ -710,10 +712,10 @@ public final class BlackjackGame extends GameScreen {
                         return;
                     }
                     if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus] instanceof TextField2) {
-                        if (((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).decimalMode) {
+                        if (((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).allowDecimal) {
                             handleCharInput(46);
                         } else {
-                            ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).insertSymbol();
+                            ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).toggleCase();
                         }
                     }
                     return;
@@ -733,18 +735,18 @@ public final class BlackjackGame extends GameScreen {
      * instead of typing.
      */
     private static void handleCharInput(final int n) {
-        if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].editable) {
+        if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].active) {
             boolean b = false;
             if (MainCanvas.fullKeyboard && MainCanvas.keyText != null) {
-                b = ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).typeCharFull((char) n);
+                b = ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).insertChar((char) n);
             } else {
-                b = ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).typeChar((char) n);
+                b = ((TextField2) BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus]).handleMultiTap((char) n);
             }
             if (b) {
-                BlackjackGame.currentScreen.notifyEdit(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].downIndex);
+                BlackjackGame.currentScreen.moveFocus(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].downIndex);
             }
-        } else if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus] instanceof TextField2 && BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action != null) {
-            BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].action.perform();
+        } else if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus] instanceof TextField2 && BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command != null) {
+            BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].command.execute();
         }
     }
 
@@ -752,7 +754,7 @@ public final class BlackjackGame extends GameScreen {
      * Restarts the main-menu reveal from the first item and frame 0. isMenuLocked is only set
      * while the main menu is current.
      */
-    public final void resetView() {
+    public final void activate() {
         BlackjackGame.visibleCount = 0;
         BlackjackGame.animFrame = 0;
         MainCanvas.setIdleTimeout(1);
@@ -767,11 +769,11 @@ public final class BlackjackGame extends GameScreen {
         // opens help. Card input is disabled and the back row is hidden. With no server URL and no
         // bonus round, only the focus checks below run.
         if (GameState.isBonusRound) {
-            BlackjackGame.dealButton.kind = 17;
+            BlackjackGame.dealButton.textIndex = 17;
             if (GameState.isTournamentMode) {
-                BlackjackGame.dealButton.action = new PlayAction();
+                BlackjackGame.dealButton.command = new ContinueGameAction();
             } else {
-                BlackjackGame.dealButton.action = new OpenHelpAction();
+                BlackjackGame.dealButton.command = new OpenHelpAction();
             }
             BlackjackGame.dealButton.visible = true;
             GameState.isCardEnabled = false;
@@ -783,6 +785,7 @@ public final class BlackjackGame extends GameScreen {
                 BlackjackGame.homeButton.visible = true;
                 DepositScreens.currentPage = 0;
                 DepositScreens.showPage();
+                BlackjackGame.bankingScreen = DepositScreens.screens[0];
             }
         } else if (null != GameState.serverUrl) {
             if (BlackjackGame.settingsButton != null) {
@@ -808,7 +811,7 @@ public final class BlackjackGame extends GameScreen {
             } else {
                 BlackjackGame.dealButton.visible = true;
                 BlackjackGame.chipButton.visible = true;
-                BlackjackGame.dealButton.kind = 0;
+                BlackjackGame.dealButton.textIndex = 0;
                 BlackjackGame.infoButton.visible = true;
 
                 // Maps coinCount and columnCount to the deal action and lastCount. With coinCount
@@ -817,22 +820,22 @@ public final class BlackjackGame extends GameScreen {
                 // columns 1 and 2 give lastCount 1.
                 if (GameState.coinCount != 2) {
                     if (GameState.columnCount == 0) {
-                        BlackjackGame.dealButton.action = GameState.getInputStyle();
+                        BlackjackGame.dealButton.command = GameState.getRegistrationHandler();
                     } else if (GameState.columnCount == 1) {
                         GameState.lastCount = 1;
-                        BlackjackGame.dealButton.action = new ScreenManager(BlackjackGame.gameScreen);
+                        BlackjackGame.dealButton.command = new ScreenManager(BlackjackGame.gameScreen);
                     } else if (GameState.columnCount == 2) {
                         GameState.lastCount = 1;
                         // loginMenu is only built in the constructor when columnCount is 2, which
                         // is the only case that reaches this line.
-                        BlackjackGame.dealButton.action = new ScreenManager(BlackjackGame.loginMenu);
+                        BlackjackGame.dealButton.command = new ScreenManager(BlackjackGame.loginMenu);
                     }
                 } else if (GameState.columnCount == 0) {
                     GameState.lastCount = 0;
-                    BlackjackGame.dealButton.action = new ScreenManager(BlackjackGame.gameScreen);
+                    BlackjackGame.dealButton.command = new ScreenManager(BlackjackGame.gameScreen);
                 } else if (GameState.columnCount == 1) {
                     GameState.lastCount = 2;
-                    BlackjackGame.dealButton.action = new ScreenManager(BlackjackGame.gameScreen);
+                    BlackjackGame.dealButton.command = new ScreenManager(BlackjackGame.gameScreen);
                 } else if (GameState.columnCount == 2) {
                     if (!GameState.isSoundOn) {
                         GameState.lastCount = 1;
@@ -841,22 +844,22 @@ public final class BlackjackGame extends GameScreen {
                     } else {
                         GameState.lastCount = 0;
                     }
-                    BlackjackGame.dealButton.action = new ScreenManager(BlackjackGame.gameScreen);
+                    BlackjackGame.dealButton.command = new ScreenManager(BlackjackGame.gameScreen);
                 }
                 // When coinCount is not 2 and columnCount is 0, lastCount is not assigned above.
                 // The screen shown then depends on whatever lastCount held before.
                 switch (GameState.lastCount) {
                     case 0: {
-                        GameState.showLoginScreen();
-                        BlackjackGame.settingsButton.kind = 48;
+                        GameState.showPasswordPrompt();
+                        BlackjackGame.settingsButton.textIndex = 48;
                         break;
                     }
                     case 1: {
-                        GameState.showRegisterScreen();
+                        GameState.showLogin();
                         break;
                     }
                     case 2: {
-                        GameState.showPasswordScreen();
+                        GameState.showPasswordLogin();
                         break;
                     }
                 }
@@ -870,7 +873,7 @@ public final class BlackjackGame extends GameScreen {
         if (!BlackjackGame.optionsMenu.items[BlackjackGame.optionsMenu.focus].visible) {
             BlackjackGame.optionsMenu.focusFirst();
         }
-        if (BlackjackGame.supportMenu.count != 0 && !BlackjackGame.supportMenu.items[BlackjackGame.supportMenu.focus].visible) {
+        if (BlackjackGame.supportMenu.size != 0 && !BlackjackGame.supportMenu.items[BlackjackGame.supportMenu.focus].visible) {
             BlackjackGame.supportMenu.focusFirst();
         }
         if (!BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.focus].visible) {
@@ -896,46 +899,46 @@ public final class BlackjackGame extends GameScreen {
      */
     private static void buildMainMenu() {
         if (BlackjackGame.mainMenu != null) {
-            BlackjackGame.mainMenu.reset(0);
+            BlackjackGame.mainMenu.removeFrom(0);
         }
 
         BlackjackGame.dealButton = new ListRow(0, 0, null);
         BlackjackGame.tableButton = new ListRow(GameState.maxLines, 0, null);
 
         BlackjackGame.homeButton = new ListRow(2, 0, null);
-        BlackjackGame.homeButton.action = new HomeAction();
+        BlackjackGame.homeButton.command = new BackAction();
 
         BlackjackGame.infoButton = new ListRow(53, 0, null);
-        BlackjackGame.infoButton.action = new ButtonStyle(0);
+        BlackjackGame.infoButton.command = new ButtonStyle(0);
 
         BlackjackGame.dealButton.visible = false;
-        BlackjackGame.mainMenu.addItem(BlackjackGame.dealButton, 0, BlackjackGame.mainMenu.count);
+        BlackjackGame.mainMenu.add(BlackjackGame.dealButton, 0, BlackjackGame.mainMenu.size);
 
         BlackjackGame.backButton = new ListRow(1, 0, null);
-        BlackjackGame.backButton.action = new OpenHelpAction();
+        BlackjackGame.backButton.command = new OpenHelpAction();
 
-        BlackjackGame.mainMenu.addItem(BlackjackGame.backButton, 0, BlackjackGame.mainMenu.count);
+        BlackjackGame.mainMenu.add(BlackjackGame.backButton, 0, BlackjackGame.mainMenu.size);
 
         BlackjackGame.optionsRow = new ListRow(3, 0, null);
-        BlackjackGame.mainMenu.addItem(BlackjackGame.optionsRow, 0, BlackjackGame.mainMenu.count);
-        BlackjackGame.optionsRow.action = new ScreenManager(BlackjackGame.optionsMenu);
+        BlackjackGame.mainMenu.add(BlackjackGame.optionsRow, 0, BlackjackGame.mainMenu.size);
+        BlackjackGame.optionsRow.command = new ScreenManager(BlackjackGame.optionsMenu);
 
         if (BlackjackGame.homeButton != null) {
-            BlackjackGame.mainMenu.addItem(BlackjackGame.homeButton, 0, BlackjackGame.mainMenu.count);
+            BlackjackGame.mainMenu.add(BlackjackGame.homeButton, 0, BlackjackGame.mainMenu.size);
         }
 
         BlackjackGame.chipButton = new ListRow(51, 0, null);
-        BlackjackGame.chipButton.action = BlackjackGame.chipHandler;
-        BlackjackGame.mainMenu.addItem(BlackjackGame.chipButton, 0, BlackjackGame.mainMenu.count);
+        BlackjackGame.chipButton.command = BlackjackGame.chipHandler;
+        BlackjackGame.mainMenu.add(BlackjackGame.chipButton, 0, BlackjackGame.mainMenu.size);
 
         if (BlackjackGame.infoButton != null) {
-            BlackjackGame.mainMenu.addItem(BlackjackGame.infoButton, 0, BlackjackGame.mainMenu.count);
+            BlackjackGame.mainMenu.add(BlackjackGame.infoButton, 0, BlackjackGame.mainMenu.size);
         }
 
-        BlackjackGame.tableButton.action = new ScreenManager(BlackjackGame.tableMenu);
-        BlackjackGame.mainMenu.addItem(BlackjackGame.tableButton, 0, BlackjackGame.mainMenu.count);
+        BlackjackGame.tableButton.command = new ScreenManager(BlackjackGame.tableMenu);
+        BlackjackGame.mainMenu.add(BlackjackGame.tableButton, 0, BlackjackGame.mainMenu.size);
 
-        for (int i = 0; i < BlackjackGame.mainMenu.count; ++i) {
+        for (int i = 0; i < BlackjackGame.mainMenu.size; ++i) {
             BlackjackGame.mainMenu.items[i].visible = true;
         }
 
@@ -948,7 +951,7 @@ public final class BlackjackGame extends GameScreen {
         // The main menu's viewport height (limits[3]) is the full clip height.
         BlackjackGame.mainMenu.limits[3] = BitmapFont.defaultSpacing;
         BlackjackGame.mainMenu.arrange();
-        BlackjackGame.mainMenu.prepare();
+        BlackjackGame.mainMenu.measure();
         BlackjackGame.mainMenu.setMargins(22, 5);
         BlackjackGame.mainMenu.setSpacing(GameSettings.cardSpacingX, GameState2.phase);
         // One-shot flag, cleared before the exit event is queued on the current screen, which is
@@ -956,7 +959,7 @@ public final class BlackjackGame extends GameScreen {
         if (GameState.isMusicOn) {
             GameState.isMusicOn = false;
             final ExitGameAction extra = new ExitGameAction();
-            BlackjackGame.currentScreen.addEvent(new Event(8, extra));
+            BlackjackGame.currentScreen.setBackAction(new Event(8, extra));
         }
         BlackjackGame.mainMenu.focusFirst();
         BlackjackGame.mainMenu.setTopIndex(0);
@@ -969,7 +972,7 @@ public final class BlackjackGame extends GameScreen {
      */
     public static void restartGame(String s, final String s2) {
         try {
-            GameState2.soundManager.release();
+            GameState2.session.release();
         } catch (Exception ex) {
         }
         // Cleared before updateButtons so the buttons are rebuilt for the non-bonus state.
@@ -982,8 +985,8 @@ public final class BlackjackGame extends GameScreen {
         GameState.showMessageWithContact(GameState.uiLabels[59], s, true, s2);
         // Replaces the screen event, then queues the controller event on whatever screen the
         // message left current.
-        BlackjackGame.currentScreen.setScreenEvent(null);
-        BlackjackGame.currentScreen.addEvent(new Event(0, BlackjackGame.gameController));
+        BlackjackGame.currentScreen.handleEvent(null);
+        BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
     }
 
     /**
@@ -995,14 +998,14 @@ public final class BlackjackGame extends GameScreen {
         if (GameState.isCardEnabled) {
             if (BlackjackGame.dealButton.visible) {
                 GameState.showMessage(GameState.creditExceeded, GameState.minBetTourPrompt, false);
-                BlackjackGame.currentScreen.setScreenEvent(new Event(2, GameState.gameCanvas));
+                BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.gameCanvas));
             } else {
                 GameState.showMessage(GameState.creditExceeded, GameState.minBetTourNotice, false);
-                BlackjackGame.currentScreen.setScreenEvent(null);
+                BlackjackGame.currentScreen.handleEvent(null);
             }
         } else {
             GameState.showMessage(GameState.creditExceeded, GameState.minBetDepositPrompt, false);
-            BlackjackGame.currentScreen.setScreenEvent(new Event(2, GameState.mainMenu));
+            BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.mainMenu));
         }
     }
 
@@ -1014,14 +1017,14 @@ public final class BlackjackGame extends GameScreen {
         if (GameState.isCardEnabled) {
             if (BlackjackGame.dealButton.visible) {
                 GameState.showMessage("BET EXCEEDED", GameState.tourWinPrompt, false);
-                BlackjackGame.currentScreen.setScreenEvent(new Event(2, GameState.gameCanvas));
+                BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.gameCanvas));
             } else {
                 GameState.showMessage("BET EXCEEDED", GameState.tourBackPrompt, false);
-                BlackjackGame.currentScreen.setScreenEvent(null);
+                BlackjackGame.currentScreen.handleEvent(null);
             }
         } else {
             GameState.showMessage("BET EXCEEDED", GameState.depositPrompt, false);
-            BlackjackGame.currentScreen.setScreenEvent(new Event(2, GameState.mainMenu));
+            BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.mainMenu));
         }
     }
 
@@ -1031,41 +1034,41 @@ public final class BlackjackGame extends GameScreen {
             return;
         }
         BlackjackGame.contactMenu = new Form2(4);
-        BlackjackGame.contactMenu.addItem(new TextSprite(GameState.uiLabels[69], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.contactMenu.count);
-        ((TextSprite) BlackjackGame.contactMenu.items[0]).align = 3;
+        BlackjackGame.contactMenu.add(new TextSprite(GameState.uiLabels[69], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.contactMenu.size);
+        ((TextSprite) BlackjackGame.contactMenu.items[0]).anchor = 3;
         final TextSprite textSprite = new TextSprite(GameState.ecogImage);
-        textSprite.align = 6;
-        BlackjackGame.contactMenu.addItem(textSprite, 0, BlackjackGame.contactMenu.count);
+        textSprite.anchor = 6;
+        BlackjackGame.contactMenu.add(textSprite, 0, BlackjackGame.contactMenu.size);
         final TextSprite textSprite2 = new TextSprite(GameState.uiLabels[70], GameSettings.cardSpacingY, 10);
-        textSprite2.align = 6;
+        textSprite2.anchor = 6;
         // Inserted at count - 1, which places this caption before the image just added, so it sits
         // above it. The same applies to the lock image caption below.
-        BlackjackGame.contactMenu.addItem(textSprite2, 0, BlackjackGame.contactMenu.count - 1);
+        BlackjackGame.contactMenu.add(textSprite2, 0, BlackjackGame.contactMenu.size - 1);
         final TextSprite textSprite3 = new TextSprite(GameState.ecograText[0], GameSettings.cardSpacingY, 11);
-        BlackjackGame.contactMenu.addItem(textSprite3, 0, BlackjackGame.contactMenu.count);
+        BlackjackGame.contactMenu.add(textSprite3, 0, BlackjackGame.contactMenu.size);
         final TextSprite textSprite4 = new TextSprite(GameState.lockImage);
-        textSprite4.align = 6;
-        BlackjackGame.contactMenu.addItem(textSprite4, 0, BlackjackGame.contactMenu.count);
+        textSprite4.anchor = 6;
+        BlackjackGame.contactMenu.add(textSprite4, 0, BlackjackGame.contactMenu.size);
         final TextSprite textSprite5 = new TextSprite(GameState.uiLabels[71], GameSettings.cardSpacingY, 10);
-        textSprite5.align = 6;
-        BlackjackGame.contactMenu.addItem(textSprite5, 0, BlackjackGame.contactMenu.count - 1);
+        textSprite5.anchor = 6;
+        BlackjackGame.contactMenu.add(textSprite5, 0, BlackjackGame.contactMenu.size - 1);
         final TextSprite textSprite6 = new TextSprite(GameState.ecograText[1], GameSettings.cardSpacingY, 11);
-        BlackjackGame.contactMenu.addItem(textSprite6, 0, BlackjackGame.contactMenu.count);
+        BlackjackGame.contactMenu.add(textSprite6, 0, BlackjackGame.contactMenu.size);
         final TextSprite textSprite7 = new TextSprite(GameState.uiLabels[72], GameSettings.cardSpacingY, 10);
-        textSprite7.align = 6;
-        BlackjackGame.contactMenu.addItem(textSprite7, 0, BlackjackGame.contactMenu.count);
+        textSprite7.anchor = 6;
+        BlackjackGame.contactMenu.add(textSprite7, 0, BlackjackGame.contactMenu.size);
         final TextSprite textSprite8 = new TextSprite(GameState.ecograText[2], GameSettings.cardSpacingY, 11);
-        BlackjackGame.contactMenu.addItem(textSprite8, 0, BlackjackGame.contactMenu.count);
+        BlackjackGame.contactMenu.add(textSprite8, 0, BlackjackGame.contactMenu.size);
         final TextSprite textSprite9 = new TextSprite(GameState.buttonTexts[33], GameSettings.cardSpacingY, 10);
-        textSprite9.align = 6;
-        BlackjackGame.contactMenu.addItem(textSprite9, 0, BlackjackGame.contactMenu.count);
+        textSprite9.anchor = 6;
+        BlackjackGame.contactMenu.add(textSprite9, 0, BlackjackGame.contactMenu.size);
         final TextSprite textSprite10 = new TextSprite(GameState.ecograText[3], GameSettings.cardSpacingY, 11);
-        BlackjackGame.contactMenu.addItem(textSprite10, 0, BlackjackGame.contactMenu.count);
-        BlackjackGame.contactMenu.setScreenEvent(null);
+        BlackjackGame.contactMenu.add(textSprite10, 0, BlackjackGame.contactMenu.size);
+        BlackjackGame.contactMenu.handleEvent(null);
         BlackjackGame.contactMenu.arrange();
         BlackjackGame.contactMenu.focusFirst();
-        BlackjackGame.contactMenu.setVisible(true);
-        BlackjackGame.contactMenu.prepare();
+        BlackjackGame.contactMenu.scrollToFocus();
+        BlackjackGame.contactMenu.measure();
         BlackjackGame.contactMenu.setMargins(22, 5);
         BlackjackGame.contactMenu.setSpacing(71, 5);
     }

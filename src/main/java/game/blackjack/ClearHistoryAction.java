@@ -10,6 +10,6 @@ final class ClearHistoryAction implements Command2 {
    public final void execute() {
       ScreenManager.show(BlackjackGame.mainMenu);
       // The stack is emptied after the main menu is shown, so no earlier screen remains on it.
-      Form2.screenStack.removeAllElements();
+      Form2.formStack.removeAllElements();
    }
 }

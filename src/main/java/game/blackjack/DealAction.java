@@ -15,14 +15,14 @@ final class DealAction implements Command2 {
          if (BlackjackTable.canDeal()) {
             BlackjackTable.setStatus("deal");
             BlackjackTable.showBet(BlackjackTable.betAmount);
-            GameState.updateBalance((long)BlackjackTable.getBetValue());
+            GameState.setBalance((long)BlackjackTable.getBetValue());
          }
 
          // The buttons are locked and action 1 is requested even when the second check fails.
          BlackjackGame.updateLogin(false);
-         BlackjackTable.screen.items[1].enabled = false;
-         BlackjackTable.screen.items[2].enabled = false;
-         BlackjackTable.screen.items[3].enabled = false;
+         BlackjackTable.screen.items[1].visible = false;
+         BlackjackTable.screen.items[2].visible = false;
+         BlackjackTable.screen.items[3].visible = false;
          BlackjackTable.setAction(1);
       }
    }

@@ -1,10 +1,10 @@
 package game.blackjack;
 
 import game.GameSettings;
-import game.action.ChangePinScreen;
-import game.action.DownloadAction;
-import game.action.NoticeAction;
-import game.action.PostChargeAction;
+import game.action.PasswordFormAction;
+import game.action.SaveSettingsAction;
+import game.action.ShowMessageAction;
+import game.action.ContinueGameAction;
 import game.action.ScreenManager;
 import game.org.DepositScreens;
 import game.org.GameState;
@@ -129,9 +129,9 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
           renderer.setImage((Image) null);
       }
 
-      renderer.stripWidth = renderer.tileWidth;
-      renderer.viewWidth = BitmapFont.fontIndex * 3 / 4;
-      renderer.stripCount = 3;
+      renderer.height = renderer.tileWidth;
+      renderer.width = BitmapFont.fontIndex * 3 / 4;
+      renderer.anchor = 3;
       byte[] regged;
       if ((regged = SP_MIDlet.readRecord("isRegged")) != null && regged[0] != '0') {
          GameState.coinCount = 1;
@@ -206,7 +206,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                if (setupState == 2 && !BlackjackGame.isReady) {
                   BlackjackGame.updateButtons();
                   BlackjackGame.updateLogin(false);
-                  BlackjackGame.mainMenu.reset();
+                  BlackjackGame.mainMenu.refresh();
                   MainCanvas.setScreen(GameState2.stateInfo);
                   backgroundImage = null;
                   logoImage = null;
@@ -221,7 +221,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
          }
 
          BitmapFont.graphics.translate((BitmapFont.fontIndex >> 1) - BitmapFont.graphics.getTranslateX(), barY - BitmapFont.graphics.getTranslateY());
-         renderer.draw();
+         renderer.paint();
       } else {
          if (GameState2.greenBackground != null) {
             y = BitmapFont.defaultSpacing - GameSettings.colorPalette.length - GameState2.greenBackground.getHeight();
@@ -277,7 +277,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
          }
 
          BitmapFont.graphics.translate((BitmapFont.fontIndex >> 1) - BitmapFont.graphics.getTranslateX(), bottomY - BitmapFont.graphics.getTranslateY());
-         renderer.draw();
+         renderer.paint();
       }
    }
 
@@ -715,25 +715,25 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   GameState.buttonCount = Integer.parseInt(parser.next());
                   GameState.buttonIndex = Integer.parseInt(parser.next());
                   GameState.buttonY = Integer.parseInt(parser.next());
-                  GameState.applySettings();
+                  GameState.skipRegistrationStep();
                   MainCanvas.setScreen(GameState2.stateInfo);
                } else if ("regsettings-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[50], parser.next(), true, parser.next());
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
                   return;
                } else if ("registration-ok".equals(requestBuf)) {
                   GameState.isSoundOn = true;
                   GameState.coinCount = 2;
                   GameState.isCreditMode = false;
-                  WelcomeScreen welcome = null;
+                  ResumeGameAction welcome = null;
                   if (Integer.parseInt(parser.next()) == 1) {
                      GameState.isBalanceHidden = true;
-                     welcome = new WelcomeScreen();
+                     welcome = new ResumeGameAction();
                   }
 
                   GameState.showMessage(GameState.uiLabels[17], parser.next(), false);
-                  BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentMenu.setOkAction(GameState.isBalanceHidden ? new Event(2, welcome) : null);
+                  BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                  BlackjackGame.currentScreen.handleEvent(GameState.isBalanceHidden ? new Event(2, welcome) : null);
 
                   for(int j = 0; j < GameState.formCache.length; ++j) {
                      GameState.formCache[j] = null;
@@ -742,22 +742,22 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   GameState.keyValueTable = null;
                } else if ("registration-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[50], parser.next(), true, parser.next());
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
                   return;
                } else if ("login-ok".equals(requestBuf)) {
                   GameState.draftText = "Press any key to continue\n";
                   GameState.isTournamentMode = false;
                   GameState.coinCount = 2;
-                  GameState2.endingCredits = BitmapFont.formatCents(Long.parseLong(parser.next()));
-                  if (GameState2.endingCredits.length() == 0) {
-                     GameState2.endingCredits = "0";
+                  GameState2.startingCredits = BitmapFont.formatCents(Long.parseLong(parser.next()));
+                  if (GameState2.startingCredits.length() == 0) {
+                     GameState2.startingCredits = "0";
                   }
 
                   GameState.isBonusRound = true;
-                  BlackjackGame.loginScreen.selectedIndex = 0;
-                  BlackjackGame.currentMenu = BlackjackGame.mainMenu;
+                  BlackjackGame.gameScreen.focus = 0;
+                  BlackjackGame.currentScreen = BlackjackGame.mainMenu;
                   BlackjackGame.updateButtons();
-                  int selected = BlackjackGame.mainMenu.selected;
+                  int selected = BlackjackGame.mainMenu.focus;
                   if (!GameState.isSoundOn
                      && BlackjackGame.mainMenu.items[selected] != BlackjackGame.dealButton
                      && BlackjackGame.mainMenu.items[selected] != BlackjackGame.homeButton) {
@@ -773,7 +773,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   GameState.isSoundOn = true;
                   if (GameState.isVibrateOn) {
                      loggedIn = true;
-                     MainCanvas.setScreen(GameState2.helpText);
+                     MainCanvas.setScreen(GameState2.stateGame);
                      return;
                   }
 
@@ -787,31 +787,31 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                } else if ("login-error".equals(requestBuf)) {
                   GameState.emptyMessage = null;
                   GameState.showMessageWithContact(GameState.uiLabels[8], parser.next(), true, parser.next());
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
-                  if (BlackjackGame.loginScreen != null) {
-                     GameState.passwordField.editing = false;
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  if (BlackjackGame.gameScreen != null) {
+                     GameState.passwordField.pendingAdvance = false;
                      GameState.passwordField.text.delete(0, GameState.passwordField.text.length());
                      GameState.passwordField.cursorPos = 0;
-                     GameState.passwordField.scrollPos = 0;
+                     GameState.passwordField.scrollOffset = 0;
                   }
                   return;
                } else if ("text-ok".equals(requestBuf)) {
                   GameState.inviteText = parser.next();
                   GameState.previewText = parser.next();
-                  GameState.hintMessage = parser.next();
-                  GameState.applyTexts();
+                  GameState.countryCode = parser.next();
+                  GameState.buildInviteScreens();
                   MainCanvas.setScreen(GameState2.stateInfo);
                } else if ("text-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[15], parser.next(), true, parser.next());
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
                } else if ("send-ok".equals(requestBuf)) {
                   GameState.showMessage(GameState.uiLabels[15], "Thank you. Your message has been sent.", false);
-                  BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
+                  BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
                } else if ("send-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[15], parser.next(), true, parser.next());
-                  Form2.stack.pop();
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
+                  Form2.formStack.pop();
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
                } else if ("downloadbywap-ok".equals(requestBuf)) {
                   String title = GameState.uiLabels[42];
                   if (!wapDownload) {
@@ -820,13 +820,13 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
 
                   String message = parser.next();
                   GameState.showMessage(title, message, true);
-                  BlackjackGame.currentMenu.setBackAction((Event)null);
-                  BlackjackGame.currentMenu.setOkAction(new Event(2, new DownloadAction()));
+                  BlackjackGame.currentScreen.setBackAction((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(new Event(2, new SaveSettingsAction()));
                } else if ("downloadbywap-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[24], parser.next(), true, parser.next());
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
                } else if ("changepin-ok".equals(requestBuf)) {
-                  if (BlackjackGame.settingsButton.mode == '0') {
+                  if (BlackjackGame.settingsButton.textIndex == '0') {
                      GameState.showMessage(GameState.uiLabels[18], "Thank you. Your password has been changed.\nPlease use it to login.", false);
                   } else {
                      GameState.showMessage(
@@ -836,18 +836,18 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      );
                   }
 
-                  BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
-                  GameState.lastInput = ChangePinScreen.newPinField.text.toString();
+                  BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  GameState.lastInput = PasswordFormAction.passwordField.text.toString();
                } else if ("changepin-error".equals(requestBuf)) {
-                  if (BlackjackGame.settingsButton.mode == '\u0012') {
+                  if (BlackjackGame.settingsButton.textIndex == '\u0012') {
                      GameState.showMessageWithContact(GameState.uiLabels[41], parser.next(), true, parser.next());
                   } else {
                      GameState.showMessageWithContact(GameState.buttonTexts[71].toUpperCase(), parser.next(), true, parser.next());
                   }
 
-                  BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentMenu.setOkAction((Event)null);
+                  BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                  BlackjackGame.currentScreen.handleEvent((Event)null);
                } else {
                   int retBuilder;
                   if ("partedrequest-ok".equals(requestBuf)) {
@@ -863,7 +863,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      }
                   } else if ("partedrequest-error".equals(requestBuf)) {
                      GameState.showMessageWithContact(GameState.uiLabels[19], parser.next(), true, parser.next());
-                     BlackjackGame.currentMenu.setOkAction((Event)null);
+                     BlackjackGame.currentScreen.handleEvent((Event)null);
                   } else if ("timeout".equals(requestBuf)) {
                      HttpRequestQueue.offline = false;
                      phase = 3;
@@ -924,16 +924,16 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                         MainCanvas.setScreen(GameState2.stateInfo);
                      } else {
                         GameState.showMessage(DepositScreens.voucherTitle, DepositScreens.voucherCode, false);
-                        BlackjackGame.currentMenu.setOkAction(new Event(2, new VoucherScreen()));
+                        BlackjackGame.currentScreen.handleEvent(new Event(2, new NewGameAction()));
                      }
                   } else if ("cardlist-error".equals(requestBuf)) {
                      GameState.showMessageWithContact(GameState.uiLabels[40], parser.next(), true, parser.next());
-                     BlackjackGame.currentMenu.setOkAction((Event)null);
+                     BlackjackGame.currentScreen.handleEvent((Event)null);
                   } else if ("addcard-ok".equals(requestBuf)) {
                      GameState.isFormDirty = true;
                      GameState.showMessage(GameState.uiLabels[28], parser.next(), true);
-                     BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                     BlackjackGame.currentMenu.setOkAction(new Event(2, new CardAddedScreen()));
+                     BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                     BlackjackGame.currentScreen.handleEvent(new Event(2, new LoadRulesAction()));
                      GameState.emptyText = parser.next();
                   } else if ("addcard-error".equals(requestBuf)) {
                      String message = parser.next();
@@ -947,7 +947,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                         GameState.showMessageWithContact(GameState.uiLabels[34], message, true, parser.next());
                      }
 
-                     BlackjackGame.currentMenu.setOkAction((Event)null);
+                     BlackjackGame.currentScreen.handleEvent((Event)null);
                   } else if (!"purchase-ok".equals(requestBuf) && !"withdraw-ok".equals(requestBuf)) {
                      if (!"purchase-error".equals(requestBuf) && !"withdraw-error".equals(requestBuf)) {
                         if ("callback-ok".equals(requestBuf)) {
@@ -961,11 +961,11 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                               GameState.showMessage(GameState.uiLabels[11], message, false);
                            }
 
-                           BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                           BlackjackGame.currentMenu.setOkAction((Event)null);
+                           BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                           BlackjackGame.currentScreen.handleEvent((Event)null);
                         } else if ("callback-error".equals(requestBuf)) {
                            GameState.showMessageWithContact(GameState.uiLabels[37], parser.next(), true, parser.next());
-                           BlackjackGame.currentMenu.setOkAction((Event)null);
+                           BlackjackGame.currentScreen.handleEvent((Event)null);
                         } else if ("methods-ok".equals(requestBuf)) {
                            GameState.isFormDirty = false;
                            GameState.isBalanceHidden = Integer.parseInt(parser.next()) == 1;
@@ -1004,7 +1004,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
 
                            try {
                               GameState.sideText = parser.next();
-                              GameState.ageText = parser.next();
+                              GameState.anText = parser.next();
                               int textCount;
                               GameState.legalTexts = new String[textCount = Integer.parseInt(parser.next())];
                               GameState.serverMessages = new String[textCount];
@@ -1021,15 +1021,15 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            DepositScreens.showPage();
                            ScreenManager.show(DepositScreens.screens[DepositScreens.currentPage]);
                            MainCanvas.setScreen(GameState2.stateInfo);
-                           if (Form2.stack.size() > 0 && Form2.stack.contains(BlackjackGame.depositForm)) {
-                              Form2.stack.removeAllElements();
+                           if (Form2.formStack.size() > 0 && Form2.formStack.contains(BlackjackGame.emptyScreen)) {
+                              Form2.formStack.removeAllElements();
                            }
                            return;
                         } else if ("methods-error".equals(requestBuf)) {
                            GameState.fieldWidths = null;
                            GameState.fieldTop = null;
                            GameState.showMessageWithContact(GameState.uiLabels[13], parser.next(), true, parser.next());
-                           BlackjackGame.currentMenu.setOkAction((Event)null);
+                           BlackjackGame.currentScreen.handleEvent((Event)null);
                            return;
                         } else if ("directwithdraw-ok".equals(requestBuf)) {
                            GameState.gameName = parser.next();
@@ -1041,7 +1041,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            DepositScreens.cashBalance = BitmapFont.formatCents((long)retBuilder);
                            retBuilder = Integer.parseInt(parser.next());
                            DepositScreens.bonusBalance = BitmapFont.formatCents((long)retBuilder);
-                           GameState2.endingCredits = BitmapFont.formatCents(Long.parseLong(parser.next()));
+                           GameState2.startingCredits = BitmapFont.formatCents(Long.parseLong(parser.next()));
                            DepositScreens.currentPage = 11;
                            DepositScreens.showPage();
                            ScreenManager.show(DepositScreens.screens[DepositScreens.currentPage]);
@@ -1067,7 +1067,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                                           + '~'
                                           + code
                                           + '~'
-                                          + GameState.serverMessages[GameState.cardLimit]
+                                          + GameState.serverMessages[GameState.rowOffset]
                                           + '~',
                                        (ResponseCallback)MainCanvas.screens[GameState2.stateStart]
                                     );
@@ -1103,9 +1103,9 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            }
                         } else if ("directresponse-error".equals(requestBuf)) {
                            GameState.showMessage(GameState.uiLabels[19], parser.next(), true);
-                           BlackjackGame.currentMenu.setOkAction((Event)null);
+                           BlackjackGame.currentScreen.handleEvent((Event)null);
                         } else if ("hybyteverify-ok".equals(requestBuf)) {
-                           GameState.ageText = parser.next();
+                           GameState.anText = parser.next();
                            GameState.footerText = parser.next();
                            GameState.dateText = parser.next();
                            GameState.timeText = parser.next();
@@ -1113,12 +1113,12 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            if ((GameState.optionCount = Integer.parseInt(parser.next())) > 0) {
                               GameState.helpTexts = new String[GameState.optionCount];
                               GameState.tourTexts = new String[GameState.optionCount];
-                              GameState.registrationTexts = new String[GameState.optionCount];
+                              GameState.optionTexts = new String[GameState.optionCount];
 
                               for(int i = 0; i < GameState.optionCount; ++i) {
                                  GameState.helpTexts[i] = parser.next();
                                  GameState.tourTexts[i] = parser.next();
-                                 GameState.registrationTexts[i] = parser.next();
+                                 GameState.optionTexts[i] = parser.next();
                               }
                            }
 
@@ -1130,32 +1130,32 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            GameState.lastTimestamp = System.currentTimeMillis();
                         } else if ("hybyteverify-error".equals(requestBuf)) {
                            GameState.showMessage(parser.next(), parser.next(), true);
-                           BlackjackGame.currentMenu.setOkAction((Event)null);
+                           BlackjackGame.currentScreen.handleEvent((Event)null);
                         } else if ("hybytecharge-ok".equals(requestBuf)) {
                            GameState.showMessage(GameState.uiLabels[75], parser.next(), false);
                            loggedIn = true;
-                           BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                           BlackjackGame.currentMenu.setOkAction(new Event(2, new PostChargeAction()));
+                           BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                           BlackjackGame.currentScreen.handleEvent(new Event(2, new ContinueGameAction()));
                            GameState.lastTimestamp = System.currentTimeMillis();
                         } else if ("hybytecharge-error".equals(requestBuf)) {
                            GameState.showMessage(GameState.uiLabels[30], parser.next(), true);
-                           BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
-                           BlackjackGame.currentMenu.setOkAction((Event)null);
+                           BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
+                           BlackjackGame.currentScreen.handleEvent((Event)null);
                         } else {
                            showError(GameState.errorNotice, "");
                         }
                      } else {
                         GameState.showMessageWithContact(GameState.uiLabels[30], parser.next(), true, parser.next());
-                        BlackjackGame.currentMenu.setOkAction((Event)null);
+                        BlackjackGame.currentScreen.handleEvent((Event)null);
                      }
                   } else {
                      GameState.isFormDirty = false;
-                     GameState2.endingCredits = BitmapFont.formatCentsFixed(Long.parseLong(parser.next()));
-                     GameState.purchaseTitle = parser.next();
-                     GameState.purchaseMessage = parser.next();
+                     GameState2.startingCredits = BitmapFont.formatCentsFixed(Long.parseLong(parser.next()));
+                     GameState.draftName = parser.next();
+                     GameState.draftText = parser.next();
                      String bonus;
                      if (!(bonus = parser.next()).equals("")) {
-                        GameState.purchaseBonus = BitmapFont.formatCentsFixed(Long.parseLong(bonus));
+                        GameState.draftValue = BitmapFont.formatCentsFixed(Long.parseLong(bonus));
                      }
 
                      DepositScreens.currentPage = 7;
@@ -1203,39 +1203,39 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
             GameState.emptyNotice = parser.next();
             boolean messageShown = false;
             int updateMode = Integer.parseInt(parser.next());
-            BlackjackGame.loginScreen.selectedIndex = 0;
+            BlackjackGame.gameScreen.focus = 0;
             if (noticeEnabled.equals("0")) {
-               if (BlackjackGame.gameScreen != null) {
-                  BlackjackGame.gameScreen.visible = false;
+               if (BlackjackGame.helpButton != null) {
+                  BlackjackGame.helpButton.visible = false;
                }
             } else if (!GameState.emptyNotice.equals("")) {
-               BlackjackGame.gameScreen.action = new NoticeAction(GameState.uiLabels[65], GameState.emptyNotice);
+               BlackjackGame.helpButton.command = new ShowMessageAction(GameState.uiLabels[65], GameState.emptyNotice);
                if (noticeForced.equals("1")) {
                   if (!GameState.isRegistering
                      && previousCoins != 1
-                     && BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.selected] != BlackjackGame.dealButton
-                     && BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.selected] != BlackjackGame.homeButton) {
+                     && BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] != BlackjackGame.dealButton
+                     && BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] != BlackjackGame.homeButton) {
                      GameState.isCardRequired = true;
                   } else {
-                     if (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.selected] == BlackjackGame.homeButton) {
+                     if (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] == BlackjackGame.homeButton) {
                         GameState.homeRedirect = false;
                      }
 
                      GameState.showMessage(GameState.uiLabels[65], GameState.emptyNotice, false);
                      messageShown = true;
-                     BlackjackGame.currentMenu.setBackAction((Event)null);
-                     if (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.selected] != BlackjackGame.dealButton
-                        && BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.selected] != BlackjackGame.homeButton) {
-                        BlackjackGame.currentMenu.setOkAction(new Event(2, BlackjackGame.gameController));
+                     BlackjackGame.currentScreen.setBackAction((Event)null);
+                     if (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] != BlackjackGame.dealButton
+                        && BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] != BlackjackGame.homeButton) {
+                        BlackjackGame.currentScreen.handleEvent(new Event(2, BlackjackGame.gameController));
                      } else {
-                        BlackjackGame.currentMenu.setOkAction(new Event(2, new ContinueScreen()));
+                        BlackjackGame.currentScreen.handleEvent(new Event(2, new PopScreenAction()));
                      }
                   }
                }
 
-               BlackjackGame.gameScreen.visible = true;
+               BlackjackGame.helpButton.visible = true;
             } else {
-               BlackjackGame.gameScreen.visible = false;
+               BlackjackGame.helpButton.visible = false;
             }
 
             String localVersion = MainCanvas.getAppPropertyOr("MIDlet-Version", serverVersion);
@@ -1249,13 +1249,13 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      true
                   );
                   if (messageShown) {
-                     Form2.stack.pop();
+                     Form2.formStack.pop();
                      GameState.isCardRequired = true;
                   }
 
                   messageShown = true;
-                  BlackjackGame.currentMenu.setBackAction(new Event(0, Form2.defaultItem.action));
-                  BlackjackGame.currentMenu.setOkAction(new Event(2, new UpdateScreen()));
+                  BlackjackGame.currentScreen.setBackAction(new Event(0, Form2.softRightEvent.command));
+                  BlackjackGame.currentScreen.handleEvent(new Event(2, new ResetRecordsAction()));
                } else if (updateMode == 2) {
                   String updateText = GameState.versionTexts[0]
                      + localVersion
@@ -1263,8 +1263,8 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      + serverVersion
                      + "";
                   GameState.showMessage(GameState.uiLabels[42], updateText, true);
-                  BlackjackGame.currentMenu.setBackAction(new Event(8, new DownloadAction()));
-                  BlackjackGame.currentMenu.setOkAction(new Event(2, new UpdateScreen()));
+                  BlackjackGame.currentScreen.setBackAction(new Event(8, new SaveSettingsAction()));
+                  BlackjackGame.currentScreen.handleEvent(new Event(2, new ResetRecordsAction()));
                   messageShown = true;
                }
 
@@ -1330,23 +1330,23 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                GameState.nameField.text = new StringBuffer(GameState.emptyMessage);
             }
 
-            if (BlackjackGame.currentMenu == BlackjackGame.isLoadingDone) {
-               BlackjackGame.supportMenu.action = new ScreenManager(BlackjackGame.loginScreen);
+            if (BlackjackGame.currentScreen == BlackjackGame.phoneMenu) {
+               BlackjackGame.loginButton.command = new ScreenManager(BlackjackGame.gameScreen);
                if (GameState.coinCount == 0) {
-                  BlackjackGame.infoButton.action = GameState.getInputStyle();
+                  BlackjackGame.registerButton.command = GameState.getRegistrationHandler();
                } else {
-                  BlackjackGame.infoButton.action = BlackjackGame.supportMenu.action;
+                  BlackjackGame.registerButton.command = BlackjackGame.loginButton.command;
                }
 
-               if (BlackjackGame.loginMenu.items[BlackjackGame.loginMenu.selected] == BlackjackGame.supportMenu) {
+               if (BlackjackGame.loginMenu.items[BlackjackGame.loginMenu.focus] == BlackjackGame.loginButton) {
                   BlackjackGame.updateButtons();
-                  BlackjackGame.supportMenu.action.open();
+                  BlackjackGame.loginButton.command.execute();
                } else if (GameState.coinCount == 0) {
-                  BlackjackGame.infoButton.action.open();
+                  BlackjackGame.registerButton.command.execute();
                } else {
-                  GameState.isRegistered = true;
+                  GameState.isAlreadyRegistered = true;
                   BlackjackGame.updateButtons();
-                  BlackjackGame.supportMenu.action.open();
+                  BlackjackGame.loginButton.command.execute();
                }
 
                if (MainCanvas.getAppPropertyOr("IsTempMSISDN", "0").equals("1")) {
@@ -1355,26 +1355,26 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                }
 
                MainCanvas.setScreen(GameState2.stateInfo);
-               Form2.stack.pop();
-               if (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.selected] == BlackjackGame.homeButton) {
+               Form2.formStack.pop();
+               if (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] == BlackjackGame.homeButton) {
                   GameState.homeRedirect = false;
                }
                return;
             }
 
             if (!GameState.isRegistering && previousCoins == 0 && !messageShown) {
-               int selected = BlackjackGame.mainMenu.selected;
+               int selected = BlackjackGame.mainMenu.focus;
                BlackjackGame.updateButtons();
                if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.dealButton) {
                   MainCanvas.setScreen(GameState2.stateInfo);
-                  BlackjackGame.dealButton.action.open();
+                  BlackjackGame.dealButton.command.execute();
                   return;
                }
 
                if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.homeButton) {
                   MainCanvas.setScreen(GameState2.stateInfo);
                   GameState.homeRedirect = false;
-                  BlackjackGame.dealButton.action.open();
+                  BlackjackGame.dealButton.command.execute();
                   return;
                }
 
@@ -1384,7 +1384,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
 
             BlackjackGame.updateButtons();
             if (GameState.isRegistering || BlackjackGame.isBusy) {
-               BlackjackGame.mainMenu.reset();
+               BlackjackGame.mainMenu.refresh();
             }
 
             MainCanvas.setScreen(GameState2.stateInfo);
@@ -1402,16 +1402,16 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
 
    // Opens whatever the selected main menu entry leads to
    private static void continueFlow() {
-      int selected = BlackjackGame.mainMenu.selected;
-      if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.textsButton) {
+      int selected = BlackjackGame.mainMenu.focus;
+      if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.infoButton) {
          requestTexts();
-      } else if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.bankingButton) {
+      } else if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.homeButton) {
          ScreenManager.show(BlackjackGame.bankingScreen);
-      } else if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.optionsButton) {
-         BlackjackGame.optionsButton.action.open();
+      } else if (BlackjackGame.mainMenu.items[selected] == BlackjackGame.optionsRow) {
+         BlackjackGame.optionsRow.command.execute();
       }
 
-      if (BlackjackGame.mainMenu.items[selected] != BlackjackGame.textsButton) {
+      if (BlackjackGame.mainMenu.items[selected] != BlackjackGame.infoButton) {
          MainCanvas.setScreen(GameState2.stateInfo);
       }
    }
@@ -1422,7 +1422,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
       } else {
          try {
             setupState = 1;
-            GameState.startGame();
+            GameState.initialize();
             MainCanvas.screens[GameState2.stateInfo] = new BlackjackGame();
             setupState = 2;
          } catch (Exception e) {
@@ -1441,7 +1441,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
             Alert alert;
             (alert = new Alert(GameState.uiLabels[19], "Exit the game and try again or\ncontact our 24/7 support at:\n" + GameState.supportText, null, AlertType.ERROR)).setTimeout(-2);
             alert.addCommand(new Command(GameState.keyLabels[8], 7, 1));
-            alert.setCommandListener(new ExitListener());
+            alert.setCommandListener(new MenuCommandListener());
             MainCanvas.display.setCurrent(alert);
          }
 
@@ -1454,9 +1454,9 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
       renderer.tileWidth = GameState.textPadding;
       renderer.tileSpacing = renderer.tileWidth;
       renderer.setImage(GameState2.greenDot);
-      renderer.stripWidth = renderer.tileWidth;
-      renderer.viewWidth = BitmapFont.fontIndex * 3 / 4;
-      renderer.stripCount = 3;
+      renderer.height = renderer.tileWidth;
+      renderer.width = BitmapFont.fontIndex * 3 / 4;
+      renderer.anchor = 3;
    }
 
    private static void showError(String message, String contact) {
@@ -1483,7 +1483,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
          BlackjackGame.updateButtons();
          if (!wapDownload) {
             GameState.showMessageWithContact(GameState.uiLabels[19], message, true, contact);
-            BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
+            BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
          } else {
             GameState.showMessageWithContact(GameState.uiLabels[19], message, true, contact);
          }
@@ -1491,17 +1491,17 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
          String connectionError = "An error has occured while trying to establish a connection.\n\nThis may be related to internet connection settings on your device.";
          BlackjackGame.updateButtons();
          GameState.showMessageWithContact(GameState.uiLabels[19], connectionError, true, contact);
-         BlackjackGame.currentMenu.setBackAction(new Event(0, BlackjackGame.gameController));
+         BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
       }
 
-      BlackjackGame.currentMenu.setOkAction((Event)null);
+      BlackjackGame.currentScreen.handleEvent((Event)null);
    }
 
    public final void showErrorText(String error) {
       showError(error, "");
    }
 
-   public final void onHide() {
+   public final void activate() {
       MainCanvas.setIdleTimeout(150);
       renderer.tileCount = 0;
    }

@@ -4,11 +4,11 @@ import app.command.Command2;
 
 import app.text.MainCanvas;
 
-import game.org.GameState;
+import game.org.GameState2;
 
 final class OpenHelpAction implements Command2 {
    public final void execute() {
-      // Loads the resource named by lastRow; the returned image is not kept here.
-      MainCanvas.loadImage(GameState.lastRow);
+      // Enters the table screen (Game Tour or Resume Game).
+      MainCanvas.setScreen(GameState2.stateGame);
    }
 }

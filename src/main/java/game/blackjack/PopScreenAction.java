@@ -8,6 +8,6 @@ public final class PopScreenAction implements Command2 {
     public final void execute() {
         // The deal button's command runs first, then the top saved screen is dropped.
         BlackjackGame.dealButton.command.execute();
-        Form2.screenStack.pop();
+        Form2.formStack.pop();
     }
 }

@@ -33,6 +33,6 @@ final class ShowVersionAction implements Command2 {
          GameState.showMessage(GameState.buttonTexts[73].toUpperCase(), "It's impossible to determine your game version.", true);
       }
 
-      BlackjackGame.currentScreen.pushEvent(null);
+      BlackjackGame.currentScreen.handleEvent(null);
    }
 }

@@ -5,9 +5,9 @@ import app.command.Command2;
 final class StayAction implements Command2 {
    public final void execute() {
       BlackjackGame.updateLogin(false);
-      BlackjackTable.screen.items[1].enabled = false;
-      BlackjackTable.screen.items[2].enabled = false;
-      BlackjackTable.screen.items[3].enabled = false;
+      BlackjackTable.screen.items[1].visible = false;
+      BlackjackTable.screen.items[2].visible = false;
+      BlackjackTable.screen.items[3].visible = false;
       BlackjackTable.clearHints();
       BlackjackTable.setStatus("stay");
       // Stay changes no balance; it only locks the buttons and requests action code 4.

@@ -9,8 +9,8 @@ import app.text.MainCanvas;
 import app.text.TextField2;
 import app.text.TextSprite;
 import game.GameSettings;
-import game.actions.HelpCommand;
-import game.actions.ResultCommand;
+import game.action.ShowMessageAction;
+import game.action.ContinueGameAction;
 import game.action.ScreenManager;
 import game.blackjack.BlackjackGame;
 
@@ -35,7 +35,7 @@ public final class DepositScreens {
     // per-page row spacing and margin values used by layoutPage
     private static int[] rowGaps = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
     /**
-     * the second margin value per page, passed to setMargins. Pages 12 to 22 use 6 instead of 4,
+     * the second margin value per page, passed to setSpacing. Pages 12 to 22 use 6 instead of 4,
      * and page 11 reads this array directly.
      */
     public static int[] rowHeights = {4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6};
@@ -84,7 +84,7 @@ public final class DepositScreens {
     private static String[] wrappedLines = null;
     public static String cashBalance = "";
     public static String bonusBalance = "";
-    public static String accountLabel = "";
+    public static String voucherTitle = "";
     public static String voucherCode = "";
 
     /**
@@ -111,11 +111,11 @@ public final class DepositScreens {
                     form.add(new ListRow(19, 0, null), 0, form.size);
                     form.add(new ListRow(20, 0, null), 0, form.size);
                     form.items[1].command = form.items[0].command;
-                    form.items[1].focusable = true;
-                    form.items[2].focusable = true;
+                    form.items[1].visible = true;
+                    form.items[2].visible = true;
                     form.items[2].command = form.items[0].command;
                     form.add(new ListRow(38, 0, null), 0, form.size);
-                    form.items[form.size - 1].command = new HelpCommand(GameState.uiLabels[48], GameState.depositHelp);
+                    form.items[form.size - 1].command = new ShowMessageAction(GameState.uiLabels[48], GameState.depositHelp);
                     form.add(new ListRow(33, 0, null), 0, form.size);
                     form.items[form.size - 1].command =
                             new ScreenManager(BlackjackGame.supportMenu);
@@ -182,12 +182,12 @@ public final class DepositScreens {
                     ListRow customProvider = new ListRow(GameState.sideText, 0, null);
                     form.add(customProvider, 0, form.size);
                     customProvider.command = screens[0].items[0].command;
-                    customProvider.focusable = true;
+                    customProvider.visible = true;
                 }
 
                 form.add(new ListRow(33, 0, null), 0, form.size);
                 form.items[form.size - 1].command = new ScreenManager(BlackjackGame.supportMenu);
-                form.items[form.size - 1].focusable = true;
+                form.items[form.size - 1].visible = true;
 
                 form.add(new TextSprite(new StringBuffer().append("Contact our 24/7 support\nat: ")
                         .append(GameState.supportText).toString(), GameSettings.cardSpacingY,
@@ -198,16 +198,16 @@ public final class DepositScreens {
                 // these flags are set after layoutPage because layoutPage makes every ListRow
                 // focusable. Moving them above the call would leave all five rows focusable
                 // whatever the GameState flags say.
-                neteller.focusable = GameState.isSmallScreen;
-                creditCard.focusable = GameState.isPaymentEnabled3;
-                skrill.focusable = GameState.isSubmitting;
-                easyPay.focusable = GameState.isLoadingDone;
-                phoneCard.focusable = GameState.isRedrawPending;
+                neteller.visible = GameState.isSmallScreen;
+                creditCard.visible = GameState.isPromoShown;
+                skrill.visible = GameState.isSubmitting;
+                easyPay.visible = GameState.isLoadingDone;
+                phoneCard.visible = GameState.isRedrawPending;
                 return;
 
             case 2:
                 // capacity is 10 plus one row per saved entry.
-                form = new Form2(10 + GameState.tableRow);
+                form = new Form2(10 + GameState.tableCount);
                 screens[2] = form;
                 String cardPageTitle = null;
 
@@ -232,7 +232,7 @@ public final class DepositScreens {
                 String[] wrap = null;
 
                 if (GameState.focusIndex == 79) {
-                    for (int i = 0; i < GameState.tableRow; i++) {
+                    for (int i = 0; i < GameState.tableCount; i++) {
                         int wrapW = ListRow.defaultWidth;
                         // usable width is the row width minus the width of '4' in hintColor and
                         // ListRow.padding on both sides.
@@ -246,11 +246,11 @@ public final class DepositScreens {
                                     .append("...").toString();
                         }
                         form.add(new ListRow(wrap[0].toString(), 0, null), 0, form.size);
-                        form.items[form.size - 1].focusable = true;
+                        form.items[form.size - 1].visible = true;
                         form.items[form.size - 1].command = screens[0].items[0].command;
                     }
                 } else {
-                    for (int i = 0; i < GameState.tableRow; i++) {
+                    for (int i = 0; i < GameState.tableCount; i++) {
                         // values longer than 3 show "**** " and the last four, e.g.
                         // "5555444433331111" becomes "**** 1111". Shorter values are shown whole
                         // after "**** ".
@@ -262,14 +262,14 @@ public final class DepositScreens {
                             form.add(new ListRow(new StringBuffer().append("**** ")
                                     .append(GameState.formValues[i]).toString(), 0, null), 0, form.size);
                         }
-                        form.items[form.size - 1].focusable = true;
+                        form.items[form.size - 1].visible = true;
                         form.items[form.size - 1].command = screens[0].items[0].command;
                     }
                 }
 
                 if (GameState.isSplashShown) {
                     form.add(new ListRow(21, 0, null), 0, form.size);
-                    form.items[form.size - 1].focusable = true;
+                    form.items[form.size - 1].visible = true;
                     form.items[form.size - 1].command = screens[0].items[0].command;
                 }
 
@@ -312,7 +312,7 @@ public final class DepositScreens {
                 // items 0 and 1 are the title and the prompt. Every item from index 2 on is a card
                 // type row and gets the shared command.
                 for (int i = 2; i < form.size; i++) {
-                    form.items[i].focusable = true;
+                    form.items[i].visible = true;
                     form.items[i].command = screens[0].items[0].command;
                 }
 
@@ -330,7 +330,7 @@ public final class DepositScreens {
                 form.add(new TextSprite("Card Number", GameSettings.cardSpacingY,
                         10), 0, form.size);
                 GameState.addressField = new TextField2();
-                GameState.addressField.maxLength = 20;
+                GameState.addressField.maxChars = 20;
                 GameState.addressField.width = GameSettings.cardSpacingY;
                 GameState.addressField.height = GameState.rowHeightPx;
                 GameState.addressField.command = screens[0].items[0].command;
@@ -338,8 +338,8 @@ public final class DepositScreens {
 
                 form.add(new TextSprite("Expiry (mmyy)", 110, 10), 0, form.size);
                 TextField2 expMonth = new TextField2();
-                expMonth.maxLength = 2;
-                expMonth.width = GameState.getFieldWidth(expMonth.maxLength);
+                expMonth.maxChars = 2;
+                expMonth.width = GameState.fieldWidth(expMonth.maxChars);
                 expMonth.height = GameState.rowHeightPx;
                 expMonth.command = screens[0].items[0].command;
                 // form.size - 1 puts the month field on the row of the "Expiry" label just added.
@@ -347,8 +347,8 @@ public final class DepositScreens {
 
                 TextField2 expYear = new TextField2();
                 expYear.height = GameState.rowHeightPx;
-                expYear.maxLength = 2;
-                expYear.width = GameState.getFieldWidth(expYear.maxLength);
+                expYear.maxChars = 2;
+                expYear.width = GameState.fieldWidth(expYear.maxChars);
                 expYear.command = screens[0].items[0].command;
                 // after the month was added, form.size - 2 names that label row again, so the
                 // label, month and year share one line.
@@ -357,38 +357,38 @@ public final class DepositScreens {
                 form.add(new TextSprite("Card holder", GameSettings.cardSpacingY,
                         10), 0, form.size);
                 TextField2 holderField = new TextField2();
-                holderField.width = GameState.getFieldWidth(11);
+                holderField.width = GameState.fieldWidth(11);
                 holderField.height = GameState.rowHeightPx;
-                holderField.maxLength = 25;
-                holderField.inputType = 2;
-                holderField.fieldStyle = 11;
+                holderField.maxChars = 25;
+                holderField.inputMode = 2;
+                holderField.columns = 11;
                 holderField.command = screens[0].items[0].command;
                 form.add(holderField, 1, form.size - 1);
 
                 // start date and issue number fields are added only when the row focused on page 1
                 // has type 14. issueNoField is assigned only in this branch, so a build without it
                 // leaves the field from an earlier build in place.
-                if (screens[1].items[screens[1].focus].type == 14) {
+                if (screens[1].items[screens[1].focus].textIndex == 14) {
                     form.add(new TextSprite("Start\n(mmyyyy)", 110, 10), 0, form.size);
                     TextField2 startMonth = new TextField2();
                     startMonth.height = GameState.rowHeightPx;
-                    startMonth.maxLength = 2;
-                    startMonth.width = GameState.getFieldWidth(startMonth.maxLength);
+                    startMonth.maxChars = 2;
+                    startMonth.width = GameState.fieldWidth(startMonth.maxChars);
                     startMonth.command = screens[0].items[0].command;
                     screens[4].add(startMonth, 1, form.size - 1);
 
                     TextField2 startYear = new TextField2();
                     startYear.height = GameState.rowHeightPx;
-                    startYear.maxLength = 4;
-                    startYear.width = GameState.getFieldWidth(startYear.maxLength);
+                    startYear.maxChars = 4;
+                    startYear.width = GameState.fieldWidth(startYear.maxChars);
                     startYear.command = screens[0].items[0].command;
                     screens[4].add(startYear, 1, form.size - 2);
 
                     screens[4].add(new TextSprite("Issue No. (if applicable)", GameSettings.cardSpacingY,
                             10), 0, form.size - 1);
                     issueNoField = new TextField2();
-                    issueNoField.maxLength = 2;
-                    issueNoField.width = Math.min(GameState.getFieldWidth(issueNoField.maxLength),
+                    issueNoField.maxChars = 2;
+                    issueNoField.width = Math.min(GameState.fieldWidth(issueNoField.maxChars),
                             GameSettings.cardSpacingY);
                     issueNoField.height = GameState.rowHeightPx;
                     issueNoField.command = screens[0].items[0].command;
@@ -465,9 +465,9 @@ public final class DepositScreens {
                     // before it.
                     TextField2 amountField = new TextField2();
                     amountField.width = GameSettings.cardSpacingY - 20;
-                    amountField.maxLength = 6;
-                    amountField.isNumeric = true;
-                    amountField.inputType = 0;
+                    amountField.maxChars = 6;
+                    amountField.allowDecimal = true;
+                    amountField.inputMode = 0;
                     amountField.height = GameState.rowHeightPx;
                     amountField.command = screens[0].items[0].command;
                     form.add(amountField, 0, form.size);
@@ -475,7 +475,7 @@ public final class DepositScreens {
                     form.add(new TextSprite("3 Digit security code on back of credit card (CVC)",
                             GameSettings.cardSpacingY, 10), 0, form.size);
                     GameState.cvcField = new TextField2();
-                    GameState.cvcField.maxLength = 4;
+                    GameState.cvcField.maxChars = 4;
                     GameState.cvcField.height = GameState.rowHeightPx;
                     GameState.cvcField.command = screens[0].items[0].command;
                     form.add(GameState.cvcField, 0, form.size);
@@ -525,7 +525,7 @@ public final class DepositScreens {
                     form.refresh();
                 }
 
-                screens[5].show();
+                screens[5].setTopIndex(0);
                 return;
 
             case 6:
@@ -575,7 +575,7 @@ public final class DepositScreens {
                             GameSettings.cardSpacingY, 0), 1, form.size);
                 }
 
-                form.setFocus(0);
+                form.select(0);
                 layoutPage(screens[currentPage], currentPage);
                 return;
 
@@ -606,13 +606,13 @@ public final class DepositScreens {
                 form.add(new TextSprite(new StringBuffer().append(getCurrencySymbol(GameState.gameName))
                         .append(GameState2.startingCredits).toString(), GameSettings.cardSpacingY,
                         ListRow.hintColor), 0, form.size);
-                form.items[0].command = new ResultCommand();
+                form.items[0].command = new ContinueGameAction();
                 layoutPage(screens[currentPage], currentPage);
                 // both assignments come before form.open, so they are already in place when the
                 // form opens with the controller event.
                 GameState.isTournamentMode = true;
-                BlackjackGame.dealButton.command = new ResultCommand();
-                form.open(new Event(0, BlackjackGame.gameController));
+                BlackjackGame.dealButton.command = new ContinueGameAction();
+                form.setBackAction(new Event(0, BlackjackGame.gameController));
 
                 return;
 
@@ -633,7 +633,7 @@ public final class DepositScreens {
                     // items 2 to 5 are the four rows added above, so the bound must change with
                     // them.
                     for (int i = 2; i < 6; i++) {
-                        form.items[i].focusable = true;
+                        form.items[i].visible = true;
                         form.items[i].command = screens[0].items[0].command;
                     }
 
@@ -657,7 +657,7 @@ public final class DepositScreens {
                     // the body uses index 1 directly, so this runs once for the buttonTexts[67]
                     // row. The support row keeps its own command.
                     for (int i = 1; i < 2; i++) {
-                        form.items[1].focusable = true;
+                        form.items[1].visible = true;
                         form.items[1].command = screens[0].items[0].command;
                     }
 
@@ -732,7 +732,7 @@ public final class DepositScreens {
                     form.positions[form.size - 1][1] = form.size - 1;
                 }
 
-                Separator separator = new Separator(1);
+                StripedPanel separator = new StripedPanel(1);
                 separator.width = GameSettings.cardSpacingY;
                 form.add(separator, 22, form.size);
                 form.add(new TextSprite("= ", GameSettings.cardSpacingY, 11), 22, form.size);
@@ -775,8 +775,8 @@ public final class DepositScreens {
                         GameSettings.cardSpacingY, 10), 22, form.size);
                 // this page does not go through layoutPage. Only the margins and the title are
                 // applied here; widths, placement, spacing, focus and show are not.
-                form.setMargins(71, rowHeights[currentPage]);
-                form.setTitle(null);
+                form.setSpacing(71, rowHeights[currentPage]);
+                form.handleEvent(null);
                 return;
 
             case 12:
@@ -790,11 +790,11 @@ public final class DepositScreens {
                             10), 0, form.size);
 
                     ListRow emailCheque = new ListRow(69, 0, null);
-                    emailCheque.focusable = true;
+                    emailCheque.visible = true;
                     form.add(emailCheque, 0, form.size);
 
                     ListRow mailCheque = new ListRow(70, 0, null);
-                    mailCheque.focusable = true;
+                    mailCheque.visible = true;
                     // the chained assignment gives both cheque rows the shared command.
                     emailCheque.command = mailCheque.command = screens[0].items[0].command;
                     form.add(mailCheque, 0, form.size);
@@ -822,7 +822,7 @@ public final class DepositScreens {
                     form.add(new TextSprite("Account ID:", GameSettings.cardSpacingY,
                             11), 0, form.size);
                     GameState.mobileField = new TextField2();
-                    GameState.mobileField.maxLength = 20;
+                    GameState.mobileField.maxChars = 20;
                     GameState.mobileField.width = GameSettings.cardSpacingY;
                     GameState.mobileField.height = GameState.rowHeightPx;
                     GameState.mobileField.command = screens[0].items[0].command;
@@ -841,8 +841,8 @@ public final class DepositScreens {
                     form.add(new TextSprite("User Name", GameSettings.cardSpacingY,
                             11), 0, form.size);
                     GameState.countryField = new TextField2();
-                    GameState.countryField.inputType = 3;
-                    GameState.countryField.maxLength = 50;
+                    GameState.countryField.inputMode = 3;
+                    GameState.countryField.maxChars = 50;
                     GameState.countryField.width = GameSettings.cardSpacingY;
                     GameState.countryField.height = GameState.rowHeightPx;
                     GameState.countryField.command = screens[0].items[0].command;
@@ -903,9 +903,9 @@ public final class DepositScreens {
                     // amount). Page 15 reads the amount from that index.
                     TextField2 amountField = new TextField2();
                     amountField.width = GameSettings.cardSpacingY - 20;
-                    amountField.maxLength = 6;
-                    amountField.isNumeric = true;
-                    amountField.inputType = 0;
+                    amountField.maxChars = 6;
+                    amountField.allowDecimal = true;
+                    amountField.inputMode = 0;
                     amountField.height = GameState.rowHeightPx;
                     amountField.command = screens[0].items[0].command;
                     form.add(amountField, 0, form.size);
@@ -914,7 +914,7 @@ public final class DepositScreens {
                             10), 0, form.size);
                     TextField2 secureField = new TextField2();
                     secureField.width = GameSettings.cardSpacingY - 20;
-                    secureField.maxLength = 12;
+                    secureField.maxChars = 12;
                     secureField.height = GameState.rowHeightPx;
                     secureField.command = screens[0].items[0].command;
                     form.add(secureField, 0, form.size);
@@ -925,7 +925,7 @@ public final class DepositScreens {
                         form.add(new TextSprite("Last 4 digits of your bank account:", GameSettings.cardSpacingY,
                                 10), 0, form.size);
                         TextField2 ibanField = new TextField2();
-                        ibanField.maxLength = 4;
+                        ibanField.maxChars = 4;
                         ibanField.height = GameState.rowHeightPx;
                         ibanField.command = screens[0].items[0].command;
                         form.add(ibanField, 0, form.size);
@@ -963,7 +963,7 @@ public final class DepositScreens {
                     form.refresh();
                 }
 
-                screens[14].show();
+                screens[14].setTopIndex(0);
                 return;
 
             case 15:
@@ -1001,7 +1001,7 @@ public final class DepositScreens {
                                 GameSettings.cardSpacingY, 0), 1, form.size);
                     }
 
-                    form.setFocus(0);
+                    form.select(0);
                 } else {
                     form = screens[15];
                     ((TextSprite) form.items[2]).layout(ListRow.hintColor,
@@ -1078,9 +1078,9 @@ public final class DepositScreens {
                     // amount from that index.
                     TextField2 amountField = new TextField2();
                     amountField.width = GameSettings.cardSpacingY - 20;
-                    amountField.maxLength = 6;
-                    amountField.isNumeric = true;
-                    amountField.inputType = 0;
+                    amountField.maxChars = 6;
+                    amountField.allowDecimal = true;
+                    amountField.inputMode = 0;
                     amountField.height = GameState.rowHeightPx;
                     amountField.command = screens[0].items[0].command;
                     form.add(amountField, 0, form.size);
@@ -1089,7 +1089,7 @@ public final class DepositScreens {
                             10), 0, form.size);
                     TextField2 panField = new TextField2();
                     panField.width = GameSettings.cardSpacingY - 20;
-                    panField.maxLength = 20;
+                    panField.maxChars = 20;
                     panField.height = GameState.rowHeightPx;
                     panField.command = screens[0].items[0].command;
                     form.add(panField, 0, form.size);
@@ -1126,7 +1126,7 @@ public final class DepositScreens {
                     form.refresh();
                 }
 
-                screens[16].show();
+                screens[16].setTopIndex(0);
                 return;
 
             case 17:
@@ -1205,8 +1205,8 @@ public final class DepositScreens {
                     // items[4]. Page 19 reads both by those indexes.
                     GameState.emailField = new TextField2();
                     GameState.emailField.width = GameSettings.cardSpacingY - 20;
-                    GameState.emailField.maxLength = 20;
-                    GameState.emailField.inputType = 0;
+                    GameState.emailField.maxChars = 20;
+                    GameState.emailField.inputMode = 0;
                     GameState.emailField.height = GameState.rowHeightPx;
                     GameState.emailField.command = screens[0].items[0].command;
                     form.add(GameState.emailField, 0, form.size);
@@ -1214,9 +1214,9 @@ public final class DepositScreens {
                             10), 0, form.size);
                     TextField2 voucherValueField = new TextField2();
                     voucherValueField.width = GameSettings.cardSpacingY - 20;
-                    voucherValueField.maxLength = 6;
-                    voucherValueField.isNumeric = true;
-                    voucherValueField.inputType = 0;
+                    voucherValueField.maxChars = 6;
+                    voucherValueField.allowDecimal = true;
+                    voucherValueField.inputMode = 0;
                     voucherValueField.height = GameState.rowHeightPx;
                     voucherValueField.command = screens[0].items[0].command;
                     form.add(voucherValueField, 0, form.size);
@@ -1243,7 +1243,7 @@ public final class DepositScreens {
                     form.refresh();
                 }
 
-                screens[18].show();
+                screens[18].setTopIndex(0);
                 return;
 
             case 19:
@@ -1308,25 +1308,25 @@ public final class DepositScreens {
                 form.add(new TextSprite(GameState.dateText, GameSettings.cardSpacingY,
                         11), 0, form.size);
                 form.add(new ListRow(119, -1, null), 0, form.size);
-                form.items[form.size - 1].focusable = true;
+                form.items[form.size - 1].visible = true;
                 form.items[form.size - 1].command = screens[0].items[0].command;
                 form.add(new ListRow(120, -1, null), 0, form.size);
-                form.items[form.size - 1].focusable = true;
+                form.items[form.size - 1].visible = true;
                 form.items[form.size - 1].command = screens[0].items[0].command;
 
-                // the help rows are added only when rowHeight is positive, one focusable row per
+                // the help rows are added only when optionCount is positive, one focusable row per
                 // helpTexts entry.
-                if (GameState.rowHeight > 0) {
+                if (GameState.optionCount > 0) {
                     for (int i = 0; i < GameState.helpTexts.length; i++) {
                         form.add(new ListRow(GameState.helpTexts[i], -1, null), 0, form.size);
-                        form.items[form.size - 1].focusable = true;
+                        form.items[form.size - 1].visible = true;
                         form.items[form.size - 1].command = screens[0].items[0].command;
                     }
                 }
 
                 TextSprite supportFooter = new TextSprite(new StringBuffer().append("Contact our 24/7 support\nat: ")
                         .append(GameState.supportText).toString(), GameSettings.cardSpacingY,
-                        10, GameState.padding);
+                        10, GameState.textPadding);
 
                 // footer goes near the bottom, but never above the last row
                 int footerY = Math.max(71 + Form2.defaultHeights[3] - supportFooter.height - 2,
@@ -1356,7 +1356,7 @@ public final class DepositScreens {
                     // title, prompt and page marker.
                     for (int i = 0; i < GameState.legalTexts.length; i++) {
                         form.add(new ListRow(GameState.legalTexts[i], 0, null), 0, form.size);
-                        form.items[form.size - 1].focusable = true;
+                        form.items[form.size - 1].visible = true;
                         form.items[form.size - 1].command = screens[0].items[0].command;
                     }
 
@@ -1377,20 +1377,19 @@ public final class DepositScreens {
     private static void layoutPage(Form2 form, int idx) {
         for (int i = 0; i < form.size; i++) {
             if (form.items[i] instanceof ListRow) {
-                form.items[i].focusable = true;
+                form.items[i].visible = true;
             }
         }
 
-        // widths and heights are computed before placeItems, which positions items using them.
-        form.computeWidths();
-        form.computeHeights();
-        form.placeItems();
-        form.setSpacing(22, rowGaps[idx]);
-        form.setMargins(71, rowHeights[idx]);
+        // widths and heights are computed before the layout passes, which position items using them.
+        form.measure();
+        form.arrange();
+        form.setMargins(22, rowGaps[idx]);
+        form.setSpacing(71, rowHeights[idx]);
         // focus returns to item 0 on every layout, including the cached pages 15 and 17, which
         // still call layoutPage each time.
-        form.setFocus(0);
-        form.show();
+        form.select(0);
+        form.setTopIndex(0);
     }
 
     /**

@@ -33,12 +33,12 @@ final class FlowCommand implements Command2
 		{
 			case 0:
 			{
-				if (DepositScreens.screens[0].focusIndex == 1)
+				if (DepositScreens.screens[0].focus == 1)
 				{
 					MainCanvas.setScreen(GameState2.stateStart);
 					LoadingScreen.requestMethods();
 				}
-				else if (DepositScreens.screens[0].focusIndex == 2)
+				else if (DepositScreens.screens[0].focus == 2)
 				{
 					DepositScreens.currentPage = 8;
 					DepositScreens.showPage();
@@ -53,7 +53,7 @@ final class FlowCommand implements Command2
 				if (DepositScreens.screens[2] != null)
 					DepositScreens.screens[2] = null;
 
-				if (((ListRow) DepositScreens.screens[1].items[DepositScreens.screens[1].focusIndex]).text.equals(GameState.sideText))
+				if (((ListRow) DepositScreens.screens[1].items[DepositScreens.screens[1].focus]).text.equals(GameState.sideText))
 				{
 					DepositScreens.currentPage = 22;
 					DepositScreens.showPage();
@@ -63,7 +63,7 @@ final class FlowCommand implements Command2
 
 				// focusIndex keeps the chosen method's actionId; 80 opens form page 18 directly,
 				// other ids fetch the list from the server.
-				GameState.tableColumn = DepositScreens.getCardTypeSlot(GameState.focusIndex = DepositScreens.screens[1].items[DepositScreens.screens[1].focusIndex].actionId);
+				GameState.tableColumn = DepositScreens.getCardTypeSlot(GameState.focusIndex = DepositScreens.screens[1].items[DepositScreens.screens[1].focus].textIndex);
 				if (GameState.focusIndex == 80)
 				{
 					DepositScreens.currentPage = 18;
@@ -82,7 +82,7 @@ final class FlowCommand implements Command2
 			{
 				// actionId 21 leads to an entry form picked by method (78 or 79 go to 13, 83 to 4,
 				// the rest to 3); any other item is a saved entry.
-				if (DepositScreens.screens[2].items[DepositScreens.screens[2].focusIndex].actionId == 21)
+				if (DepositScreens.screens[2].items[DepositScreens.screens[2].focus].textIndex == 21)
 				{
 					if (GameState.focusIndex == 78 || GameState.focusIndex == 79)
 					{
@@ -108,21 +108,21 @@ final class FlowCommand implements Command2
 					if (GameState.focusIndex == 78)
 					{
 						// numberLabel is 1-based, so label "3" gives selectedIndex 2.
-						DepositScreens.selectedIndex = Integer.parseInt(((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focusIndex]).numberLabel) - 1;
+						DepositScreens.selectedIndex = Integer.parseInt(((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focus]).numberLabel) - 1;
 						DepositScreens.currentPage = 14;
 						DepositScreens.showPage();
 						ScreenManager.show(DepositScreens.screens[DepositScreens.currentPage]);
 					}
 					else if (GameState.focusIndex == 79)
 					{
-						DepositScreens.selectedIndex = Integer.parseInt(((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focusIndex]).numberLabel) - 1;
+						DepositScreens.selectedIndex = Integer.parseInt(((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focus]).numberLabel) - 1;
 						DepositScreens.currentPage = 16;
 						DepositScreens.showPage();
 						ScreenManager.show(DepositScreens.screens[DepositScreens.currentPage]);
 					}
 					else
 					{
-						DepositScreens.selectedIndex = Integer.parseInt(((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focusIndex]).numberLabel) - 1;
+						DepositScreens.selectedIndex = Integer.parseInt(((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focus]).numberLabel) - 1;
 						DepositScreens.currentPage = 5;
 						DepositScreens.showPage();
 						ScreenManager.show(DepositScreens.screens[DepositScreens.currentPage]);
@@ -132,7 +132,7 @@ final class FlowCommand implements Command2
 			}
 			case 3:
 			{
-				GameState.tableCount = ((ListRow) DepositScreens.screens[3].items[DepositScreens.screens[3].focusIndex]).markerIndex;
+				GameState.tableCount = ((ListRow) DepositScreens.screens[3].items[DepositScreens.screens[3].focus]).markerIndex;
 				DepositScreens.currentPage = 4;
 				DepositScreens.showPage();
 				ScreenManager.show(DepositScreens.screens[DepositScreens.currentPage]);
@@ -142,13 +142,13 @@ final class FlowCommand implements Command2
 			{
 				String str;
 				StringBuffer sBuffer;
-				for (int i = 0; i < DepositScreens.screens[4].rowCount; i++)
+				for (int i = 0; i < DepositScreens.screens[4].size; i++)
 				{
 					// A required field of the wrong length blocks submission, except that fields 3
 					// and 8 pass when non-empty and fields 5, 10, 11 and 13 never block.
-					if (DepositScreens.screens[4].items[i].required && ((TextField2) DepositScreens.screens[4].items[i]).expectedLength != ((TextField2) DepositScreens.screens[4].items[i]).buffer.length())
+					if (DepositScreens.screens[4].items[i].ready && ((TextField2) DepositScreens.screens[4].items[i]).maxChars != ((TextField2) DepositScreens.screens[4].items[i]).text.length())
 					{
-						if ((i != 8 && i != 3) || (((TextField2) DepositScreens.screens[4].items[i]).buffer.length() <= 0))
+						if ((i != 8 && i != 3) || (((TextField2) DepositScreens.screens[4].items[i]).text.length() <= 0))
 						{
 							if (i != 5 && i != 10 && i != 11 && i != 13)
 							{
@@ -160,16 +160,16 @@ final class FlowCommand implements Command2
 					}
 				}
 
-				str = ((TextField2) DepositScreens.screens[4].items[3]).buffer.toString();
-				String expirationMonth = ((TextField2) DepositScreens.screens[4].items[5]).buffer.toString();
-				String expirationYear = ((TextField2) DepositScreens.screens[4].items[6]).buffer.toString();
-				sBuffer = ((TextField2) DepositScreens.screens[4].items[8]).buffer;
+				str = ((TextField2) DepositScreens.screens[4].items[3]).text.toString();
+				String expirationMonth = ((TextField2) DepositScreens.screens[4].items[5]).text.toString();
+				String expirationYear = ((TextField2) DepositScreens.screens[4].items[6]).text.toString();
+				sBuffer = ((TextField2) DepositScreens.screens[4].items[8]).text;
 				String cardNumber = "";
 				String validFrom = "";
 
-				if (DepositScreens.screens[1].items[DepositScreens.screens[1].focusIndex].actionId == 14)
+				if (DepositScreens.screens[1].items[DepositScreens.screens[1].focus].textIndex == 14)
 				{
-					int cardType = ((ListRow) DepositScreens.screens[3].items[DepositScreens.screens[3].focusIndex]).markerIndex;
+					int cardType = ((ListRow) DepositScreens.screens[3].items[DepositScreens.screens[3].focus]).markerIndex;
 					// Maps the chosen markerIndex (column 1) to the code in column 0; an unmatched
 					// index is kept, and -1 becomes 0.
 					for (int i = 0; i < DepositScreens.cardTypeSlots.length; i++)
@@ -188,14 +188,14 @@ final class FlowCommand implements Command2
 					StringBuffer sBuffer2 = new StringBuffer();
 					sBuffer2.append(cardType);
 					sBuffer2.append('~');
-					sBuffer2.append(((TextField2) DepositScreens.screens[4].items[10]).buffer);
+					sBuffer2.append(((TextField2) DepositScreens.screens[4].items[10]).text);
 					sBuffer2.append('~');
-					sBuffer2.append(((TextField2) DepositScreens.screens[4].items[11]).buffer);
+					sBuffer2.append(((TextField2) DepositScreens.screens[4].items[11]).text);
 					cardNumber = sBuffer2.toString();
-					validFrom = DepositScreens.issueNoField.buffer.toString();
+					validFrom = DepositScreens.issueNoField.text.toString();
 				}
 
-				if (!GameState.isValidMonth(expirationMonth))
+				if (!GameState.isMonthValid(expirationMonth))
 					return;
 
 				MainCanvas.setScreen(GameState2.stateStart);
@@ -208,7 +208,7 @@ final class FlowCommand implements Command2
 				try
 				{
 					// A parse failure leaves 0 and is reported like a zero amount.
-					depositAmount = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[5].items[4]).buffer.toString());
+					depositAmount = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[5].items[4]).text.toString());
 				}
 				catch (NumberFormatException ignore) {}
 
@@ -220,11 +220,11 @@ final class FlowCommand implements Command2
 				}
 
 				// Saved entries read the code from page 5 and check it by their fieldLeft rule;
-				// new entries use phoneField and rule 0 or 1 by method.
+				// new entries use cvcField and rule 0 or 1 by method.
 				if (GameState.fieldLeft.length > DepositScreens.selectedIndex)
 				{
 					GameState.screenTitle = "";
-					GameState.screenTitle = ((TextField2) DepositScreens.screens[5].items[6]).buffer.toString();
+					GameState.screenTitle = ((TextField2) DepositScreens.screens[5].items[6]).text.toString();
 
 					if (!isValidCode(GameState.fieldLeft[DepositScreens.selectedIndex]))
 					{
@@ -235,9 +235,9 @@ final class FlowCommand implements Command2
 				}
 				else
 				{
-					GameState.screenTitle = GameState.phoneField.getText();
+					GameState.screenTitle = GameState.cvcField.getText();
 
-					if (!isValidCode((DepositScreens.screens[1].items[DepositScreens.screens[1].focusIndex].actionId == 14? 0:1)))
+					if (!isValidCode((DepositScreens.screens[1].items[DepositScreens.screens[1].focus].textIndex == 14? 0:1)))
 					{
 						GameState.showMessage(GameState.uiLabels[7], "Please check that the security code is valid.", true);
 						BlackjackGame.currentScreen.handleEvent(null);
@@ -254,12 +254,12 @@ final class FlowCommand implements Command2
 			{
 				String str;
 				if (GameState.fieldLeft.length > DepositScreens.selectedIndex)
-					str = ((TextField2) DepositScreens.screens[5].items[6]).buffer.toString();
+					str = ((TextField2) DepositScreens.screens[5].items[6]).text.toString();
 				else
-					str = GameState.phoneField.toString();
+					str = GameState.cvcField.toString();
 
 				GameState.screenTitle = str;
-				long amount = BitmapFont.parseCents(((TextField2) DepositScreens.screens[5].items[4]).buffer.toString());
+				long amount = BitmapFont.parseCents(((TextField2) DepositScreens.screens[5].items[4]).text.toString());
 				str = "" + amount;
 
 				MainCanvas.setScreen(GameState2.stateStart);
@@ -271,7 +271,7 @@ final class FlowCommand implements Command2
 				}
 				else
 				{
-					LoadingScreen.requestPurchase(GameState.emptyText, GameState.phoneField.buffer.toString(), str, GameState.tableColumn, GameState.lastInput, "", "");
+					LoadingScreen.requestPurchase(GameState.emptyText, GameState.cvcField.text.toString(), str, GameState.tableColumn, GameState.lastInput, "", "");
 				}
 				break;
 			}
@@ -282,24 +282,24 @@ final class FlowCommand implements Command2
 			}
 			case 8:
 			{
-				if (DepositScreens.screens[8].focusIndex == 2)
+				if (DepositScreens.screens[8].focus == 2)
 				{
 					MainCanvas.setScreen(GameState2.stateStart);
 					LoadingScreen.requestDirectWithdraw();
 				}
-				else if (DepositScreens.screens[8].focusIndex == 3)
+				else if (DepositScreens.screens[8].focus == 3)
 				{
 					DepositScreens.currentPage = 10;
 					DepositScreens.showPage();
 					ScreenManager.show(DepositScreens.screens[DepositScreens.currentPage]);
 					BlackjackGame.currentScreen.handleEvent(new Event(12, null));
 				}
-				else if (DepositScreens.screens[8].focusIndex == 4)
+				else if (DepositScreens.screens[8].focus == 4)
 				{
 					GameState.showMessage(GameState.uiLabels[32], "To withdraw your winnings, visit the\"my account\" section of www.mobilecasino.example", false);
 					BlackjackGame.currentScreen.handleEvent(null);
 				}
-				else if (DepositScreens.screens[8].focusIndex == 5)
+				else if (DepositScreens.screens[8].focus == 5)
 				{
 					GameState.showMessage(GameState.uiLabels[33], "To withdraw your winnings, call our 24/7 Customer Support on:\n" + GameState.phoneNumbers, false);
 					BlackjackGame.currentScreen.handleEvent(null);
@@ -308,7 +308,7 @@ final class FlowCommand implements Command2
 			}
 			case 9:
 			{
-				if (DepositScreens.screens[9].focusIndex == 1)
+				if (DepositScreens.screens[9].focus == 1)
 				{
 					DepositScreens.currentPage = 11;
 					DepositScreens.showPage();
@@ -320,12 +320,12 @@ final class FlowCommand implements Command2
 			{
 				MainCanvas.setScreen(GameState2.stateStart);
 				LoadingScreen.requestCallback(2);
-				BlackjackGame.currentScreen.currentItem.actionId = 2;
+				BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].textIndex = 2;
 				break;
 			}
 			case 11:
 			{
-				int withdrawAmount = BitmapFont.parseCents(((TextField2) DepositScreens.screens[11].items[3]).buffer.toString());
+				int withdrawAmount = BitmapFont.parseCents(((TextField2) DepositScreens.screens[11].items[3]).text.toString());
 				int minWithdraw = BitmapFont.parseCents(DepositScreens.lastMessage);
 				boolean isValid = true;
 
@@ -360,16 +360,16 @@ final class FlowCommand implements Command2
 			}
 			case 12:
 			{
-				int amount = BitmapFont.parseCents(((TextField2) DepositScreens.screens[11].items[3]).buffer.toString());
+				int amount = BitmapFont.parseCents(((TextField2) DepositScreens.screens[11].items[3]).text.toString());
 				String str = "" + amount;
 
 				MainCanvas.setScreen(GameState2.stateStart);
 				// Only focus 2 or 3 sends a request, but the start screen is shown either way.
-				if (DepositScreens.screens[12].focusIndex == 2)
+				if (DepositScreens.screens[12].focus == 2)
 				{
 					LoadingScreen.requestCallbackSend(GameState.uiLabels[45], str, GameState.buttonTexts[69]);
 				}
-				else if (DepositScreens.screens[12].focusIndex == 3)
+				else if (DepositScreens.screens[12].focus == 3)
 				{
 					LoadingScreen.requestCallbackSend(GameState.uiLabels[45], str, GameState.buttonTexts[70]);
 				}
@@ -380,7 +380,7 @@ final class FlowCommand implements Command2
 				String str;
 				if (GameState.focusIndex == 78)
 				{
-					str = ((TextField2) DepositScreens.screens[13].items[2]).buffer.toString();
+					str = ((TextField2) DepositScreens.screens[13].items[2]).text.toString();
 					if (str.length() == 0)
 					{
 						GameState.showMessage(GameState.uiLabels[7], "Some fields are incomplete.", true);
@@ -396,7 +396,7 @@ final class FlowCommand implements Command2
 	
 				if (GameState.focusIndex == 79) 
 				{
-					str = GameState.countryField.buffer.toString();
+					str = GameState.countryField.text.toString();
 					// Country text must be 1 to 50 characters.
 					if (str.length() == 0 || str.length() > 50)
 					{
@@ -417,7 +417,7 @@ final class FlowCommand implements Command2
 				long withdrawAmount2 = 0;
 				try
 				{
-					withdrawAmount2 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[14].items[5]).buffer.toString());
+					withdrawAmount2 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[14].items[5]).text.toString());
 				}
 				catch (NumberFormatException ignore) {}
 
@@ -429,7 +429,7 @@ final class FlowCommand implements Command2
 				}
 
 				GameState.promoText = "";
-				GameState.promoText = ((TextField2) DepositScreens.screens[14].items[7]).buffer.toString();
+				GameState.promoText = ((TextField2) DepositScreens.screens[14].items[7]).text.toString();
 
 				// Promo text must be 1 to 12 characters.
 				if ((GameState.promoText.length() > 12) || (GameState.promoText.length() < 1))
@@ -456,7 +456,7 @@ final class FlowCommand implements Command2
 					if (GameState.formValues.length > DepositScreens.selectedIndex)
 					{
 						if (GameState.formValues[DepositScreens.selectedIndex] != null)
-							str3 = ((TextField2) DepositScreens.screens[14].items[9]).buffer.toString();	
+							str3 = ((TextField2) DepositScreens.screens[14].items[9]).text.toString();	
 					}
 					else
 					{
@@ -468,24 +468,24 @@ final class FlowCommand implements Command2
 					str3 = "";
 				}
 				
-				long withdrawAmount3 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[14].items[5]).buffer.toString());
+				long withdrawAmount3 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[14].items[5]).text.toString());
 				str = "" + withdrawAmount3;
 
-				String str2 = "" + ((TextField2) DepositScreens.screens[14].items[7]).buffer.toString();
+				String str2 = "" + ((TextField2) DepositScreens.screens[14].items[7]).text.toString();
 
 				MainCanvas.setScreen(GameState2.stateStart);
 				if ((DepositScreens.screens[2] != null))
 				{
 					// The buttonTexts[21] row purchases with raw account text instead of a saved
 					// index.
-					if (!((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focusIndex]).text.equals(GameState.buttonTexts[21]))
+					if (!((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focus]).text.equals(GameState.buttonTexts[21]))
 						LoadingScreen.requestPurchaseById(DepositScreens.selectedIndex, str3, str, GameState.tableColumn, GameState.lastInput, str2, "");
 					else
-						LoadingScreen.requestPurchase(GameState.accountField.buffer.toString(), str3, str, GameState.tableColumn, GameState.lastInput, str2, "");
+						LoadingScreen.requestPurchase(GameState.mobileField.text.toString(), str3, str, GameState.tableColumn, GameState.lastInput, str2, "");
 				}
 				else
 				{
-					LoadingScreen.requestPurchase(GameState.accountField.buffer.toString(), str3, str, GameState.tableColumn, GameState.lastInput, str2, "");
+					LoadingScreen.requestPurchase(GameState.mobileField.text.toString(), str3, str, GameState.tableColumn, GameState.lastInput, str2, "");
 				}
 				break;
 			}
@@ -494,7 +494,7 @@ final class FlowCommand implements Command2
 				long withdrawAmount4 = 0;
 				try
 				{
-					withdrawAmount4 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[16].items[5]).buffer.toString());
+					withdrawAmount4 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[16].items[5]).text.toString());
 				}
 				catch (NumberFormatException ignore) {}
 
@@ -506,7 +506,7 @@ final class FlowCommand implements Command2
 				}
 
 				GameState.bonusText = "";
-				GameState.bonusText = ((TextField2) DepositScreens.screens[16].items[7]).buffer.toString();
+				GameState.bonusText = ((TextField2) DepositScreens.screens[16].items[7]).text.toString();
 
 				if (GameState.bonusText.length() == 0)
 				{
@@ -527,33 +527,33 @@ final class FlowCommand implements Command2
 				if (GameState.formValues.length > DepositScreens.selectedIndex)
 				{
 					if (GameState.formValues[DepositScreens.selectedIndex] != null)
-						str3 = ((TextField2) DepositScreens.screens[16].items[7]).buffer.toString();
+						str3 = ((TextField2) DepositScreens.screens[16].items[7]).text.toString();
 				}
 				else
 				{
 					str3 = GameState.bonusText;
 				}
 								
-				long withdrawAmount5 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[16].items[5]).buffer.toString());
+				long withdrawAmount5 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[16].items[5]).text.toString());
 				str = "" + withdrawAmount5;
 
 				MainCanvas.setScreen(GameState2.stateStart);
 				if ((DepositScreens.screens[2] != null))
 				{
-					if (!((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focusIndex]).text.equals(GameState.buttonTexts[21]))
+					if (!((ListRow) DepositScreens.screens[2].items[DepositScreens.screens[2].focus]).text.equals(GameState.buttonTexts[21]))
 						LoadingScreen.requestPurchaseById(DepositScreens.selectedIndex, str3, str, GameState.tableColumn, GameState.lastInput, "", "");
 					else
-						LoadingScreen.requestPurchase(GameState.countryField.buffer.toString(), str3, str, GameState.tableColumn, GameState.lastInput, "", "");
+						LoadingScreen.requestPurchase(GameState.countryField.text.toString(), str3, str, GameState.tableColumn, GameState.lastInput, "", "");
 				}
 				else
 				{
-					LoadingScreen.requestPurchase(GameState.countryField.buffer.toString(), str3, str, GameState.tableColumn, GameState.lastInput, "", "");
+					LoadingScreen.requestPurchase(GameState.countryField.text.toString(), str3, str, GameState.tableColumn, GameState.lastInput, "", "");
 				}
 				break;
 			}
 			case 18:
 			{
-				String str2 = ((TextField2) DepositScreens.screens[18].items[2]).buffer.toString();
+				String str2 = ((TextField2) DepositScreens.screens[18].items[2]).text.toString();
 				long withdrawAmount6 = 0;
 
 				if (str2.length() == 0)
@@ -565,7 +565,7 @@ final class FlowCommand implements Command2
 
 				try
 				{
-					withdrawAmount6 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[18].items[4]).buffer.toString());
+					withdrawAmount6 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[18].items[4]).text.toString());
 				}
 				catch (NumberFormatException ignore) {}
 
@@ -584,8 +584,8 @@ final class FlowCommand implements Command2
 			case 19:
 			{
 				String str;
-				str = "" + ((TextField2) DepositScreens.screens[18].items[2]).buffer.toString();
-				long withdrawAmount7 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[18].items[4]).buffer.toString());
+				str = "" + ((TextField2) DepositScreens.screens[18].items[2]).text.toString();
+				long withdrawAmount7 = BitmapFont.parseCentsLong(((TextField2) DepositScreens.screens[18].items[4]).text.toString());
 				String str2 = "" + withdrawAmount7;
 
 				MainCanvas.setScreen(GameState2.stateStart);
@@ -601,31 +601,31 @@ final class FlowCommand implements Command2
 			}
 			case 21:
 			{
-				if (((ListRow) DepositScreens.screens[21].items[DepositScreens.screens[21].focusIndex]).text.equals(GameState.buttonTexts[119]))
+				if (((ListRow) DepositScreens.screens[21].items[DepositScreens.screens[21].focus]).text.equals(GameState.buttonTexts[119]))
 				{
 					GameState.isInputLocked = true;
 					MainCanvas.setScreen(GameState2.stateStart);
 					LoadingScreen.openPage(GameState.timeText);
 				}
-				else if (((ListRow) DepositScreens.screens[21].items[DepositScreens.screens[21].focusIndex]).text.equals(GameState.buttonTexts[120]))
+				else if (((ListRow) DepositScreens.screens[21].items[DepositScreens.screens[21].focus]).text.equals(GameState.buttonTexts[120]))
 				{
 					// Drops this page and returns to page 20, re-showing the info screen.
 					Form2.formStack.pop();
 					BlackjackGame.currentScreen = DepositScreens.screens[20];
-					MainCanvas.screens[GameState2.stateInfo].onShow();
+					MainCanvas.screens[GameState2.stateInfo].activate();
 				}
 				else
 				{					
-					// rowHeight is used as the count of help rows; a matching row shows the texts
+					// optionCount is the count of help rows; a matching row shows the texts
 					// at that index.
-					if (GameState.rowHeight <= 0)
+					if (GameState.optionCount <= 0)
 						break;
 
-					for (int i = 0; i < GameState.rowHeight; i++)
+					for (int i = 0; i < GameState.optionCount; i++)
 					{
-						if (((ListRow) DepositScreens.screens[21].items[DepositScreens.screens[21].focusIndex]).text.equals(GameState.helpTexts[i]))
+						if (((ListRow) DepositScreens.screens[21].items[DepositScreens.screens[21].focus]).text.equals(GameState.helpTexts[i]))
 						{
-							GameState.showMessage(GameState.tourTexts[i], GameState.registrationTexts[i], false);
+							GameState.showMessage(GameState.tourTexts[i], GameState.optionTexts[i], false);
 							BlackjackGame.currentScreen.handleEvent(null);
 							return;
 						}
@@ -638,7 +638,7 @@ final class FlowCommand implements Command2
 				MainCanvas.setScreen(GameState2.stateStart);
 				GameState.isInputLocked = false;
 				// Rows start at focus 2, so focus 2 opens serverMessages[0].
-				GameState.rowOffset = DepositScreens.screens[22].focusIndex - 2;
+				GameState.rowOffset = DepositScreens.screens[22].focus - 2;
 				LoadingScreen.openPage(GameState.serverMessages[GameState.rowOffset]);
 				break;
 			}

@@ -6,7 +6,7 @@ import app.text.AnchoredSprite;
 import app.text.Animator;
 import app.text.BitmapFont;
 import app.text.Event;
-import app.text.Form;
+import app.text.Form2;
 import app.text.ListRow;
 import app.text.MainCanvas;
 import app.text.TextField2;
@@ -25,7 +25,7 @@ public final class GameState {
 
     public static String loginName;
     public static String sessionToken;
-    public static String accountId;
+    public static String emptyMessage;
     public static String currencyName;
     public static String countryCode;
     /**
@@ -56,8 +56,8 @@ public final class GameState {
     private static int clipY = 0;
     private static int clipHeight = 0;
 
-    public static String[] currencies;
-    public static int[] currencyIds;
+    public static String[] menuLabels;
+    public static int[] menuCoords;
     public static String gameName = "";
     public static String[][] keyValueTable = null;
     public static String lastInput = "";
@@ -76,8 +76,8 @@ public final class GameState {
 
     public static int connectionTimeout = 50000;
     public static boolean isFirstLaunch = true;
-    public static boolean isLoggedIn = false;
-    public static boolean isBankingEnabled = false;
+    public static boolean isBonusRound = false;
+    public static boolean isBalanceHidden = false;
     public static boolean isPaused = false;
     public static boolean hasNewVersion = false;
     public static boolean isVersionExpired = false;
@@ -85,8 +85,8 @@ public final class GameState {
     public static String lastError = "";
     public static boolean isMenuOpen = false;
 
-    public static MainMenu mainMenu;
-    public static GameCanvas gameCanvas;
+    public static MenuCommand mainMenu;
+    public static ReturnToLobbyAction gameCanvas;
 
     public static int menuIndex;
     public static boolean isCallMeSent = false;
@@ -119,6 +119,97 @@ public final class GameState {
     public static int bonusValue;
     public static int promoIndex;
 
+    /**
+     * Application properties read by startApp: serverUrl is the "LI" id sent as the first field of
+     * every request, statusText the "Server-URL" base.
+     */
+    public static String serverUrl;
+    public static String statusText;
+
+    // settings-ok: the download page path and the PDID/GID values of the download URL.
+    public static String pendingMessage;
+    public static String reservedTextA;
+    public static String reservedTextB;
+
+    /**
+     * Cleared by registration-ok and by settings-ok; nothing sets it back.
+     */
+    public static boolean isCreditMode = true;
+    public static boolean isCardRequired;
+    public static boolean homeRedirect;
+
+    // Callback request split into parts: the prq.aspx URL prefix and the number of parts.
+    public static String supportPhone;
+    public static int selectedIndex;
+
+    /**
+     * Server date from regsettings-ok (day, month, year), the "today" of the age check.
+     */
+    public static int buttonCount;
+    public static int buttonIndex;
+    public static int buttonY;
+
+    // Registration entries: first name, last name and e-mail address.
+    public static String balanceText;
+    public static String bonusLabel;
+    public static String noticeText;
+
+    /**
+     * The label id of the payment row chosen on banking page 1.
+     */
+    public static int focusIndex;
+    public static String screenTitle;
+    public static String emptyText;
+    public static boolean isFormDirty;
+    public static int[] tableWidths;
+    public static int[] tableHeights;
+
+    // methods-ok: the provider row, the option labels and URLs, and which rows may take focus.
+    public static String sideText;
+    public static String anText;
+    public static String[] legalTexts;
+    public static String[] serverMessages;
+    public static boolean isReady;
+    public static boolean isSmallScreen;
+    public static boolean isPromoShown;
+    public static boolean isSubmitting;
+    public static boolean isLoadingDone;
+    public static boolean isRedrawPending;
+    public static boolean isTimeoutShown;
+
+    // hybyteverify-ok: page texts, the pay URL, the charge title and the help options.
+    public static String footerText;
+    public static String dateText;
+    public static String timeText;
+    public static String cachedTitle;
+    public static int optionCount;
+    public static String[] helpTexts;
+    public static String[] tourTexts;
+    public static String[] optionTexts;
+    public static boolean isInputLocked;
+    public static int rowOffset;
+
+    // purchase-ok: bonus label, message and bonus amount shown on the "account updated" page.
+    public static String draftName;
+    public static String draftText;
+    public static String draftValue;
+
+    public static TextField2 mobileField;
+    public static TextField2 countryField;
+
+    public static boolean isCardEnabled;
+    public static String[] pendingSelection;
+
+    /**
+     * Label index of the main menu's table button: buttonTexts[4], "Help & Support".
+     */
+    public static int maxLines = 4;
+
+    /**
+     * The canvas screen BackCommand restores when it pops BlackjackGame.emptyScreen.
+     */
+    public static int lastRow;
+
     public static TextField2 nameField;
     public static TextField2 passwordField;
 
@@ -136,10 +227,10 @@ public final class GameState {
     public static TextField2 yearField;
     public static TextField2 newPasswordField;
     public static TextField2 confirmPasswordField;
-    public static TextField2 cardNumberField;
+    public static TextField2 addressField;
     public static TextField2 expiryMonthField;
     public static TextField2 expiryYearField;
-    public static TextField2 cvvField;
+    public static TextField2 cvcField;
     public static TextField2 amountField;
     public static TextField2 emailField;
     public static TextField2 domainField;
@@ -154,7 +245,7 @@ public final class GameState {
      * Filled by initStyle with four column offsets.
      */
     public static int[] menuRowOffsets = new int[4];
-    public static int bgColor = 8019233;
+    public static int backgroundColor = 8019233;
     public static boolean isLowMemory = false;
     public static String newVersion;
     public static String expiredVersion;
@@ -421,8 +512,8 @@ public final class GameState {
      */
     public static int registrationStep = -1;
 
-    public static Form currentForm = null;
-    public static Form[] formCache = null;
+    public static Form2 currentForm = null;
+    public static Form2[] formCache = null;
 
     public static int rowHeightPx;
 
@@ -447,8 +538,8 @@ public final class GameState {
             isLowMemory = true;
         }
 
-        if (BitmapFont.screenHeight > 208 && BitmapFont.screenHeight < 400 && BitmapFont.screenHeight != 300) {
-            Form.compactLayout = true;
+        if (BitmapFont.defaultSpacing > 208 && BitmapFont.defaultSpacing < 400 && BitmapFont.defaultSpacing != 300) {
+            Form2.compactLayout = true;
         }
 
         // A lowHeapSize property of exactly "1" forces low-memory mode. Any other value, or no
@@ -466,10 +557,10 @@ public final class GameState {
         // Load required images
         ecogImage = SP_MIDlet.loadImage( "/ecog.r" );
         lockImage = SP_MIDlet.loadImage( "/lock.r" );
-        GameState2.loadResources();
+        GameState2.loadImages();
 
         BitmapFont.loadFont( 0, SP_MIDlet.loadImage( "/br.r" ), "/b.d" );
-        BitmapFont.loadFont( ListRow.textColor, SP_MIDlet.loadImage( "/bd.r" ), 0 );
+        BitmapFont.copyFont( ListRow.textColor, SP_MIDlet.loadImage( "/bd.r" ), 0 );
 
         // The full font set is loaded only while networkStatus is still "NA" and memory is not
         // low. Otherwise, the else branch loads a single title font and points the other font
@@ -477,42 +568,42 @@ public final class GameState {
         if (networkStatus.equals( "NA" ) &&
             !isLowMemory ) {
 
-            BitmapFont.loadFont( Event.titleFont, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
-            BitmapFont.spaceWidth[Event.titleFont] = 2;
+            BitmapFont.loadFont( Event.normalColor, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
+            BitmapFont.spaceWidth[Event.normalColor] = 2;
 
             // These calls pass the index of a font loaded above instead of a data path, so they
             // must stay after that font's load.
-            BitmapFont.loadFont( Event.subtitleFont, SP_MIDlet.loadImage( "/ts.r" ), Event.titleFont );
-            BitmapFont.loadFont( Event.valueFont, SP_MIDlet.loadImage( "/td.r" ), Event.titleFont );
+            BitmapFont.copyFont( Event.selectedColor, SP_MIDlet.loadImage( "/ts.r" ), Event.normalColor );
+            BitmapFont.copyFont( Event.disabledColor, SP_MIDlet.loadImage( "/td.r" ), Event.normalColor );
 
-            BitmapFont.loadFont( ListRow.hintColor, SP_MIDlet.loadImage( "/bs.r" ), 0 );
-            BitmapFont.loadFont( GameState2.headerFont, SP_MIDlet.loadImage( "/bh.r" ), 0 );
+            BitmapFont.copyFont( ListRow.hintColor, SP_MIDlet.loadImage( "/bs.r" ), 0 );
+            BitmapFont.copyFont( GameState2.CARD_LIMIT_TEXT, SP_MIDlet.loadImage( "/bh.r" ), 0 );
         } else {
 
             // Falls back to the default title font on any failure loading the alternate one.
             try {
-                BitmapFont.loadFont( Event.titleFont, SP_MIDlet.loadImage( "/te1.r" ), "/t1.d" );
+                BitmapFont.loadFont( Event.normalColor, SP_MIDlet.loadImage( "/te1.r" ), "/t1.d" );
             } catch (Exception e1) {
-                BitmapFont.loadFont( Event.titleFont, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
+                BitmapFont.loadFont( Event.normalColor, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
             }
 
-            BitmapFont.spaceWidth[Event.titleFont] = 2;
+            BitmapFont.spaceWidth[Event.normalColor] = 2;
 
             // Aliases the subtitle, value, hint and header fonts to already loaded fonts.
             // initStyle sets some of these indices to other values, so it must run before this
             // method or it undoes the aliasing.
-            Event.subtitleFont = Event.titleFont;
-            Event.valueFont = Event.titleFont;
+            Event.selectedColor = Event.normalColor;
+            Event.disabledColor = Event.normalColor;
 
             ListRow.hintColor = 0;
 
-            GameState2.headerFont = 0;
+            GameState2.CARD_LIMIT_TEXT = 0;
         }
 
         // Narrow screens cut the keypad hints to start at '*', for example "* to toggle Caps". A
         // second run is harmless, because indexOf then returns 0.
-        if (BitmapFont.screenWidth < 176) {
-            TextField2.inset = 2;
+        if (BitmapFont.fontIndex < 176) {
+            TextField2.defaultPadding = 2;
             buttonTexts[37] = buttonTexts[37].substring( buttonTexts[37].indexOf( '*' ) );
             buttonTexts[77] = buttonTexts[77].substring( buttonTexts[77].indexOf( '*' ) );
         }
@@ -520,8 +611,8 @@ public final class GameState {
         // Row height is the field font's glyph image height plus 9. The width of '4' serves as the
         // per-character width in fieldWidth. TextField2.fontIndex must already be set, and
         // fieldWidth returns too little before this line runs.
-        rowHeightPx = BitmapFont.fontImages[TextField2.fontIndex].getHeight() + 9;
-        fieldSpacing = BitmapFont.charWidth( '4', TextField2.fontIndex );
+        rowHeightPx = BitmapFont.fontImages[TextField2.fontId].getHeight() + 9;
+        fieldSpacing = BitmapFont.charWidth( '4', TextField2.fontId );
 
         if (MainCanvas.hasPointer) keypadHints = 0;
 
@@ -529,17 +620,17 @@ public final class GameState {
         // low-memory mode is off.
         if (MainCanvas.display.numAlphaLevels() > 8 && !isLowMemory) {
 
-            ListRow.alphaBlending = true;
+            ListRow.tiledBackground = true;
         }
 
-        Form.softLeftEvent = new Event( 2, null );
-        Form.softRightEvent = new Event( 1 );
+        Form2.softLeftEvent = new Event( 2, null );
+        Form2.softRightEvent = new Event( 1 );
 
-        Form.softRightEvent.closeOnPress = true;
-        Form.softRightEvent.handler = new BackCommand();
+        Form2.softRightEvent.visible = true;
+        Form2.softRightEvent.command = new BackCommand();
 
-        mainMenu = new MainMenu();
-        gameCanvas = new GameCanvas();
+        mainMenu = new MenuCommand();
+        gameCanvas = new ReturnToLobbyAction();
 
         String keyNames;
         Vector keyV;
@@ -573,15 +664,15 @@ public final class GameState {
         ListRow.markerFont = 14;
         ListRow.labelTable = buttonTexts;
 
-        TextField2.fontIndex = 13;
-        TextField2.charLimit = 24;
-        TextField2.invalidSpaceMessage = "SPACE is not allowed in this field.";
+        TextField2.fontId = 13;
+        TextField2.iconIndex = 24;
+        TextField2.spaceError = "SPACE is not allowed in this field.";
 
-        Event.labelFont = 6;
-        Event.subtitleFont = GameState2.subtitleFont;
-        Event.titleFont = 7;
-        Event.valueFont = GameState2.valueFont;
-        Event.buttonLabels = keyLabels;
+        Event.defaultImage = 6;
+        Event.selectedColor = GameState2.MAX_CARDS;
+        Event.normalColor = 7;
+        Event.disabledColor = GameState2.MIN_BET_CARDS;
+        Event.labels = keyLabels;
 
         GameState2.greenBackground = MainCanvas.loadImage( "/m_bg.r" );
         GameState2.backgroundImage = MainCanvas.loadImage( "/h0.r" );
@@ -589,17 +680,17 @@ public final class GameState {
         dotImage = MainCanvas.loadImage( "/sp_dot.r" );
         HttpRequestQueue.errorPrefix = "connection error:";
         loadingImage = MainCanvas.loadImage( "/load.r" );
-        GameState2.initGraphics();
+        GameState2.init();
 
         // The form width minus 22 and the row padding becomes both the default row width and
         // cardSpacingY, which every screen here uses as its text width. For example, 240 - 22 - 4
         // = 214.
-        ListRow.defaultWidth = GameSettings.cardSpacingY = Form.formWidth - 22 - ListRow.padding;
-        skin = GameState2.skin;
+        ListRow.defaultWidth = GameSettings.cardSpacingY = Form2.formWidth - 22 - ListRow.padding;
+        skin = GameState2.mode;
 
         // Centers four menu columns in screen quarters. For a 240 px screen, the offset is 60,
         // giving 30, 90, 150 and 210.
-        int offset = BitmapFont.screenWidth >> 2;
+        int offset = BitmapFont.fontIndex >> 2;
 
         menuRowOffsets[0] = offset >> 1;
         menuRowOffsets[1] = menuRowOffsets[0] + offset;
@@ -614,16 +705,16 @@ public final class GameState {
 
         // Builds only while the deal button's enabled value is 0. It resets the item count instead
         // of clearing, and creates a new field each time, so earlier input is dropped.
-        if (0 == BlackjackGame.dealButton.enabled) {
+        if (0 == BlackjackGame.dealButton.textIndex) {
 
-            BlackjackGame.gameScreen.itemCount = 0;
+            BlackjackGame.gameScreen.size = 0;
 
-            BlackjackGame.gameScreen.add( new TextSprite( uiLabels[ 5 ], GameSettings.cardSpacingY, GameState2.headerFont ), BitmapFont.screenWidth >> 1, BlackjackGame.gameScreen.itemCount );
-            BlackjackGame.gameScreen.items[ 0 ].handler = new TourPage();
-            BlackjackGame.gameScreen.items[ 0 ].alignment = 3;
+            BlackjackGame.gameScreen.add( new TextSprite( uiLabels[ 5 ], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, BlackjackGame.gameScreen.size );
+            BlackjackGame.gameScreen.items[ 0 ].command = new TourPage();
+            BlackjackGame.gameScreen.items[ 0 ].anchor = 3;
 
-            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 35 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.itemCount );
-            BlackjackGame.gameScreen.add( new TextSprite( !MainCanvas.hasPointer ? "Type your password:" : "Tap on the field and enter your password", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.gameScreen.itemCount );
+            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 35 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.size );
+            BlackjackGame.gameScreen.add( new TextSprite( !MainCanvas.hasPointer ? "Type your password:" : "Tap on the field and enter your password", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.gameScreen.size );
 
             passwordField = new TextField2();
             passwordField.maxChars = maxCharCount;
@@ -634,22 +725,22 @@ public final class GameState {
             passwordField.width = charWidthLimit * passwordField.columns;
             passwordField.width = Math.min( passwordField.width, GameSettings.cardSpacingY );
             passwordField.height = rowHeightPx;
-            passwordField.handler = BlackjackGame.gameScreen.items[ 0 ].handler;
-            passwordField.isSecret = true;
+            passwordField.command = BlackjackGame.gameScreen.items[ 0 ].command;
+            passwordField.autoSpace = true;
 
-            BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.itemCount );
+            BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.size );
 
             // Keypad devices without a full keyboard get the backspace and case hints, touch
             // devices get the tap hint, and full keyboards without touch get none.
             if (!MainCanvas.hasPointer && !MainCanvas.fullKeyboard) {
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 77 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 77 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
             } else if (MainCanvas.hasPointer) {
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
             }
 
-            BlackjackGame.gameScreen.setTop( 22, 5 );
-            BlackjackGame.gameScreen.setBottom( 71, 5 );
+            BlackjackGame.gameScreen.setMargins( 22, 5 );
+            BlackjackGame.gameScreen.setSpacing( 71, 5 );
         }
     }
 
@@ -658,16 +749,16 @@ public final class GameState {
      */
     public static void showLogin() {
 
-        if (0 == BlackjackGame.dealButton.enabled) {
+        if (0 == BlackjackGame.dealButton.textIndex) {
 
-            BlackjackGame.gameScreen.clearFrom( 0 );
+            BlackjackGame.gameScreen.removeFrom( 0 );
 
-            BlackjackGame.gameScreen.add( new TextSprite( uiLabels[ 5 ], BitmapFont.screenWidth, GameState2.headerFont ), BitmapFont.screenWidth >> 1, BlackjackGame.gameScreen.itemCount );
-            BlackjackGame.gameScreen.items[ 0 ].handler = new TourPage();
-            BlackjackGame.gameScreen.items[ 0 ].alignment = 3;
+            BlackjackGame.gameScreen.add( new TextSprite( uiLabels[ 5 ], BitmapFont.fontIndex, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, BlackjackGame.gameScreen.size );
+            BlackjackGame.gameScreen.items[ 0 ].command = new TourPage();
+            BlackjackGame.gameScreen.items[ 0 ].anchor = 3;
 
-            if (isAlreadyRegistered) BlackjackGame.gameScreen.add( new TextSprite( "It seems you are already registered. Log in with your account details.", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.gameScreen.itemCount );
-            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 34 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.itemCount );
+            if (isAlreadyRegistered) BlackjackGame.gameScreen.add( new TextSprite( "It seems you are already registered. Log in with your account details.", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.gameScreen.size );
+            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 34 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.size );
 
             // The fields are created only on the first build and reused after that. Typed text
             // therefore survives rebuilds, while the fields keep the handler of the first TourPage
@@ -681,12 +772,12 @@ public final class GameState {
                 nameField.width = fieldWidth( nameField.columns );
                 nameField.width = Math.min( nameField.width, GameSettings.cardSpacingY );
                 nameField.height = rowHeightPx;
-                nameField.handler = BlackjackGame.gameScreen.items[ 0 ].handler;
+                nameField.command = BlackjackGame.gameScreen.items[ 0 ].command;
             }
 
-            BlackjackGame.gameScreen.add( nameField, 0, BlackjackGame.gameScreen.itemCount );
+            BlackjackGame.gameScreen.add( nameField, 0, BlackjackGame.gameScreen.size );
 
-            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 35 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.itemCount );
+            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 35 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.size );
 
             if (passwordField == null) {
 
@@ -698,26 +789,26 @@ public final class GameState {
                 passwordField.width = fieldWidth( passwordField.columns );
                 passwordField.width = Math.min( passwordField.width, GameSettings.cardSpacingY );
                 passwordField.height = rowHeightPx;
-                passwordField.handler = BlackjackGame.gameScreen.items[ 0 ].handler;
-                passwordField.isSecret = true;
+                passwordField.command = BlackjackGame.gameScreen.items[ 0 ].command;
+                passwordField.autoSpace = true;
             }
 
-            BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.itemCount );
+            BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.size );
 
             if (!MainCanvas.hasPointer && !MainCanvas.fullKeyboard) {
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 77 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 77 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
             } else if (MainCanvas.hasPointer) {
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
             }
 
-            BlackjackGame.gameScreen.setTop( 22, 7 );
-            BlackjackGame.gameScreen.setBottom( 71, 5 );
+            BlackjackGame.gameScreen.setMargins( 22, 7 );
+            BlackjackGame.gameScreen.setSpacing( 71, 5 );
         }
 
         // Refreshes only while the account name is empty. It reads nameField even when the build
         // above was skipped.
-        if (nameField.content.length() == 0) BlackjackGame.gameScreen.refresh();
+        if (nameField.text.length() == 0) BlackjackGame.gameScreen.refresh();
     }
 
     /**
@@ -725,16 +816,16 @@ public final class GameState {
      */
     public static void showPasswordPrompt() {
 
-        if (0 == BlackjackGame.dealButton.enabled) {
+        if (0 == BlackjackGame.dealButton.textIndex) {
 
-            BlackjackGame.gameScreen.itemCount = 0;
+            BlackjackGame.gameScreen.size = 0;
 
-            BlackjackGame.gameScreen.add( new TextSprite( uiLabels[ 5 ], GameSettings.cardSpacingY, GameState2.headerFont ), BitmapFont.screenWidth >> 1, BlackjackGame.gameScreen.itemCount );
-            BlackjackGame.gameScreen.items[ 0 ].handler = new TourPage();
-            BlackjackGame.gameScreen.items[ 0 ].alignment = 3;
+            BlackjackGame.gameScreen.add( new TextSprite( uiLabels[ 5 ], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, BlackjackGame.gameScreen.size );
+            BlackjackGame.gameScreen.items[ 0 ].command = new TourPage();
+            BlackjackGame.gameScreen.items[ 0 ].anchor = 3;
 
-            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 16 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.itemCount );
-            BlackjackGame.gameScreen.add( new TextSprite( !MainCanvas.hasPointer ? "Use the phone keypad to enter your password" : "Tap on the field and enter your password", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.gameScreen.itemCount );
+            BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 16 ], GameSettings.cardSpacingY, 0 ), 0, BlackjackGame.gameScreen.size );
+            BlackjackGame.gameScreen.add( new TextSprite( !MainCanvas.hasPointer ? "Use the phone keypad to enter your password" : "Tap on the field and enter your password", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.gameScreen.size );
 
             // Always builds a new field with input mode 1, unlike the other login screens, and
             // refreshes the screen every time.
@@ -743,23 +834,23 @@ public final class GameState {
             passwordField.columns = 13;
             passwordField.inputMode = 1;
             passwordField.isPassword = true;
-            passwordField.isSecret = true;
+            passwordField.autoSpace = true;
             passwordField.width = charWidthLimit * passwordField.columns;
             passwordField.width = Math.min( passwordField.width, GameSettings.cardSpacingY );
             passwordField.height = rowHeightPx;
-            passwordField.handler = BlackjackGame.gameScreen.items[ 0 ].handler;
+            passwordField.command = BlackjackGame.gameScreen.items[ 0 ].command;
 
-            BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.itemCount );
+            BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.size );
 
             if (!MainCanvas.hasPointer && !MainCanvas.fullKeyboard) {
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 37 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 37 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
             } else if (MainCanvas.hasPointer) {
-                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.itemCount );
+                BlackjackGame.gameScreen.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.gameScreen.size );
             }
 
-            BlackjackGame.gameScreen.setTop( 22, 5 );
-            BlackjackGame.gameScreen.setBottom( 71, 5 );
+            BlackjackGame.gameScreen.setMargins( 22, 5 );
+            BlackjackGame.gameScreen.setSpacing( 71, 5 );
         }
 
         BlackjackGame.gameScreen.refresh();
@@ -768,20 +859,20 @@ public final class GameState {
     /**
      * Display the static text information.
      */
-    public static void showInfo( String title, String text, boolean showContact ) {
+    public static void showMessage( String title, String text, boolean showContact ) {
         // Shows no error code.
-        showInfo( title, text, showContact, "" );
+        showMessageWithContact( title, text, showContact, "" );
     }
 
-    public static void showInfo( String title, String text, boolean showContact, String value ) {
+    public static void showMessageWithContact( String title, String text, boolean showContact, String value ) {
 
-        Form form;
-        (form = new Form( 5 )).add( new TextSprite( title, GameSettings.cardSpacingY, GameState2.headerFont ), BitmapFont.screenWidth >> 1, form.itemCount );
-        form.items[ 0 ].alignment = 3;
+        Form2 form;
+        (form = new Form2( 5 )).add( new TextSprite( title, GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, form.size );
+        form.items[ 0 ].anchor = 3;
 
-        form.add( new TextSprite( text, GameSettings.cardSpacingY, 11, textPadding ), 0, form.itemCount );
-        form.setTop( 22, 5 );
-        form.setBottom( 71, 5 );
+        form.add( new TextSprite( text, GameSettings.cardSpacingY, 11, textPadding ), 0, form.size );
+        form.setMargins( 22, 5 );
+        form.setSpacing( 71, 5 );
 
         TextSprite infoText = null;
 
@@ -795,20 +886,20 @@ public final class GameState {
         int anchor = 0;
 
         if (infoText != null || supportNumberText != null)
-            anchor = Math.max( 71 + Form.margins[3] - 2 - (infoText == null ? 0 : infoText.height) - (supportNumberText == null ? 0 : supportNumberText.height), form.positions[form.itemCount - 1][1] + form.items[form.itemCount - 1].height + 5 );
+            anchor = Math.max( 71 + Form2.defaultHeights[3] - 2 - (infoText == null ? 0 : infoText.height) - (supportNumberText == null ? 0 : supportNumberText.height), form.positions[form.size - 1][1] + form.items[form.size - 1].height + 5 );
 
         if (value.length() != 0) {
 
-            form.add( supportNumberText, BitmapFont.screenWidth >> 1, anchor );
-            form.items[ form.itemCount - 1 ].alignment = 17;
+            form.add( supportNumberText, BitmapFont.fontIndex >> 1, anchor );
+            form.items[ form.size - 1 ].anchor = 17;
         }
 
         if (showContact) {
 
             // When both lines are present, the error code comes first and the contact text is
             // pushed down by its height.
-            form.add( infoText, BitmapFont.screenWidth >> 1, anchor + (supportNumberText == null ? 0 : supportNumberText.height) );
-            form.items[ form.itemCount - 1 ].alignment = 17;
+            form.add( infoText, BitmapFont.fontIndex >> 1, anchor + (supportNumberText == null ? 0 : supportNumberText.height) );
+            form.items[ form.size - 1 ].anchor = 17;
         }
 
         // Shows the form, unlocks the menu and switches to the info state, in that order.
@@ -828,7 +919,7 @@ public final class GameState {
 
             // Reads the value before stepping, so each frame shows the animator's state from
             // before its advance.
-            progress = BitmapFont.formatCentsFixed( balanceAnimator.valueAt( 0 ) );
+            progress = BitmapFont.formatCentsFixed( balanceAnimator.coordinate( 0 ) );
 
             if (isScroll) {
 
@@ -878,10 +969,10 @@ public final class GameState {
 
             if (!MainCanvas.directPaint) {
 
-                BitmapFont.drawString( scrollFont, progress, 55 - scroll, 23, 3, GameSettings.lookupLevels[0] + GameSettings.lookupLevels[2] );
+                BitmapFont.drawStringClipped( scrollFont, progress, 55 - scroll, 23, 3, GameSettings.lookupLevels[0] + GameSettings.lookupLevels[2] );
 
-                BitmapFont.drawString( scrollFont, gameTourTitle, 55 + (scrollWidth >> 1) - scroll, 23, 3, GameSettings.lookupLevels[0] + GameSettings.lookupLevels[2] );
-                BitmapFont.drawString( scrollFont, progress, 55 + scrollWidth - scroll, 23, 3, GameSettings.lookupLevels[0] + GameSettings.lookupLevels[2] );
+                BitmapFont.drawStringClipped( scrollFont, gameTourTitle, 55 + (scrollWidth >> 1) - scroll, 23, 3, GameSettings.lookupLevels[0] + GameSettings.lookupLevels[2] );
+                BitmapFont.drawStringClipped( scrollFont, progress, 55 + scrollWidth - scroll, 23, 3, GameSettings.lookupLevels[0] + GameSettings.lookupLevels[2] );
 
             } else {
 
@@ -922,7 +1013,7 @@ public final class GameState {
 
             (balanceAnimator = new Animator( new int[][]{ new int[] {
                 (int) balanceCurrent, (int) balanceTarget }
-            }, (int) duration )).start();
+            }, (int) duration )).play();
         }
     }
 
@@ -931,10 +1022,10 @@ public final class GameState {
      */
     public static void buildInviteScreens() {
 
-        BlackjackGame.inviteScreen.add( new TextSprite( uiLabels[ 15 ], BitmapFont.screenWidth, GameState2.headerFont ), BitmapFont.screenWidth >> 1, BlackjackGame.inviteScreen.itemCount );
-        BlackjackGame.inviteScreen.items[ 0 ].alignment = 3;
-        BlackjackGame.inviteScreen.add( new TextSprite( inviteText, GameSettings.cardSpacingY, 11, textPadding ), 0, BlackjackGame.inviteScreen.itemCount );
-        BlackjackGame.inviteScreen.add( new TextSprite( "Example: +44-7622222222", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.inviteScreen.itemCount );
+        BlackjackGame.inviteScreen.add( new TextSprite( uiLabels[ 15 ], BitmapFont.fontIndex, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, BlackjackGame.inviteScreen.size );
+        BlackjackGame.inviteScreen.items[ 0 ].anchor = 3;
+        BlackjackGame.inviteScreen.add( new TextSprite( inviteText, GameSettings.cardSpacingY, 11, textPadding ), 0, BlackjackGame.inviteScreen.size );
+        BlackjackGame.inviteScreen.add( new TextSprite( "Example: +44-7622222222", GameSettings.cardSpacingY, 11 ), 0, BlackjackGame.inviteScreen.size );
 
         TextSprite countryLabel = new TextSprite( "Country\ncode", GameSettings.cardSpacingY, 11 );
         TextField2 countryCode;
@@ -946,7 +1037,7 @@ public final class GameState {
         countryCode.width = countryLabel.width;
 
         countryCode.height = rowHeightPx;
-        countryCode.handler = new ButtonStyle( 1 );
+        countryCode.command = new ButtonStyle( 1 );
 
         TextField2 number;
         (number = new TextField2()).maxChars = 14;
@@ -955,33 +1046,33 @@ public final class GameState {
         number.width = fieldWidth( number.columns );
 
         number.height = rowHeightPx;
-        number.handler = countryCode.handler;
+        number.command = countryCode.command;
 
         // Keypad devices of this type without touch stack the country and number fields, with a
         // one-line label, and widen the number field to all 14 characters.
         if (MainCanvas.bbDevice && !MainCanvas.hasPointer) {
             countryLabel.layout( 10, "Country code", GameSettings.cardSpacingY );
 
-            BlackjackGame.inviteScreen.add( countryLabel, 0, BlackjackGame.inviteScreen.itemCount );
-            BlackjackGame.inviteScreen.add( countryCode, 0, BlackjackGame.inviteScreen.itemCount );
-            BlackjackGame.inviteScreen.add( new TextSprite( "Mobile number", GameSettings.cardSpacingY, 10 ), 1, BlackjackGame.inviteScreen.itemCount );
+            BlackjackGame.inviteScreen.add( countryLabel, 0, BlackjackGame.inviteScreen.size );
+            BlackjackGame.inviteScreen.add( countryCode, 0, BlackjackGame.inviteScreen.size );
+            BlackjackGame.inviteScreen.add( new TextSprite( "Mobile number", GameSettings.cardSpacingY, 10 ), 1, BlackjackGame.inviteScreen.size );
             number.columns = number.maxChars;
 
             number.width = fieldWidth( number.columns );
-            BlackjackGame.inviteScreen.add( number, 0, BlackjackGame.inviteScreen.itemCount );
+            BlackjackGame.inviteScreen.add( number, 0, BlackjackGame.inviteScreen.size );
         } else {
-            BlackjackGame.inviteScreen.add( countryCode, 0, BlackjackGame.inviteScreen.itemCount );
-            BlackjackGame.inviteScreen.add( number, 1, BlackjackGame.inviteScreen.itemCount - 1 );
-            BlackjackGame.inviteScreen.add( countryLabel, 0, BlackjackGame.inviteScreen.itemCount );
-            BlackjackGame.inviteScreen.add( new TextSprite( "Mobile number", GameSettings.cardSpacingY, 11 ), 1, BlackjackGame.inviteScreen.itemCount - 1 );
+            BlackjackGame.inviteScreen.add( countryCode, 0, BlackjackGame.inviteScreen.size );
+            BlackjackGame.inviteScreen.add( number, 1, BlackjackGame.inviteScreen.size - 1 );
+            BlackjackGame.inviteScreen.add( countryLabel, 0, BlackjackGame.inviteScreen.size );
+            BlackjackGame.inviteScreen.add( new TextSprite( "Mobile number", GameSettings.cardSpacingY, 11 ), 1, BlackjackGame.inviteScreen.size - 1 );
         }
 
         if (!MainCanvas.hasPointer && !MainCanvas.fullKeyboard) {
-            BlackjackGame.inviteScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 1, MainCanvas.bbDevice ? BlackjackGame.inviteScreen.itemCount : BlackjackGame.inviteScreen.itemCount - 1 );
+            BlackjackGame.inviteScreen.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 1, MainCanvas.bbDevice ? BlackjackGame.inviteScreen.size : BlackjackGame.inviteScreen.size - 1 );
         }
 
         TextSprite scrollText;
-        (scrollText = new TextSprite( "1/2", BitmapFont.screenWidth, ListRow.hintColor )).alignment = 3;
+        (scrollText = new TextSprite( "1/2", BitmapFont.fontIndex, ListRow.hintColor )).anchor = 3;
 
         AnchoredSprite line;
         if (cursorOffset != -1) {
@@ -989,45 +1080,45 @@ public final class GameState {
             // When cursorOffset is set, the page indicator sits 2 px plus half a hint-font height
             // above the screen bottom, except on screens under 176 px. Otherwise it is fixed at
             // 304. For example, a 320 px screen with a 12 px hint font gives 312.
-            int top = BitmapFont.screenHeight < 176 ? 304 : BitmapFont.screenHeight - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+            int top = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-            (line = new AnchoredSprite( scrollText, BitmapFont.screenWidth >> 1, top )).setColor( cursorOffset );
-        } else line = new AnchoredSprite( scrollText, BitmapFont.screenWidth >> 1, 304 );
+            (line = new AnchoredSprite( scrollText, BitmapFont.fontIndex >> 1, top )).setColor( cursorOffset );
+        } else line = new AnchoredSprite( scrollText, BitmapFont.fontIndex >> 1, 304 );
 
-        BlackjackGame.inviteScreen.add( line, BitmapFont.screenWidth >> 1, BlackjackGame.inviteScreen.itemCount - 1 );
-        BlackjackGame.inviteScreen.items[ BlackjackGame.inviteScreen.itemCount - 1 ].alignment = 3;
+        BlackjackGame.inviteScreen.add( line, BitmapFont.fontIndex >> 1, BlackjackGame.inviteScreen.size - 1 );
+        BlackjackGame.inviteScreen.items[ BlackjackGame.inviteScreen.size - 1 ].anchor = 3;
 
         BlackjackGame.inviteScreen.refresh();
-        BlackjackGame.inviteScreen.setTop( 22, inviteFocus );
-        BlackjackGame.inviteScreen.setBottom( 71, 5 );
+        BlackjackGame.inviteScreen.setMargins( 22, inviteFocus );
+        BlackjackGame.inviteScreen.setSpacing( 71, 5 );
 
-        BlackjackGame.invitePreview.add( new TextSprite( uiLabels[ 15 ], BitmapFont.screenWidth, GameState2.headerFont ), BitmapFont.screenWidth >> 1, BlackjackGame.invitePreview.itemCount );
+        BlackjackGame.invitePreview.add( new TextSprite( uiLabels[ 15 ], BitmapFont.fontIndex, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, BlackjackGame.invitePreview.size );
 
-        ((TextSprite) BlackjackGame.invitePreview.items[ 0 ]).alignment = 3;
+        ((TextSprite) BlackjackGame.invitePreview.items[ 0 ]).anchor = 3;
 
-        BlackjackGame.invitePreview.add( new TextSprite( "Press OK to send the following message to your friend:", GameSettings.cardSpacingY, 11, textPadding ), 0, BlackjackGame.invitePreview.itemCount );
-        BlackjackGame.invitePreview.add( new TextSprite( previewText, GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.invitePreview.itemCount );
+        BlackjackGame.invitePreview.add( new TextSprite( "Press OK to send the following message to your friend:", GameSettings.cardSpacingY, 11, textPadding ), 0, BlackjackGame.invitePreview.size );
+        BlackjackGame.invitePreview.add( new TextSprite( previewText, GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.invitePreview.size );
 
         TextSprite pagingSprite;
-        (pagingSprite = new TextSprite( "2/2", BitmapFont.screenWidth, ListRow.hintColor )).alignment = 3;
+        (pagingSprite = new TextSprite( "2/2", BitmapFont.fontIndex, ListRow.hintColor )).anchor = 3;
 
         AnchoredSprite divider;
         if (cursorOffset != -1) {
 
-            int offset = BitmapFont.screenHeight < 176 ? 304 : BitmapFont.screenHeight - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+            int offset = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-            (divider = new AnchoredSprite( pagingSprite, BitmapFont.screenWidth >> 1, offset )).setColor( cursorOffset );
-        } else divider = new AnchoredSprite( pagingSprite, BitmapFont.screenWidth >> 1, 304 );
+            (divider = new AnchoredSprite( pagingSprite, BitmapFont.fontIndex >> 1, offset )).setColor( cursorOffset );
+        } else divider = new AnchoredSprite( pagingSprite, BitmapFont.fontIndex >> 1, 304 );
 
-        BlackjackGame.invitePreview.add( divider, BitmapFont.screenWidth >> 1, BlackjackGame.invitePreview.itemCount );
-        BlackjackGame.invitePreview.items[ BlackjackGame.invitePreview.itemCount - 1 ].alignment = 3;
+        BlackjackGame.invitePreview.add( divider, BitmapFont.fontIndex >> 1, BlackjackGame.invitePreview.size );
+        BlackjackGame.invitePreview.items[ BlackjackGame.invitePreview.size - 1 ].anchor = 3;
 
-        BlackjackGame.invitePreview.items[ 0 ].handler = new ButtonStyle( 2 );
-        BlackjackGame.invitePreview.setTop( 22, 10 );
-        BlackjackGame.invitePreview.setBottom( 71, 5 );
+        BlackjackGame.invitePreview.items[ 0 ].command = new ButtonStyle( 2 );
+        BlackjackGame.invitePreview.setMargins( 22, 10 );
+        BlackjackGame.invitePreview.setSpacing( 71, 5 );
 
         // After both screens are built, the info button's handler is activated.
-        BlackjackGame.infoButton.handler.activate();
+        BlackjackGame.infoButton.command.execute();
     }
 
     /**
@@ -1036,37 +1127,37 @@ public final class GameState {
     public static void drawTourNotice() {
 
         // Box width is 80% of the screen width. For example, (240 << 3) / 10 = 192.
-        int width = (BitmapFont.screenWidth << 3) / 10;
+        int width = (BitmapFont.fontIndex << 3) / 10;
 
         // The labels are built once at the first width and kept. A later screen-size change does
         // not rewrap them.
         if (gameTourLabel == null) {
 
-            gameTourLabel = new TextSprite( GameState2.tourTitle, width, 11, textPadding );
+            gameTourLabel = new TextSprite( GameState2.helpText, width, 11, textPadding );
             disclaimerLabel = new TextSprite( tourDisclaimer, width, 10, textPadding );
 
-            gameTourLabel.alignment = 17;
-            disclaimerLabel.alignment = 17;
+            gameTourLabel.anchor = 17;
+            disclaimerLabel.anchor = 17;
         }
 
         int height = gameTourLabel.height + disclaimerLabel.height;
 
-        int top = (BitmapFont.screenHeight - height) >> 1;
+        int top = (BitmapFont.defaultSpacing - height) >> 1;
 
         // Resets any translation and opens the clip to the full screen, so the notice draws over
         // whatever state the caller left.
         BitmapFont.graphics.translate( -BitmapFont.graphics.getTranslateX(), -BitmapFont.graphics.getTranslateY() );
-        BitmapFont.graphics.setClip( 0, 0, BitmapFont.screenWidth, BitmapFont.screenHeight );
+        BitmapFont.graphics.setClip( 0, 0, BitmapFont.fontIndex, BitmapFont.defaultSpacing );
 
-        width = (BitmapFont.screenWidth << 3) / 10;
+        width = (BitmapFont.fontIndex << 3) / 10;
 
         if (gameTourLabel == null) {
 
-            gameTourLabel = new TextSprite( GameState2.tourTitle, width, 11, textPadding );
+            gameTourLabel = new TextSprite( GameState2.helpText, width, 11, textPadding );
             disclaimerLabel = new TextSprite( tourDisclaimer, width, 10, textPadding );
 
-            gameTourLabel.alignment = 17;
-            disclaimerLabel.alignment = 17;
+            gameTourLabel.anchor = 17;
+            disclaimerLabel.anchor = 17;
         }
 
         BitmapFont.graphics.setColor( 16777164 );
@@ -1074,7 +1165,7 @@ public final class GameState {
         clipHeight = gameTourLabel.height + disclaimerLabel.height;
         // clipX and clipY hold the outer box corner, which lies textPadding above and to the left
         // of the content area. clipHeight holds the content height without padding.
-        clipX = (BitmapFont.screenWidth - width) >> 1;
+        clipX = (BitmapFont.fontIndex - width) >> 1;
         clipY = top;
 
         clipX -= textPadding;
@@ -1085,14 +1176,14 @@ public final class GameState {
         BitmapFont.graphics.setColor( 20480 );
         // Shift binds looser than minus, so this is (screenWidth - width) >> 1. With a 240 px
         // screen and a 192 px box, it is 24.
-        BitmapFont.graphics.fillRect( BitmapFont.screenWidth - width >> 1, top, width, clipHeight );
+        BitmapFont.graphics.fillRect( BitmapFont.fontIndex - width >> 1, top, width, clipHeight );
 
         // Translates to the horizontal screen center, so each label paints relative to it. The
         // graphics stay translated to the disclaimer origin after this method returns.
-        BitmapFont.graphics.translate( (BitmapFont.screenWidth >> 1) - BitmapFont.graphics.getTranslateX(), top - BitmapFont.graphics.getTranslateY() );
+        BitmapFont.graphics.translate( (BitmapFont.fontIndex >> 1) - BitmapFont.graphics.getTranslateX(), top - BitmapFont.graphics.getTranslateY() );
         gameTourLabel.paint();
 
-        BitmapFont.graphics.translate( (BitmapFont.screenWidth >> 1) - BitmapFont.graphics.getTranslateX(), top - BitmapFont.graphics.getTranslateY() + gameTourLabel.height );
+        BitmapFont.graphics.translate( (BitmapFont.fontIndex >> 1) - BitmapFont.graphics.getTranslateX(), top - BitmapFont.graphics.getTranslateY() + gameTourLabel.height );
         disclaimerLabel.paint();
     }
 
@@ -1104,7 +1195,7 @@ public final class GameState {
         // Width is one digit width per character, 4 px of border, the inset on both sides and
         // letter spacing between characters. For example, 13 columns with digit width 7, inset 2
         // and spacing 1 give 91 + 4 + 4 + 12 = 111.
-        return counts * fieldSpacing + 4 + (TextField2.inset << 1) + (counts - 1) * BitmapFont.letterSpacing[TextField2.fontIndex];
+        return counts * fieldSpacing + 4 + (TextField2.defaultPadding << 1) + (counts - 1) * BitmapFont.letterSpacing[TextField2.fontId];
     }
 
     /**
@@ -1179,156 +1270,156 @@ public final class GameState {
 
         // Eight slots, one per entry of registrationTexts. registrationStep must lie in 0..7, and
         // the initial -1 would throw.
-        if (formCache == null) formCache = new Form[8];
+        if (formCache == null) formCache = new Form2[8];
 
         // Each step's form is built once and cached, so going back shows the same form and keeps
         // what was typed. The field statics are reassigned only when a form is first built.
         if (formCache[ registrationStep ] == null) {
 
-            currentForm = formCache[ registrationStep ] = new Form( 5 );
-            currentForm.itemCount = 0;
+            currentForm = formCache[ registrationStep ] = new Form2( 5 );
+            currentForm.size = 0;
 
-            currentForm.add( new TextSprite( registrationSteps[ registrationStep ][ 0 ], GameSettings.cardSpacingY, GameState2.headerFont ), BitmapFont.screenWidth >> 1, currentForm.itemCount );
-            currentForm.add( new TextSprite( registrationSteps[ registrationStep ][ 1 ], GameSettings.cardSpacingY, 11, textPadding ), 22, currentForm.itemCount );
-            currentForm.items[ 0 ].alignment = 3;
-            currentForm.items[ 0 ].handler = getRegistrationHandler();
+            currentForm.add( new TextSprite( registrationSteps[ registrationStep ][ 0 ], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, currentForm.size );
+            currentForm.add( new TextSprite( registrationSteps[ registrationStep ][ 1 ], GameSettings.cardSpacingY, 11, textPadding ), 22, currentForm.size );
+            currentForm.items[ 0 ].anchor = 3;
+            currentForm.items[ 0 ].command = getRegistrationHandler();
 
             AnchoredSprite label;
             switch (registrationStep) {
 
                 case 0:
-                    currentForm.setTop( 22, 5 );
-                    currentForm.setBottom( 71, 5 );
+                    currentForm.setMargins( 22, 5 );
+                    currentForm.setSpacing( 71, 5 );
                     break;
 
                 case 1:
-                    currentForm.add( new ListRow( -1, 0, "Yes" ), BitmapFont.screenWidth >> 1, currentForm.itemCount );
-                    currentForm.items[ currentForm.itemCount - 1 ].width = 90;
-                    currentForm.items[ currentForm.itemCount - 1 ].alignment = 3;
+                    currentForm.add( new ListRow( -1, 0, "Yes" ), BitmapFont.fontIndex >> 1, currentForm.size );
+                    currentForm.items[ currentForm.size - 1 ].width = 90;
+                    currentForm.items[ currentForm.size - 1 ].anchor = 3;
 
-                    currentForm.add( new ListRow( -1, 0, "No" ), BitmapFont.screenWidth >> 1, currentForm.itemCount );
-                    currentForm.items[ currentForm.itemCount - 1 ].width = 90;
-                    currentForm.items[ currentForm.itemCount - 1 ].alignment = 3;
+                    currentForm.add( new ListRow( -1, 0, "No" ), BitmapFont.fontIndex >> 1, currentForm.size );
+                    currentForm.items[ currentForm.size - 1 ].width = 90;
+                    currentForm.items[ currentForm.size - 1 ].anchor = 3;
 
                     // Items 0 and 1 are the title and text, so 2 and 3 are the Yes and No rows
                     // added just above.
-                    currentForm.items[ 2 ].handler = getRegistrationHandler();
-                    currentForm.items[ 3 ].handler = getRegistrationHandler();
+                    currentForm.items[ 2 ].command = getRegistrationHandler();
+                    currentForm.items[ 3 ].command = getRegistrationHandler();
 
-                    currentForm.items[ 2 ].isFocusable = true;
-                    currentForm.items[ 3 ].isFocusable = true;
+                    currentForm.items[ 2 ].visible = true;
+                    currentForm.items[ 3 ].visible = true;
 
-                    currentLabel = new TextSprite( "1/5", BitmapFont.screenWidth, ListRow.hintColor );
-                    currentLabel.alignment = 3;
+                    currentLabel = new TextSprite( "1/5", BitmapFont.fontIndex, ListRow.hintColor );
+                    currentLabel.anchor = 3;
 
                     if (cursorOffset != -1) {
 
-                        int top = BitmapFont.screenHeight < 176 ? 304 : BitmapFont.screenHeight - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+                        int top = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-                        (label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, top )).setColor( cursorOffset );
-                    } else label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, 304 );
+                        (label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, top )).setColor( cursorOffset );
+                    } else label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, 304 );
 
-                    currentForm.add( label, 0, currentForm.itemCount );
+                    currentForm.add( label, 0, currentForm.size );
                     currentForm.measure();
                     currentForm.focusFirst();
 
-                    currentForm.setTop( 22, 5 );
-                    currentForm.setBottom( 71, 5 );
+                    currentForm.setMargins( 22, 5 );
+                    currentForm.setSpacing( 71, 5 );
                     break;
 
                 case 2:
 
-                    currentForm.add( new ListRow( "Yes, I Agree", 1, null ), 0, currentForm.itemCount );
-                    currentForm.add( new ListRow( "No", 2, null ), 0, currentForm.itemCount );
-                    currentForm.items[ 2 ].handler = getRegistrationHandler();
-                    currentForm.items[ 3 ].handler = getRegistrationHandler();
-                    currentForm.items[ 2 ].isFocusable = true;
-                    currentForm.items[ 3 ].isFocusable = true;
+                    currentForm.add( new ListRow( "Yes, I Agree", 1, null ), 0, currentForm.size );
+                    currentForm.add( new ListRow( "No", 2, null ), 0, currentForm.size );
+                    currentForm.items[ 2 ].command = getRegistrationHandler();
+                    currentForm.items[ 3 ].command = getRegistrationHandler();
+                    currentForm.items[ 2 ].visible = true;
+                    currentForm.items[ 3 ].visible = true;
 
-                    currentForm.add( new ListRow( "Read T&C", 3, null ), 0, currentForm.itemCount );
-                    currentForm.items[ 4 ].handler = getRegistrationHandler();
-                    currentForm.items[ 4 ].isFocusable = true;
+                    currentForm.add( new ListRow( "Read T&C", 3, null ), 0, currentForm.size );
+                    currentForm.items[ 4 ].command = getRegistrationHandler();
+                    currentForm.items[ 4 ].visible = true;
 
-                    currentLabel = new TextSprite( "1/4", BitmapFont.screenWidth, ListRow.hintColor );
+                    currentLabel = new TextSprite( "1/4", BitmapFont.fontIndex, ListRow.hintColor );
                     if (cursorOffset != -1) {
 
-                        int top = BitmapFont.screenHeight < 176 ? 304 : BitmapFont.screenHeight - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+                        int top = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-                        (label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, top )).setColor( cursorOffset );
-                    } else label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, 304 );
+                        (label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, top )).setColor( cursorOffset );
+                    } else label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, 304 );
 
-                    currentLabel.alignment = 3;
+                    currentLabel.anchor = 3;
 
-                    currentForm.add( label, 0, currentForm.itemCount );
+                    currentForm.add( label, 0, currentForm.size );
                     currentForm.measure();
                     currentForm.focusFirst();
 
-                    currentForm.setTop( 22, 5 );
-                    currentForm.setBottom( 71, 5 );
+                    currentForm.setMargins( 22, 5 );
+                    currentForm.setSpacing( 71, 5 );
                     break;
 
                 case 3:
-                    // currencies must be filled before this step is first shown. Each currency
+                    // menuLabels must be filled before this step is first shown. Each currency
                     // becomes one focusable row sharing the registration handler.
-                    for (int currency = 0; currency < currencies.length; currency++) {
+                    for (int currency = 0; currency < menuLabels.length; currency++) {
 
-                        currentForm.add( new ListRow( DepositScreens.getCurrencySymbol( currencies[ currency ] ), 0, currencies[ currency ] ), 0, currentForm.itemCount );
-                        currentForm.items[ currentForm.itemCount - 1 ].isFocusable = true;
-                        currentForm.items[ currentForm.itemCount - 1 ].handler = getRegistrationHandler();
+                        currentForm.add( new ListRow( DepositScreens.getCurrencySymbol( menuLabels[ currency ] ), 0, menuLabels[ currency ] ), 0, currentForm.size );
+                        currentForm.items[ currentForm.size - 1 ].visible = true;
+                        currentForm.items[ currentForm.size - 1 ].command = getRegistrationHandler();
                     }
 
-                    currentForm.add( new TextSprite( "Note: Once you have selected a currency, it cannot be changed.", GameSettings.cardSpacingY, 11 ), 0, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "Note: Once you have selected a currency, it cannot be changed.", GameSettings.cardSpacingY, 11 ), 0, currentForm.size );
 
-                    currentLabel = new TextSprite( "2/4", BitmapFont.screenWidth, ListRow.hintColor );
-                    currentLabel.alignment = 3;
+                    currentLabel = new TextSprite( "2/4", BitmapFont.fontIndex, ListRow.hintColor );
+                    currentLabel.anchor = 3;
 
                     if (cursorOffset != -1) {
 
-                        int top = BitmapFont.screenHeight < 176 ? 304 : BitmapFont.screenHeight - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+                        int top = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-                        (label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, top )).setColor( cursorOffset );
-                    } else label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, 304 );
+                        (label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, top )).setColor( cursorOffset );
+                    } else label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, 304 );
 
-                    currentForm.add( label, 0, currentForm.itemCount );
+                    currentForm.add( label, 0, currentForm.size );
                     currentForm.measure();
                     currentForm.focusFirst();
 
-                    currentForm.setTop( 22, 5 );
-                    currentForm.setBottom( 71, 5 );
+                    currentForm.setMargins( 22, 5 );
+                    currentForm.setSpacing( 71, 5 );
                     break;
 
                 case 4: {
 
-                    currentForm.itemCount = 2;
+                    currentForm.size = 2;
 
-                    currentForm.add( new TextSprite( "* First Name", GameSettings.cardSpacingY, 10 ), 22, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "* First Name", GameSettings.cardSpacingY, 10 ), 22, currentForm.size );
                     firstNameField = new TextField2();
                     firstNameField.columns = nameColumns;
                     firstNameField.maxChars = 18;
                     firstNameField.width = fieldWidth( firstNameField.columns );
                     firstNameField.height = rowHeightPx;
                     firstNameField.inputMode = 2;
-                    firstNameField.handler = getRegistrationHandler();
+                    firstNameField.command = getRegistrationHandler();
                     String cached;
                     // Prefills the name fields from keyValueTable entries keyed "4" and "5", if
                     // present.
-                    if (!(cached = findCachedValue( "4" )).equals( "" )) firstNameField.content = new StringBuffer( cached );
-                    currentForm.add( firstNameField, 22, currentForm.itemCount );
+                    if (!(cached = findCachedValue( "4" )).equals( "" )) firstNameField.text = new StringBuffer( cached );
+                    currentForm.add( firstNameField, 22, currentForm.size );
 
-                    currentForm.add( new TextSprite( "* Last Name", GameSettings.cardSpacingY, 10 ), 22, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "* Last Name", GameSettings.cardSpacingY, 10 ), 22, currentForm.size );
                     lastNameField = new TextField2();
                     lastNameField.maxChars = 18;
                     lastNameField.columns = nameColumns;
                     lastNameField.width = fieldWidth( lastNameField.columns );
                     lastNameField.height = rowHeightPx;
                     lastNameField.inputMode = 2;
-                    lastNameField.handler = getRegistrationHandler();
+                    lastNameField.command = getRegistrationHandler();
                     String cached1;
-                    if (!(cached1 = findCachedValue( "5" )).equals( "" )) lastNameField.content = new StringBuffer( cached1 );
+                    if (!(cached1 = findCachedValue( "5" )).equals( "" )) lastNameField.text = new StringBuffer( cached1 );
 
-                    currentForm.add( lastNameField, 22, currentForm.itemCount );
+                    currentForm.add( lastNameField, 22, currentForm.size );
 
-                    currentForm.add( new TextSprite( "* Date of Birth", GameSettings.cardSpacingY, 10 ), 22, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "* Date of Birth", GameSettings.cardSpacingY, 10 ), 22, currentForm.size );
                     TextSprite slashLabel = new TextSprite( "DD/", GameSettings.cardSpacingY, 11 );
 
                     TextSprite slashLabel2 = new TextSprite( "MM/", GameSettings.cardSpacingY, 11 );
@@ -1336,7 +1427,7 @@ public final class GameState {
 
                     dayField = new TextField2();
                     dayField.maxChars = 2;
-                    dayField.handler = getRegistrationHandler();
+                    dayField.command = getRegistrationHandler();
                     // Date field widths derive from the width of the "MM/" label: day and month
                     // get 1.5 times it, the year twice. With a 24 px label, that is 36, 36 and 48.
                     dayField.width = slashLabel2.width + (slashLabel2.width >> 1);
@@ -1349,29 +1440,29 @@ public final class GameState {
                     monthField.width = slashLabel2.width + (slashLabel2.width >> 1);
                     monthField.height = rowHeightPx;
                     monthField.inputMode = 0;
-                    monthField.handler = getRegistrationHandler();
+                    monthField.command = getRegistrationHandler();
                     yearField = new TextField2();
                     yearField.maxChars = 4;
                     yearField.width = slashLabel2.width << 1;
 
                     yearField.height = rowHeightPx;
                     yearField.inputMode = 0;
-                    yearField.handler = getRegistrationHandler();
+                    yearField.command = getRegistrationHandler();
 
-                    currentForm.add( dayField, 22, currentForm.itemCount );
+                    currentForm.add( dayField, 22, currentForm.size );
 
-                    currentForm.add( slashLabel, 23, currentForm.itemCount );
+                    currentForm.add( slashLabel, 23, currentForm.size );
                     // Lays day, month and year out on one line. With 36 px fields, month starts at
                     // 22 + 36 + 5 = 63 and year at 22 + 36 + 36 + 10 = 104. Each label sits a few
                     // pixels right of its field.
-                    currentForm.add( monthField, 22 + dayField.width + 5, currentForm.itemCount - 2 );
-                    currentForm.add( slashLabel2, 22 + dayField.width + 5 + 2, currentForm.itemCount - 2 );
-                    currentForm.add( yearField, 22 + dayField.width + monthField.width + 10, currentForm.itemCount - 4 );
-                    currentForm.add( slashLabel3, 22 + dayField.width + monthField.width + 10 + 4, currentForm.itemCount - 4 );
+                    currentForm.add( monthField, 22 + dayField.width + 5, currentForm.size - 2 );
+                    currentForm.add( slashLabel2, 22 + dayField.width + 5 + 2, currentForm.size - 2 );
+                    currentForm.add( yearField, 22 + dayField.width + monthField.width + 10, currentForm.size - 4 );
+                    currentForm.add( slashLabel3, 22 + dayField.width + monthField.width + 10 + 4, currentForm.size - 4 );
 
-                    currentForm.add( new TextSprite( "Example: 31/12/1970", GameSettings.cardSpacingY, 11 ), 22, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "Example: 31/12/1970", GameSettings.cardSpacingY, 11 ), 22, currentForm.size );
 
-                    currentForm.add( new TextSprite( "* E-mail", GameSettings.cardSpacingY, 10 ), 0, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "* E-mail", GameSettings.cardSpacingY, 10 ), 0, currentForm.size );
 
                     // The address is entered in two parts, the local part, a fixed "@" label and
                     // the domain. The domain field takes the full text width.
@@ -1381,14 +1472,14 @@ public final class GameState {
                     emailField.inputMode = 3;
                     emailField.width = fieldWidth( emailField.columns );
                     emailField.height = rowHeightPx;
-                    emailField.handler = getRegistrationHandler();
-                    emailField.alignment = 2;
-                    currentForm.add( emailField, 22, currentForm.itemCount );
+                    emailField.command = getRegistrationHandler();
+                    emailField.anchor = 2;
+                    currentForm.add( emailField, 22, currentForm.size );
 
-                    TextSprite atLabel = new TextSprite( "@", GameSettings.cardSpacingY, GameState2.headerFont );
-                    atLabel.alignment = 2;
+                    TextSprite atLabel = new TextSprite( "@", GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT );
+                    atLabel.anchor = 2;
 
-                    currentForm.add( atLabel, 22 + emailField.width, currentForm.itemCount - 1 );
+                    currentForm.add( atLabel, 22 + emailField.width, currentForm.size - 1 );
 
                     domainField = new TextField2();
                     domainField.maxChars = domainMaxChars;
@@ -1397,44 +1488,44 @@ public final class GameState {
                     domainField.width = GameSettings.cardSpacingY;
                     domainField.height = rowHeightPx;
 
-                    domainField.handler = getRegistrationHandler();
+                    domainField.command = getRegistrationHandler();
 
-                    currentForm.add( domainField, 22, currentForm.itemCount - 1 );
+                    currentForm.add( domainField, 22, currentForm.size - 1 );
 
                     if (!MainCanvas.hasPointer && !MainCanvas.fullKeyboard) {
 
-                        currentForm.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 22, currentForm.itemCount );
-                        currentForm.add( new TextSprite( buttonTexts[ 37 ], GameSettings.cardSpacingY, 10 ), 22, currentForm.itemCount );
+                        currentForm.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 22, currentForm.size );
+                        currentForm.add( new TextSprite( buttonTexts[ 37 ], GameSettings.cardSpacingY, 10 ), 22, currentForm.size );
                     } else if (MainCanvas.hasPointer) {
 
-                        currentForm.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 22, currentForm.itemCount );
+                        currentForm.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 22, currentForm.size );
                     }
 
-                    currentLabel = new TextSprite( "3/4", BitmapFont.screenWidth, ListRow.hintColor );
-                    currentLabel.alignment = 3;
+                    currentLabel = new TextSprite( "3/4", BitmapFont.fontIndex, ListRow.hintColor );
+                    currentLabel.anchor = 3;
 
                     if (cursorOffset != -1) {
 
-                        int top = BitmapFont.screenHeight < 176 ? 304 : BitmapFont.screenHeight - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+                        int top = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-                        (label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, top )).setColor( cursorOffset );
-                    } else label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, 304 );
+                        (label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, top )).setColor( cursorOffset );
+                    } else label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, 304 );
 
-                    currentForm.add( label, 0, currentForm.itemCount );
+                    currentForm.add( label, 0, currentForm.size );
                     currentForm.measure();
                     currentForm.focusFirst();
 
-                    currentForm.setTop( 22, 5 );
-                    currentForm.setBottom( 71, 5 );
+                    currentForm.setMargins( 22, 5 );
+                    currentForm.setSpacing( 71, 5 );
                 }
 
                     break;
 
                 case 5:
 
-                    currentForm.itemCount = 2;
+                    currentForm.size = 2;
 
-                    currentForm.add( new TextSprite( "* Password", GameSettings.cardSpacingY, 10 ), 0, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "* Password", GameSettings.cardSpacingY, 10 ), 0, currentForm.size );
                     newPasswordField = new TextField2();
                     newPasswordField.maxChars = 20;
                     newPasswordField.columns = 13;
@@ -1443,12 +1534,12 @@ public final class GameState {
                     newPasswordField.width = charWidthLimit * newPasswordField.columns;
                     newPasswordField.width = Math.min( newPasswordField.width, GameSettings.cardSpacingY );
                     newPasswordField.height = rowHeightPx;
-                    newPasswordField.handler = getRegistrationHandler();
-                    newPasswordField.isSecret = true;
+                    newPasswordField.command = getRegistrationHandler();
+                    newPasswordField.autoSpace = true;
 
-                    currentForm.add( newPasswordField, 0, currentForm.itemCount );
+                    currentForm.add( newPasswordField, 0, currentForm.size );
 
-                    currentForm.add( new TextSprite( "* Confirm Password", GameSettings.cardSpacingY, 10 ), 0, currentForm.itemCount );
+                    currentForm.add( new TextSprite( "* Confirm Password", GameSettings.cardSpacingY, 10 ), 0, currentForm.size );
 
                     confirmPasswordField = new TextField2();
                     confirmPasswordField.maxChars = newPasswordField.maxChars;
@@ -1458,37 +1549,37 @@ public final class GameState {
                     confirmPasswordField.width = newPasswordField.width;
                     confirmPasswordField.height = newPasswordField.height;
 
-                    confirmPasswordField.handler = newPasswordField.handler;
-                    confirmPasswordField.isSecret = true;
-                    currentForm.add( confirmPasswordField, 0, currentForm.itemCount );
+                    confirmPasswordField.command = newPasswordField.command;
+                    confirmPasswordField.autoSpace = true;
+                    currentForm.add( confirmPasswordField, 0, currentForm.size );
 
                     if (!MainCanvas.hasPointer && !MainCanvas.fullKeyboard) {
 
-                        currentForm.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, currentForm.itemCount );
-                        currentForm.add( new TextSprite( buttonTexts[ 37 ], GameSettings.cardSpacingY, 10 ), 0, currentForm.itemCount );
+                        currentForm.add( new TextSprite( buttonTexts[ 36 ], GameSettings.cardSpacingY, 10 ), 0, currentForm.size );
+                        currentForm.add( new TextSprite( buttonTexts[ 37 ], GameSettings.cardSpacingY, 10 ), 0, currentForm.size );
                     } else if (MainCanvas.hasPointer) {
 
-                        currentForm.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, currentForm.itemCount );
+                        currentForm.add( new TextSprite( buttonTexts[ 106 ], GameSettings.cardSpacingY, 10 ), 0, currentForm.size );
                     }
 
-                    currentLabel = new TextSprite( "4/4", BitmapFont.screenWidth, ListRow.hintColor );
-                    currentLabel.alignment = 3;
+                    currentLabel = new TextSprite( "4/4", BitmapFont.fontIndex, ListRow.hintColor );
+                    currentLabel.anchor = 3;
 
                     if (cursorOffset != -1) {
 
-                        int top = BitmapFont.screenHeight < 176 ? 304 : BitmapFont.screenHeight - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+                        int top = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-                        (label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, top )).setColor( cursorOffset );
-                    } else label = new AnchoredSprite( currentLabel, BitmapFont.screenWidth >> 1, 304 );
+                        (label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, top )).setColor( cursorOffset );
+                    } else label = new AnchoredSprite( currentLabel, BitmapFont.fontIndex >> 1, 304 );
 
-                    currentForm.add( label, 0, currentForm.itemCount );
+                    currentForm.add( label, 0, currentForm.size );
 
                     currentForm.measure();
 
                     currentForm.focusFirst();
 
-                    currentForm.setTop( 22, 5 );
-                    currentForm.setBottom( 71, 5 );
+                    currentForm.setMargins( 22, 5 );
+                    currentForm.setSpacing( 71, 5 );
                     break;
 
                 // Steps 6 and 7 get only the title and text, without the top and bottom set by the
@@ -1570,8 +1661,8 @@ public final class GameState {
 
         // Besides returning false, this shows an input error with the support contact and passes
         // null to the current screen's handler.
-        showInfo( uiLabels[7], "Invalid month entered. Please check your entries and try again.", true );
-        BlackjackGame.currentScreen.handle( null );
+        showMessage( uiLabels[7], "Invalid month entered. Please check your entries and try again.", true );
+        BlackjackGame.currentScreen.handleEvent( null );
         return false;
     }
 

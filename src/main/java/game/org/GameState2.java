@@ -7,8 +7,8 @@ import app.text.ListRow;
 import app.text.MainCanvas;
 import app.text.TextSprite;
 import game.GameSettings;
-import game.action.MenuIndexCommand;
-import game.action.RowActionCommand;
+import game.action.ShowMessageAction;
+import game.action.CheckboxSyncAction;
 import game.action.ScreenManager;
 import game.blackjack.BetOptions;
 import game.blackjack.BlackjackGame;
@@ -279,30 +279,30 @@ public final class GameState2 {
                     // Row 0 is the title, so bet i sits at row i + 1. If no amount matches
                     // BetOptions.selected, the focus stays where it was.
                     table.select(i + 1);
-                    table.updateFocus(true);
+                    table.scrollToFocus();
                     break;
                 }
             }
         } else {
             // keep the label row, add one row per bet amount
-            table.truncate(1);
-            table.offsets[0][1] = 0;
+            table.removeFrom(1);
+            table.positions[0][1] = 0;
             for (int i = 0; i < BetOptions.amounts.length; i++) {
-                table.insert(new ListRow(BitmapFont.formatCents((long) BetOptions.amounts[i])), 0, table.itemCount);
-                table.items[table.itemCount - 1].visible = true;
-                // Every bet row shares the title row's RowActionCommand, so picking any amount
+                table.add(new ListRow(BitmapFont.formatCents((long) BetOptions.amounts[i])), 0, table.size);
+                table.items[table.size - 1].visible = true;
+                // Every bet row shares the title row's CheckboxSyncAction, so picking any amount
                 // runs the same handler.
-                table.items[table.itemCount - 1].handler = table.items[0].handler;
+                table.items[table.size - 1].command = table.items[0].command;
             }
-            table.arrangeItems();
+            table.arrange();
             table.refresh();
-            table.updateFocus(true);
-            table.updateLayout();
+            table.scrollToFocus();
+            table.measure();
             // Same spacing and position as sideTable, so both menus line up.
-            table.setSpacing(22, 25);
-            table.setPosition(71, 5);
+            table.setMargins(22, 25);
+            table.setSpacing(71, 5);
         }
-        betSprite.sideText = ((ListRow) table.items[table.focusIndex]).sideText;
+        betSprite.sideText = ((ListRow) table.items[table.focus]).sideText;
     }
 
     public static final void setBetVisible(boolean visible) {
@@ -320,52 +320,52 @@ public final class GameState2 {
 
         betSprite = new ListRow(47, 0, BitmapFont.formatCents((long) BetOptions.selected));
 
-        betSprite.handler = new ScreenManager(table);
+        betSprite.command = new ScreenManager(table);
 
-        BlackjackGame.optionsMenu.insert(betSprite, 0, BlackjackGame.optionsMenu.itemCount);
+        BlackjackGame.optionsMenu.add(betSprite, 0, BlackjackGame.optionsMenu.size);
 
         // The second argument is half of BitmapFont.fontIndex, e.g. 6 gives 3.
-        table.insert(new TextSprite(GameState.uiLabels[20], GameSettings.cardSpacingY, CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, table.itemCount);
+        table.add(new TextSprite(GameState.uiLabels[20], GameSettings.cardSpacingY, CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, table.size);
         table.items[0].anchor = 3;
-        table.items[0].handler = new RowActionCommand(table, betSprite);
+        table.items[0].command = new CheckboxSyncAction(table, betSprite);
 
-        // The first two table menu rows run MenuIndexCommand 0 and 1. The third opens sideTable.
-        BlackjackGame.tableMenu.insert(new ListRow(32, 0, null), 0, BlackjackGame.tableMenu.itemCount);
-        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.itemCount - 1].handler = new MenuIndexCommand(0);
+        // The first two table menu rows run ShowMessageAction 0 and 1. The third opens sideTable.
+        BlackjackGame.tableMenu.add(new ListRow(32, 0, null), 0, BlackjackGame.tableMenu.size);
+        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.size - 1].command = new ShowMessageAction(0);
 
-        BlackjackGame.tableMenu.insert(new ListRow(29, 0, null), 0, BlackjackGame.tableMenu.itemCount);
-        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.itemCount - 1].handler = new MenuIndexCommand(1);
+        BlackjackGame.tableMenu.add(new ListRow(29, 0, null), 0, BlackjackGame.tableMenu.size);
+        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.size - 1].command = new ShowMessageAction(1);
 
-        BlackjackGame.tableMenu.insert(new ListRow(61, 0, null), 0, BlackjackGame.tableMenu.itemCount);
-        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.itemCount - 1].handler = new ScreenManager(sideTable);
+        BlackjackGame.tableMenu.add(new ListRow(61, 0, null), 0, BlackjackGame.tableMenu.size);
+        BlackjackGame.tableMenu.items[BlackjackGame.tableMenu.size - 1].command = new ScreenManager(sideTable);
 
-        sideTable.insert(new TextSprite(GameState.uiLabels[26], GameSettings.cardSpacingY, CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, sideTable.itemCount);
+        sideTable.add(new TextSprite(GameState.uiLabels[26], GameSettings.cardSpacingY, CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, sideTable.size);
         sideTable.items[0].anchor = 3;
 
-        sideTable.insert(new ListRow(57, 0, null), 0, sideTable.itemCount);
-        sideTable.items[sideTable.itemCount - 1].handler = new ShowInfoCommand(0);
+        sideTable.add(new ListRow(57, 0, null), 0, sideTable.size);
+        sideTable.items[sideTable.size - 1].command = new ShowInfoCommand(0);
 
-        sideTable.insert(new ListRow(94, 0, null), 0, sideTable.itemCount);
-        sideTable.items[sideTable.itemCount - 1].handler = new ShowInfoCommand(1);
+        sideTable.add(new ListRow(94, 0, null), 0, sideTable.size);
+        sideTable.items[sideTable.size - 1].command = new ShowInfoCommand(1);
 
-        sideTable.insert(new ListRow(58, 0, null), 0, sideTable.itemCount);
-        sideTable.items[sideTable.itemCount - 1].handler = new ShowInfoCommand(2);
+        sideTable.add(new ListRow(58, 0, null), 0, sideTable.size);
+        sideTable.items[sideTable.size - 1].command = new ShowInfoCommand(2);
 
-        sideTable.insert(new ListRow(59, 0, null), 0, sideTable.itemCount);
-        sideTable.items[sideTable.itemCount - 1].handler = new ShowInfoCommand(3);
+        sideTable.add(new ListRow(59, 0, null), 0, sideTable.size);
+        sideTable.items[sideTable.size - 1].command = new ShowInfoCommand(3);
 
-        sideTable.insert(new ListRow(60, 0, null), 0, sideTable.itemCount);
-        sideTable.items[sideTable.itemCount - 1].handler = new ShowInfoCommand(4);
+        sideTable.add(new ListRow(60, 0, null), 0, sideTable.size);
+        sideTable.items[sideTable.size - 1].command = new ShowInfoCommand(4);
 
         // Starts at 1, so the title row's visibility is left as it was.
-        for (int i = 1; i < sideTable.itemCount; i++) {
+        for (int i = 1; i < sideTable.size; i++) {
             sideTable.items[i].visible = true;
         }
 
-        sideTable.arrangeItems();
-        sideTable.updateLayout();
-        sideTable.setSpacing(22, 25);
-        sideTable.setPosition(71, 5);
+        sideTable.arrange();
+        sideTable.measure();
+        sideTable.setMargins(22, 25);
+        sideTable.setSpacing(71, 5);
         sideTable.refresh();
     }
 

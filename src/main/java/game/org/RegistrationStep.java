@@ -59,7 +59,7 @@ final class RegistrationStep implements Command2 {
             case 1:
                 // The focused item must be a ListRow. Only the exact side text "Yes" passes the
                 // age question.
-                if (((ListRow) GameState.currentForm.items[GameState.currentForm.focusIndex]).sideText.equals("Yes")) {
+                if (((ListRow) GameState.currentForm.items[GameState.currentForm.focus]).sideText.equals("Yes")) {
                     GameState.registrationStep++;
                     GameState.showRegistrationStep();
                     return;
@@ -67,73 +67,73 @@ final class RegistrationStep implements Command2 {
                     // Each rejection shows a message, detaches the screen's listener and returns
                     // without changing the step.
                     GameState.showMessage(GameState.uiLabels[38], "To play at our Casino, you must be of legal age.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
 
             case 2:
                 // Row 2 accepts the terms and row 3 declines. Any other row shows
-                // registrationContent page 7 instead.
-                if (GameState.currentForm.focusIndex == 2) {
+                // registrationTexts page 7 instead.
+                if (GameState.currentForm.focus == 2) {
                     GameState.registrationStep++;
                     GameState.showRegistrationStep();
                     return;
                 }
-                if (GameState.currentForm.focusIndex == 3) {
-                    GameState.showMessage(GameState.registrationContent[2][0], "To play at our Casino, you must agree to the Terms & Conditions.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                if (GameState.currentForm.focus == 3) {
+                    GameState.showMessage(GameState.registrationTexts[2][0], "To play at our Casino, you must agree to the Terms & Conditions.", true);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 } else {
-                    GameState.showMessage(GameState.registrationContent[7][0], GameState.registrationContent[7][1], false);
-                    BlackjackGame.currentScreen.setListener(null);
+                    GameState.showMessage(GameState.registrationTexts[7][0], GameState.registrationTexts[7][1], false);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
 
             case 3:
-                GameState.gameName = ((ListRow) GameState.currentForm.items[GameState.currentForm.focusIndex]).sideText;
+                GameState.gameName = ((ListRow) GameState.currentForm.items[GameState.currentForm.focus]).sideText;
 
                 GameState.registrationStep++;
                 GameState.showRegistrationStep();
                 return;
 
             case 4:
-                if (GameState.firstNameField.sideText.length() == 0 || GameState.lastNameField.sideText.length() == 0) {
+                if (GameState.firstNameField.text.length() == 0 || GameState.lastNameField.text.length() == 0) {
                     GameState.showMessage(GameState.uiLabels[7], "Name field cannot be empty.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
-                GameState.balanceText = GameState.firstNameField.sideText.toString();
-                GameState.bonusLabel = GameState.lastNameField.sideText.toString();
+                GameState.balanceText = GameState.firstNameField.text.toString();
+                GameState.bonusLabel = GameState.lastNameField.text.toString();
                 // Only a leading space is rejected. The non-empty check above guarantees charAt(0)
                 // has a character to read.
                 if (GameState.balanceText.charAt(0) == ' ' || GameState.bonusLabel.charAt(0) == ' ') {
                     GameState.showMessage(GameState.uiLabels[7], "SPACE is not allowed in this field.\n Make sure all entries were entered correctly, and try again.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
-                dayStr = GameState.dayField.sideText.toString();
-                monthStr = GameState.monthField.sideText.toString();
-                yearStr = GameState.yearField.sideText.toString();
+                dayStr = GameState.dayField.text.toString();
+                monthStr = GameState.monthField.text.toString();
+                yearStr = GameState.yearField.text.toString();
                 if (dayStr.equals("") || monthStr.equals("") || yearStr.equals("")) {
                     GameState.showMessage(GameState.uiLabels[7], "Some fields are incomplete.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
-                if (!GameState.isValidDate(dayStr, monthStr, yearStr)) {
+                if (!GameState.isDateValid(dayStr, monthStr, yearStr)) {
                     GameState.showMessage(GameState.uiLabels[7], "Incorrect date value or format. Please correct entries, and try again or contact support.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
                 // Date format is checked first, so the age test only ever sees a valid date.
-                if (!GameState.isOver18(dayStr, monthStr, yearStr, GameState.buttonCount, GameState.buttonIndex, GameState.buttonY)) {
+                if (!GameState.isDateValid(dayStr, monthStr, yearStr, GameState.buttonCount, GameState.buttonIndex, GameState.buttonY)) {
                     GameState.showMessage(GameState.uiLabels[7], "You must be of legal age in your jurisdiction.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
-                GameState.noticeText = (new StringBuffer()).append(GameState.atSignField.sideText.toString()).append("@").append(GameState.domainField.sideText.toString()).toString();
-                if (!GameState.isValidEmail(GameState.noticeText)) {
+                GameState.noticeText = (new StringBuffer()).append(GameState.emailField.text.toString()).append("@").append(GameState.domainField.text.toString()).toString();
+                if (!GameState.isEmailValid(GameState.noticeText)) {
                     GameState.showMessage(GameState.uiLabels[7], "Invalid email address. Please check your entries and try again.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 } else {
                     GameState.registrationStep++;
@@ -144,23 +144,23 @@ final class RegistrationStep implements Command2 {
             case 5:
            		// Both entries need at least 4 characters. On failure the fields are cleared
            		// before the message is shown.
-           		if (GameState.newPasswordField.sideText.length() < 4 || GameState.confirmPasswordField.sideText.length() < 4) {
-                    BlackjackGame.currentScreen.clearFields();
+           		if (GameState.newPasswordField.text.length() < 4 || GameState.confirmPasswordField.text.length() < 4) {
+                    BlackjackGame.currentScreen.clearFocus();
                     BlackjackGame.currentScreen.refresh();
                     GameState.showMessage(GameState.uiLabels[7], "Invalid password. Please press back and try again.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
-                if (!GameState.newPasswordField.sideText.toString().equals(GameState.confirmPasswordField.sideText.toString())) {
-                    BlackjackGame.currentScreen.clearFields();
+                if (!GameState.newPasswordField.text.toString().equals(GameState.confirmPasswordField.text.toString())) {
+                    BlackjackGame.currentScreen.clearFocus();
                     BlackjackGame.currentScreen.refresh();
                     GameState.showMessage(GameState.uiLabels[7], "Password does not match. Please press back and try again.", true);
-                    BlackjackGame.currentScreen.setListener(null);
+                    BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
         }
         // only a valid password entry (step 5) gets here
-        GameState.lastInput = GameState.confirmPasswordField.sideText.toString();
+        GameState.lastInput = GameState.confirmPasswordField.text.toString();
         // Only step 5 reaches this point, because every other case returns.
         MainCanvas.setScreen(GameState2.stateStart);
         LoadingScreen.requestRegistration();

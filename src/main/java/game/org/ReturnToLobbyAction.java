@@ -17,7 +17,7 @@ public final class ReturnToLobbyAction implements Command2 {
         BlackjackGame.mainMenu.refresh();
         HttpRequestQueue.offline = false;
         BlackjackGame.updateLogin(false);
-        BlackjackGame.dealButton.handler.execute();
-        Form2.history.removeAllElements();
+        BlackjackGame.dealButton.command.execute();
+        Form2.formStack.removeAllElements();
     }
 }

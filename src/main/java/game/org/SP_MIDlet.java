@@ -5,7 +5,6 @@ import app.text.Event;
 import app.text.Form2;
 import app.text.GameScreen;
 import app.text.MainCanvas;
-import game.action.ScreenIds;
 import game.action.ScreenManager;
 import game.blackjack.BlackjackGame;
 import game.blackjack.LoadingScreen;
@@ -102,7 +101,7 @@ public class SP_MIDlet extends MIDlet implements Runnable
 		}
 		
 		GameState.naText = MainCanvas.getAppPropertyOr("OTAWapSite", "NA");
-		GameState.initResources();
+		GameState.initStyle();
 		MainCanvas.screens[GameState2.stateStart] = new LoadingScreen();
 		
 		// "1" forces the off-screen buffer; otherwise the platform's own double buffering decides.
@@ -171,18 +170,18 @@ public class SP_MIDlet extends MIDlet implements Runnable
 			BlackjackGame.updateButtons();
 			// Only screens past stateInfo, the game screen, or a form stack holding emptyScreen
 			// are sent back to the menu; otherwise only the flags are reset.
-			if (MainCanvas.currentScreen > GameState2.stateInfo || (MainCanvas.currentScreen == GameState2.stateInfo && BlackjackGame.currentScreen == ScreenIds.gameScreen) ||
+			if (MainCanvas.currentScreen > GameState2.stateInfo || (MainCanvas.currentScreen == GameState2.stateInfo && BlackjackGame.currentScreen == BlackjackGame.gameScreen) ||
 				Form2.formStack.size() > 0 && Form2.formStack.contains(BlackjackGame.emptyScreen))
 			{									
 				if (BlackjackGame.backButton != null && !BlackjackGame.backButton.active)
 				{
 					BlackjackGame.updateLogin(false);
-					BlackjackGame.optionsMenu.dismiss();
+					BlackjackGame.optionsMenu.refresh();
 				}
 				ScreenManager.show(BlackjackGame.mainMenu);
 				GameState.showMessage(GameState.uiLabels[35], "Game timeout.\n\nPress OK to re-login.", true);
-				BlackjackGame.currentScreen.handleEvent(new Event(2, BlackjackGame.dealButton.action));
-				BlackjackGame.currentScreen.postEvent(new Event(0, BlackjackGame.gameController));
+				BlackjackGame.currentScreen.handleEvent(new Event(2, BlackjackGame.dealButton.command));
+				BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
 			}
 			BitmapFont.ready = true;
 		}

@@ -28,8 +28,8 @@ public final class ScrollingBackground extends Sprite {
      * For example, tileWidth 10 and spacing 10 give a 20 px pitch, so with width 100 the sixth
      * tile (120) resets the count to 0.
      */
-    public final void draw() {
-        prepareDraw();
+    public final void paint() {
+        applyAnchor();
         long now = System.currentTimeMillis();
         if (now > lastFrameMs + frameDelayMs) {
             tileCount++;

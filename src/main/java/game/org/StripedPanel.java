@@ -25,7 +25,7 @@ public final class StripedPanel extends Sprite
 		if (width == 0)
 			return;
 
-		prepare();
+		applyAnchor();
 		BitmapFont.graphics.setColor(ListRow.backColor);
 
 		// Centres the lines vertically when height was enlarged beyond 2n-1.

@@ -57,7 +57,7 @@ public final class UrlFetcher extends Thread {
             done = true;
             if (listener != null) {
                 try {
-                    listener.onResponse("error!");
+                    listener.handleResponse("error!");
                 }
                 catch (Exception e) {
                 }
@@ -88,7 +88,7 @@ public final class UrlFetcher extends Thread {
             done = true;
             if (listener != null) {
                 try {
-                    listener.onResponse((new StringBuffer()).append("spin6~directresponse-error~").append(s).toString());
+                    listener.handleResponse((new StringBuffer()).append("spin6~directresponse-error~").append(s).toString());
                 }
                 catch (Exception e)
                 {
@@ -116,7 +116,7 @@ public final class UrlFetcher extends Thread {
             done = true;
             if (listener != null) {
                 try {
-                    listener.onResponse("error!");
+                    listener.handleResponse("error!");
                 }
                 catch (Exception e)
                 {
@@ -142,7 +142,7 @@ public final class UrlFetcher extends Thread {
                 done = true;
                 if (listener != null) {
                     try {
-                        listener.onResponse("error!");
+                        listener.handleResponse("error!");
                     }
                   catch (Exception e)
                   {
@@ -176,7 +176,7 @@ public final class UrlFetcher extends Thread {
       if (listener != null) {
           try {
           // A successful body is reported with the "spin6~directresponse-ok~" prefix.
-          listener.onResponse((new StringBuffer()).append("spin6~directresponse-ok~").append(new String(data)).toString());
+          listener.handleResponse((new StringBuffer()).append("spin6~directresponse-ok~").append(new String(data)).toString());
         }
         catch (Exception e)
         {

@@ -67,11 +67,11 @@ public final class HttpRequestQueue implements Runnable
                 catch(InterruptedException interruptedexception) { }
                 try
                 {
-                    resposecallback.onResponse(resposecallback.offlineResponse());
+                    resposecallback.handleResponse(resposecallback.getSubtitle());
                 }
                 catch(Exception exception1)
                 {
-                    resposecallback.onError(exception1.toString());
+                    resposecallback.showErrorText(exception1.toString());
                 }
                 continue;
             }
@@ -219,16 +219,16 @@ public final class HttpRequestQueue implements Runnable
             }
             if(error)
             {
-                resposecallback.onError(errType);
+                resposecallback.showErrorText(errType);
             } else
             if(!stopped)
                 try
                 {
-                    resposecallback.onResponse(response);
+                    resposecallback.handleResponse(response);
                 }
                 catch(Exception exception4)
                 {
-                    resposecallback.onError(exception4.toString());
+                    resposecallback.showErrorText(exception4.toString());
                 }
             if(response != null && response.indexOf("timeout") == -1)
                 timeoutCount = 0;
@@ -275,7 +275,7 @@ public final class HttpRequestQueue implements Runnable
         }
     }
 
-    private static String findSetCookie(HttpConnection httpconnection)
+    private static String findSetCookie(HttpConnection httpconnection) throws IOException
     {
         String found = null;
         int i = 0;
@@ -298,7 +298,7 @@ public final class HttpRequestQueue implements Runnable
         return found;
     }
 
-    private static String findSessionHeader(HttpConnection httpconnection)
+    private static String findSessionHeader(HttpConnection httpconnection) throws IOException
     {
         String found = null;
         int i = 0;
