@@ -416,6 +416,16 @@ public class CasinoServer {
   // addcard~ACC~0~PWD~HOLDER~PAN~MM~YY~[TYPE~STARTMM~STARTYYYY]~ISSUE~ (TYPE etc. for debit cards)
   String addCard(Account a, String[] f, Session s) {
     String pan = at(f, 8);
+    // addcard-error for a card whose expiry (MM, YY) lies before this month
+    LocalDate today = LocalDate.now();
+    try {
+      if ((2000 + Integer.parseInt(at(f, 10))) * 12 + Integer.parseInt(at(f, 9))
+          < today.getYear() * 12 + today.getMonthValue()) {
+        return reply("addcard-error", "The card has expired.", "204");
+      }
+    } catch (NumberFormatException e) {
+      return reply("addcard-error", "The expiry date is not valid.", "204");
+    }
     String type;
     if (f.length > 14) {
       type = at(f, 11);
@@ -489,7 +499,7 @@ public class CasinoServer {
         + " to your phone bill was declined. Nothing was charged.");
   }
 
-  // texts: spin6~LI~GUID~texts ; send: spin6~LI~GUID~send~CC~NUMBER
+  // texts: spin6~LI~GUID~texts ; send: spin6~LI~GUID~send~CC~NUMBER (send-error for a number that is not one)
   String texts(String verb, String[] f, Session s, String host) {
     if (verb.equals("texts")) {
       String who = deviceAccount(s);
@@ -498,6 +508,10 @@ public class CasinoServer {
           "44");
     }
     if (verb.equals("send")) {
+      // A mobile number has at least 5 digits (spaces and dashes aside) and nothing else.
+      if (!at(f, 5).replaceAll("[ -]", "").matches("[0-9]{5,}")) {
+        return reply("send-error", "The mobile number " + at(f, 5) + " is not valid.", "301");
+      }
       return reply("send-ok");
     }
     return reply(verb + "-error", "Unknown request.", "");

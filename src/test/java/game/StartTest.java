@@ -19,4 +19,9 @@ public class StartTest {
     assertEquals(Arrays.asList("Play for Real", "Game Tour", "Options", "Banking", "More Games", "Invite a Friend", "Help & Support"),
         MidletHarness.texts(BlackjackGame.mainMenu).subList(0, 7));
   }
+
+  @Test
+  public void withoutAStoredRegistrationNoSettingsAreFetched() {
+    org.junit.Assert.assertNull(game.org.GameState.cardExpiry); // see RegisteredStartTest for the stored case
+  }
 }

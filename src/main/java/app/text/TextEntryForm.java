@@ -180,6 +180,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 					s1 = s.substring(0, i); //start up to period
 					String s2 = s.substring(i + 1); //every char but the period
 					s = "".concat(s1).concat(s2);
+					i--; //recheck the char that moved into this slot
 				} //if period already exists
 			} //if finds a period
 		} //for

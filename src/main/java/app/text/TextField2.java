@@ -421,7 +421,7 @@ public final class TextField2 extends Sprite {
     lastKeyTime = 0L;
     if (text.length() == 0) {
       emptyFlag = true;
-    } else if ((cursorPos > text.length()) && (text.charAt(cursorPos) == ' ') && ((cursorPos == 0) || (autoSpace))) {
+    } else if ((cursorPos < text.length()) && (text.charAt(cursorPos) == ' ') && ((cursorPos == 0) || (autoSpace))) {
       cursorPos += 1;
       deleteChar();
       resetTouchTimer();

@@ -774,6 +774,10 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   if (GameState.isVibrateOn) {
                      loggedIn = true;
                      MainCanvas.setScreen(GameState2.stateGame);
+                     // Straight to the table the session is timed too.
+                     if (!HttpRequestQueue.offline) {
+                        GameState.lastTimestamp = System.currentTimeMillis();
+                     }
                      return;
                   }
 

@@ -256,7 +256,7 @@ final class FlowCommand implements Command2
 				if (GameState.fieldLeft.length > DepositScreens.selectedIndex)
 					str = ((TextField2) DepositScreens.screens[5].items[6]).text.toString();
 				else
-					str = GameState.cvcField.toString();
+					str = GameState.cvcField.getText();
 
 				GameState.screenTitle = str;
 				long amount = BitmapFont.parseCents(((TextField2) DepositScreens.screens[5].items[4]).text.toString());

@@ -120,7 +120,6 @@ public final class HttpRequestQueue implements Runnable
                     httpconnection.setRequestProperty("Cookie", cookie);
                 if(sessionHeaderValue != null)
                     httpconnection.setRequestProperty(sessionHeaderName, sessionHeaderValue);
-                inputstream = ((InputConnection)httpconnection).openInputStream();
                 int responseCode = httpconnection.getResponseCode();
                 boolean handled = false;
                 if(timeoutCodes != null)
@@ -140,6 +139,8 @@ public final class HttpRequestQueue implements Runnable
                 {
                     if(200 == responseCode)
                     {
+                        // Opened only for 200: MicroEmulator's stream throws on error statuses
+                        inputstream = ((InputConnection)httpconnection).openInputStream();
                         String foundCookie = findSetCookie(httpconnection);
                         String sessionHeader = findSessionHeader(httpconnection);
                         StringBuffer responseBuffer;
