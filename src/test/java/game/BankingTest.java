@@ -117,7 +117,7 @@ public class BankingTest {
     waitForText("WITHDRAWAL - PHONE");
     assertTrue(shown(), shown().contains("0-800-555-0100 (UK)"));
     press(SOFT_RIGHT);
-    pick("Call Me");
+    choose("Call Me");
     waitForText("Press Call Me");
     press(SOFT_LEFT);
     waitForText("Our cashier will call you shortly about your withdrawal");
@@ -198,15 +198,6 @@ public class BankingTest {
     type(text);
   }
 
-  /** Chooses a row of the shown form wherever its focus is (MidletHarness.choose only looks downwards). */
-  static void pick(String label) throws Exception {
-    for (int focus = -1; focus != BlackjackGame.currentScreen.focus; ) {
-      focus = BlackjackGame.currentScreen.focus;
-      press(MidletHarness.UP);
-    }
-    choose(label);
-  }
-
   static void toMainMenu() throws Exception {
     for (int i = 0; i < 12 && BlackjackGame.currentScreen != BlackjackGame.mainMenu; i++) press(SOFT_RIGHT);
   }
@@ -214,9 +205,9 @@ public class BankingTest {
   /** From anywhere: Banking, Deposit, Credit Card, then the saved-card list's row. */
   static void openCardDeposit(String row) throws Exception {
     toMainMenu();
-    pick("Banking");
+    choose("Banking");
     waitForText("Deposit");
-    pick("Deposit");
+    choose("Deposit");
     waitForText("Credit Card");
     choose("Credit Card");
     waitForText("Select card");

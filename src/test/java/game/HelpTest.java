@@ -19,23 +19,9 @@ public class HelpTest {
     MidletHarness.start();
   }
 
-  /** Back to the main menu, then to a row of it, from wherever a test left off. */
-  static void open(String row) throws Exception {
-    for (int guard = 0; guard < 8 && BlackjackGame.currentScreen != BlackjackGame.mainMenu; guard++) press(SOFT_RIGHT);
-    pick(row);
-  }
-
-  /** Focuses the row with this label, searching up then down, and presses FIRE on it. */
-  static void pick(String label) throws Exception {
-    for (int guard = 0; guard < 20 && !label.equals(text(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus])); guard++) {
-      press(UP);
-    }
-    choose(label);
-  }
-
   /** Opens a row of the current menu and checks the page it shows, then goes back. */
   static void page(String row, String title, String part) throws Exception {
-    pick(row);
+    choose(row);
     assertEquals(title, texts(BlackjackGame.currentScreen).get(0));
     assertTrue(texts(BlackjackGame.currentScreen).toString(), texts(BlackjackGame.currentScreen).toString().contains(part));
     press(SOFT_RIGHT);
@@ -53,7 +39,7 @@ public class HelpTest {
     page("Game version", "GAME VERSION", "Version: 1.0.0 PDGID: 1");
     page("Credibility", "CREDIBILITY", "accreditation from eCOGRA");
 
-    pick("Game Rules");
+    choose("Game Rules");
     assertEquals(Arrays.asList("GAME RULES", "General", "Betting & Payout", "Splitting", "Double Down", "Insurance"),
         texts(BlackjackGame.currentScreen));
     page("General", "GENERAL", "The Dealer Stands on all 17.");
@@ -67,19 +53,19 @@ public class HelpTest {
   @Test
   public void supportCallMeReachesTheServerAndShowsTheContacts() throws Exception {
     open("Help & Support");
-    pick("24/7 Support");
+    choose("24/7 Support");
     // The first time, support waits for the server's settings and comes back to this menu.
     waitFor(new Callable<Boolean>() {
       public Boolean call() {
         return MainCanvas.currentScreen == GameState2.stateInfo;
       }
     });
-    if (BlackjackGame.currentScreen == BlackjackGame.tableMenu) pick("24/7 Support");
+    if (BlackjackGame.currentScreen == BlackjackGame.tableMenu) choose("24/7 Support");
     assertEquals(Arrays.asList("Call Me", "Web site", "Phone"), texts(BlackjackGame.currentScreen).subList(2, 5));
     page("Web site", "SUPPORT - WEB SITE", "www.mobile-casino.example");
     page("Phone", "SUPPORT - PHONE", "0-800-555-0100 (UK)");
 
-    pick("Call Me");
+    choose("Call Me");
     assertEquals("SUPPORT - CALL ME", texts(BlackjackGame.currentScreen).get(0));
     assertEquals(12, BlackjackGame.currentScreen.leftSoftKey.textIndex); // the OK key reads "Call Me"
     press(SOFT_LEFT);

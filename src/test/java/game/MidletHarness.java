@@ -84,12 +84,22 @@ public final class MidletHarness {
     Thread.sleep(200);
   }
 
-  /** Focuses the first row whose text is the label, then presses FIRE on it. */
+  /** Focuses the row whose text is the label, looking up to the top and then down, and presses FIRE on it. */
   public static void choose(String label) throws Exception {
     Form2 form = BlackjackGame.currentScreen;
+    for (int focus = -1; focus != form.focus && !label.equals(text(form.items[form.focus])); ) {
+      focus = form.focus;
+      press(UP);
+    }
     for (int guard = 0; guard < 40 && !label.equals(text(form.items[form.focus])); guard++) press(DOWN);
     if (!label.equals(text(form.items[form.focus]))) throw new AssertionError("no row " + label + " in " + texts(form));
     press(FIRE);
+  }
+
+  /** Back to the main menu with the right soft key, then chooses a row of it. */
+  public static void open(String row) throws Exception {
+    for (int guard = 0; guard < 12 && BlackjackGame.currentScreen != BlackjackGame.mainMenu; guard++) press(SOFT_RIGHT);
+    choose(row);
   }
 
   public static void waitFor(Callable<Boolean> condition) throws Exception {

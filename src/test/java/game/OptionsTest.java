@@ -29,20 +29,6 @@ public class OptionsTest {
     MidletHarness.start();
   }
 
-  /** Back to the main menu, then to a row of it. */
-  static void open(String row) throws Exception {
-    for (int guard = 0; guard < 8 && BlackjackGame.currentScreen != BlackjackGame.mainMenu; guard++) press(SOFT_RIGHT);
-    pick(row);
-  }
-
-  /** Focuses the row with this label, searching up then down, and presses FIRE on it. */
-  static void pick(String label) throws Exception {
-    for (int guard = 0; guard < 20 && !label.equals(text(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus])); guard++) {
-      press(UP);
-    }
-    choose(label);
-  }
-
   static boolean visible(String label) {
     Form2 form = BlackjackGame.optionsMenu;
     for (int i = 0; i < form.size; i++) if (label.equals(text(form.items[i]))) return form.items[i].visible;
@@ -88,14 +74,14 @@ public class OptionsTest {
     // The JAD turns Sound on: the sounds play from the start.
     assertEquals("0N", BlackjackGame.soundToggle.sideText);
     assertTrue(GameState2.session.isPlaying());
-    pick("Sound");
+    choose("Sound");
     assertEquals("0FF", BlackjackGame.soundToggle.sideText);
     assertFalse(GameState2.session.isPlaying());
     press(FIRE);
     assertEquals("0N", BlackjackGame.soundToggle.sideText);
     assertTrue(GameState2.session.isPlaying());
     assertEquals("0N", BlackjackGame.vibrateToggle.sideText);
-    pick("Vibrate");
+    choose("Vibrate");
     assertEquals("0FF", BlackjackGame.vibrateToggle.sideText);
     press(FIRE);
     assertEquals("0N", BlackjackGame.vibrateToggle.sideText);
@@ -120,7 +106,7 @@ public class OptionsTest {
     open("Options");
     assertTrue(visible("Bet"));
     assertEquals("1", GameState2.betSprite.sideText);
-    pick("Bet");
+    choose("Bet");
     assertEquals(GameState2.table, BlackjackGame.currentScreen);
     assertEquals(Arrays.asList("BET", "1", "2", "5", "10", "20", "50"), texts(BlackjackGame.currentScreen));
     choose("5");
@@ -159,12 +145,12 @@ public class OptionsTest {
     assertTrue(visible("Latest Promos"));
 
     // The server's settings gave a promo notice.
-    pick("Latest Promos");
+    choose("Latest Promos");
     assertEquals("LATEST PROMOS", texts(BlackjackGame.currentScreen).get(0));
     assertTrue(texts(BlackjackGame.currentScreen).toString().contains("Welcome back, ann1."));
     press(SOFT_RIGHT);
 
-    pick("Change Password");
+    choose("Change Password");
     Form2 form = BlackjackGame.currentScreen;
     assertEquals(Arrays.asList("CHANGE PASSWORD", "Create a new password:", "Password", "", "Confirm password", ""),
         texts(form).subList(0, 6));
