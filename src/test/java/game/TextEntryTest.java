@@ -34,6 +34,8 @@ public class TextEntryTest {
     MidletHarness.press(MidletHarness.FIRE);
     MidletHarness.waitForText("Please enter your phone number:");
     assertTrue(BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus] == BlackjackGame.phoneNumberField);
+    MidletHarness.keys("#"); // '#' on an empty field puts the field's own command on OK
+    assertTrue(BlackjackGame.currentScreen.leftSoftKey.command == BlackjackGame.phoneNumberField.command);
     MidletHarness.keys("07871*#2345"); // '*' does nothing in a number field, '#' deletes the '1'
     assertEquals("07872345", BlackjackGame.phoneNumberField.text.toString());
     MidletHarness.press(MidletHarness.SOFT_LEFT);

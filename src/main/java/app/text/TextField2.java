@@ -72,7 +72,6 @@ public final class TextField2 extends Sprite {
   public static int fontId;
   public static int iconIndex = -1;
   public int scrollOffset = 0;
-  public Event event;
   public static String spaceError = "SPACE is not allowed in this field.";
   private static TextSprite tooltip = null;
   private static int tooltipColor = 16777113;

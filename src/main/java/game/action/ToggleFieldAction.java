@@ -1,6 +1,7 @@
 package game.action;
 
 import app.command.Command2;
+import app.text.Event;
 import app.text.TextField2;
 import game.blackjack.BlackjackGame;
 
@@ -13,10 +14,10 @@ public final class ToggleFieldAction implements Command2 {
     if (BlackjackGame.currentScreen.items[BlackjackGame.currentScreen.focus].active) {
       TextField2 myField = (TextField2) BlackjackGame.currentScreen
           .items[BlackjackGame.currentScreen.focus];
-      // With the cursor at 0 and no char cycling, the field's own event goes on the OK key;
+      // With the cursor at 0 and no char cycling, OK runs the field's own command;
       // otherwise the char before the cursor is deleted ('#' and CLEAR are backspace).
       if ((myField.cursorPos == 0) && (!myField.pendingAdvance))
-        BlackjackGame.currentScreen.handleEvent(myField.event);
+        BlackjackGame.currentScreen.handleEvent(new Event(2, myField.command));
       else
         myField.deleteChar();
     }
