@@ -51,7 +51,7 @@ public final class Event extends Sprite {
     int dx = 0;
     // Frames are 0 normal, 1 selected, 2 pressed, 3 disabled. Pressed also shifts the label by one
     // pixel. An override of -1 means the shared color is used.
-    if (this.visible && this.pressed) {
+    if (this.visible && this.active) {
       imageOffset = 2;
       color = this.activeOverride != -1 ? this.activeOverride : selectedColor;
       dx++;

@@ -270,7 +270,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
     }
     if (key >= 49 && key <= 51) {
       select(key - 48);
-      screen.items[key - 48].pressed = true;
+      screen.items[key - 48].active = true;
     } else if (key == 2 || key == 5) {
       int i = screen.focus;
       do {
@@ -280,23 +280,23 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
         select(i);
       }
     } else if (key == 8) {
-      screen.items[screen.focus].pressed = true;
+      screen.items[screen.focus].active = true;
     } else if (key == 3 && screen.leftSoftKey != null) {
-      screen.leftSoftKey.pressed = true;
+      screen.leftSoftKey.active = true;
     } else if (key == 4 && screen.rightSoftKey != null) {
-      screen.rightSoftKey.pressed = true;
+      screen.rightSoftKey.active = true;
     }
   }
 
   public void handleKeyReleased(int key) {
     for (int i = 1; i < 4; i++) {
-      screen.items[i].pressed = false;
+      screen.items[i].active = false;
     }
     if (screen.leftSoftKey != null) {
-      screen.leftSoftKey.pressed = false;
+      screen.leftSoftKey.active = false;
     }
     if (screen.rightSoftKey != null) {
-      screen.rightSoftKey.pressed = false;
+      screen.rightSoftKey.active = false;
     }
     if (swallowRelease) {
       swallowRelease = false;
@@ -330,15 +330,15 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
       if (hit(screen.items[i], screen.positions[i][0], screen.positions[i][1], x, y)) {
         touched = i;
         select(i);
-        screen.items[i].pressed = true;
+        screen.items[i].active = true;
       }
     }
     if (hit(screen.leftSoftKey, GameState.menuRowOffsets[0], 304, x, y)) {
       touched = 4;
-      screen.leftSoftKey.pressed = true;
+      screen.leftSoftKey.active = true;
     } else if (hit(screen.rightSoftKey, GameState.menuRowOffsets[3], 304, x, y)) {
       touched = 5;
-      screen.rightSoftKey.pressed = true;
+      screen.rightSoftKey.active = true;
     }
   }
 
