@@ -118,16 +118,22 @@ public class Form2 {
     return requests[i][1];
   }
 
+  /** The line keys of all items. */
+  private int[] keys() {
+    int[] keys = new int[size];
+    for (int i = 0; i < size; i++)
+      keys[i] = keyOf(i);
+    return keys;
+  }
+
   /** Horizontal pass. */
   public void setMargins(int left, int gap) {
     hasMargins = true;
     marginLeft = left;
     marginGap = gap;
-    int[] keys = new int[size];
-    for (int i = 0; i < size; i++) {
-      keys[i] = keyOf(i);
+    int[] keys = keys();
+    for (int i = 0; i < size; i++)
       if (positions[i][0] != requests[i][2]) requests[i][0] = positions[i][0];
-    }
     boolean[] done = new boolean[size];
     for (int i = 0; i < size; i++) {
       if (done[i]) continue;
@@ -148,9 +154,7 @@ public class Form2 {
     hasSpacing = true;
     spacingTop = top;
     spacingGap = gap;
-    int[] keys = new int[size];
-    for (int i = 0; i < size; i++)
-      keys[i] = keyOf(i);
+    int[] keys = keys();
     boolean[] done = new boolean[size];
     int y = top;
     while (true) {
