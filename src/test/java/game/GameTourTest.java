@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.text.Animator;
 import app.text.MainCanvas;
 import game.blackjack.BlackjackGame;
 import game.blackjack.BlackjackTable;
@@ -20,6 +21,14 @@ public class GameTourTest {
   @BeforeClass
   public static void start() throws Exception {
     MidletHarness.start();
+  }
+
+  @Test
+  public void animationsStopWhereTheyAreSent() {
+    Animator animator = new Animator(new int[][] {{0, 50, 100}, {7}}, 10);
+    animator.skipToEnd(50);
+    assertEquals(50, animator.coordinate(0)); // halfway along the curve
+    assertEquals(7, animator.coordinate(1)); // a single control value stays where it is
   }
 
   @Test

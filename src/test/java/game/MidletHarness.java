@@ -52,12 +52,27 @@ public final class MidletHarness {
 
   /** Presses and releases a key on the display thread, as the device would, and lets the MIDlet run. */
   public static void press(final int key) throws Exception {
+    onDisplay(new Runnable() {
+      public void run() {
+        MainCanvas.instance.keyPressed(key);
+        MainCanvas.instance.keyReleased(key);
+      }
+    });
+    Thread.sleep(150);
+  }
+
+  /** Runs the code on the display thread, where the MIDlet's events and paints run, and waits for it. */
+  public static void onDisplay(final Runnable code) throws Exception {
+    final Throwable[] failure = new Throwable[1];
     final Object done = new Object();
     synchronized (done) {
       MainCanvas.display.callSerially(new Runnable() {
         public void run() {
-          MainCanvas.instance.keyPressed(key);
-          MainCanvas.instance.keyReleased(key);
+          try {
+            code.run();
+          } catch (Throwable t) {
+            failure[0] = t;
+          }
           synchronized (done) {
             done.notifyAll();
           }
@@ -65,7 +80,7 @@ public final class MidletHarness {
       });
       done.wait(5000);
     }
-    Thread.sleep(150);
+    if (failure[0] != null) throw new AssertionError(failure[0]);
   }
 
   /** Types the characters of a keypad sequence, e.g. "2" or "0", one press each. */

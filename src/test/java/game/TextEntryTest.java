@@ -149,6 +149,10 @@ public class TextEntryTest {
     assertEquals("d", plain.text.toString());
     tap(plain, "22222"); // "abc2" wraps back to 'a'
     assertEquals("da", plain.text.toString());
+    assertFalse(plain.handleMultiTap('a')); // a letter key on a keypad types nothing
+    plain.clear(); // cleared while the 'a' still cycles: the next press starts a new char
+    tap(plain, "2");
+    assertEquals("a", plain.text.toString());
   }
 
   @Test
@@ -191,6 +195,15 @@ public class TextEntryTest {
     prefixed.cursorPos = 3;
     prefixed.deleteChar();
     assertEquals("+447", prefixed.text.toString());
+    TextField2 country = field(0, 3); // the invite's country code: a "+" prefix, then digits
+    country.setText(" +4", 3); // the leading space is dropped, so the prefix is "+4"
+    assertEquals("", country.getText());
+    country.moveCursor(0); // a tap puts the cursor after the prefix, not inside it
+    country.insertChar('4');
+    country.moveCursor(2);
+    country.moveCursor(2); // left stops at the prefix too
+    country.insertChar('1');
+    assertEquals("+414", country.text.toString());
   }
 
   @Test
@@ -228,12 +241,13 @@ public class TextEntryTest {
     assertFalse(java.util.Arrays.equals(pixels(plain), masked));
   }
 
-  @Test
+  @Test(timeout = 20000)
   public void textIsWrappedAndAmountsReadInCents() {
     int font = 11;
     int width = BitmapFont.stringWidth("abc abc", font);
     assertArrayEquals(new String[] {"abc abc", "abc", "", "abc"}, BitmapFont.wrapText(font, "abc abc abc\n \n abc", width));
     assertArrayEquals(new String[] {"abcd", "efgh"}, BitmapFont.wrapText(font, "abcdefgh", BitmapFont.stringWidth("abcd", font)));
+    assertArrayEquals(new String[] {"a", "b"}, BitmapFont.wrapText(font, "ab", 1)); // each char wider than the line
 
     assertEquals(700, BitmapFont.parseCents("7"));
     assertEquals(1250, BitmapFont.parseCents("12.5"));
@@ -241,6 +255,9 @@ public class TextEntryTest {
     assertEquals(300, BitmapFont.parseCents("3."));
     assertEquals(0, BitmapFont.parseCents("abc"));
     assertEquals(0, BitmapFont.parseCents(null));
+    assertEquals(-150, BitmapFont.parseCents("-1.50")); // the fraction takes the amount's sign
+    assertEquals(-50, BitmapFont.parseCents("-0.5"));
+    assertEquals(-150L, BitmapFont.parseCentsLong("-1.50"));
     assertEquals("", BitmapFont.formatCents(0));
     assertEquals("12", BitmapFont.formatCents(1200));
     assertEquals("12.05", BitmapFont.formatCents(1205));
@@ -300,22 +317,15 @@ public class TextEntryTest {
   private static int[] pixels(final TextField2 field) throws Exception {
     final Image image = Image.createImage(field.width, field.height);
     final int[] rgb = new int[field.width * field.height];
-    final Object done = new Object();
-    synchronized (done) {
-      MainCanvas.display.callSerially(new Runnable() {
-        public void run() {
-          javax.microedition.lcdui.Graphics shared = BitmapFont.graphics;
-          BitmapFont.graphics = image.getGraphics();
-          field.paint();
-          BitmapFont.graphics = shared;
-          image.getRGB(rgb, 0, field.width, 0, 0, field.width, field.height);
-          synchronized (done) {
-            done.notifyAll();
-          }
-        }
-      });
-      done.wait(5000);
-    }
+    MidletHarness.onDisplay(new Runnable() {
+      public void run() {
+        javax.microedition.lcdui.Graphics shared = BitmapFont.graphics;
+        BitmapFont.graphics = image.getGraphics();
+        field.paint();
+        BitmapFont.graphics = shared;
+        image.getRGB(rgb, 0, field.width, 0, 0, field.width, field.height);
+      }
+    });
     return rgb;
   }
 }

@@ -92,7 +92,7 @@ public class Animator {
   }
 
   public final void skipToEnd(int percent) {
-    this.position = (100 * this.target / 100);
+    this.position = (percent * this.target / 100);
     for (int i = 0; i < this.currentValues.length; i++)
       this.currentValues[i] = interpolate(this.frames[i], this.position, this.target);
     this.progress = this.position;
@@ -145,11 +145,11 @@ public class Animator {
       sum += coefficients[k] * tPow * restPow * values[k];
     }
 
-    for (int i = 0; i < values.length - 2; i++) {
+    for (int i = 0; i < values.length - 1; i++) {
       sum /= total;
     }
 
-    return (int) (sum / total);
+    return (int) sum;
   }
 
   private static int factorial(int n) {

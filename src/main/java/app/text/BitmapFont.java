@@ -222,12 +222,12 @@ public final class BitmapFont {
 
     public final static void drawLabels(int font, String[] labels, int x, int y, int anchor, int background) {
         int lineY = y;
-        int lineHeight = fontHeight(11);
+        int lineHeight = fontHeight(font);
 
         for(int n = 0; n < labels.length; ++n) {
             String label = labels[n];
-            int boxHeight = fontHeight(11);
-            int boxWidth = stringWidth(label, 11);
+            int boxHeight = fontHeight(font);
+            int boxWidth = stringWidth(label, font);
             int left = x - (boxWidth >> 1);
             int top = lineY - (boxHeight >> 1);
             int oldColor = graphics.getColor();
@@ -237,7 +237,7 @@ public final class BitmapFont {
             graphics.fillRect(left, top, boxWidth, boxHeight);
             graphics.setColor(oldColor);
             // 20 is TOP | LEFT, since left and top are already computed.
-            drawString(11, label, left, top, 20);
+            drawString(font, label, left, top, 20);
             lineY += lineHeight;
         }
 
@@ -360,6 +360,8 @@ public final class BitmapFont {
                             continue;
                         }
 
+                        // A single character wider than maxWidth gets a line of its own.
+                        if(end == start + 1) end++;
                         lines.addElement(paragraph.substring(start, end - 1).trim());
                         end--;
                         start = end;
@@ -449,6 +451,8 @@ public final class BitmapFont {
 
                 if(digits != 0) {
                     int value = Integer.parseInt(fraction);
+                    // The fraction takes the sign of the amount: "-1.50" gives -150.
+                    if(text.startsWith("-")) value = -value;
                     if(digits == 2) {
                         cents += value;
                     } else if(digits == 1) {
@@ -476,7 +480,7 @@ public final class BitmapFont {
 
                 return cents;
             } else {
-                long cents = Integer.parseInt(text.substring(0, (int)dot)) * 100;
+                long cents = Long.parseLong(text.substring(0, (int)dot)) * 100L;
                 String fraction = text.substring((int)dot + 1);
                 long digits;
                 if((digits = (long)fraction.length()) > 2L) {
@@ -486,6 +490,7 @@ public final class BitmapFont {
 
                 if(digits != 0L) {
                     long value = (long)Integer.parseInt(fraction);
+                    if(text.startsWith("-")) value = -value;
                     if(digits == 2L) {
                         cents += value;
                     } else if(digits == 1L) {
@@ -506,6 +511,8 @@ public final class BitmapFont {
         } else {
             StringBuffer buffer;
             (buffer = new StringBuffer()).append(amount / 100L);
+            // A whole part of 0 carries no sign, so -50 gets its minus here: "-0.50".
+            if(amount < 0L && amount > -100L) buffer.insert(0, '-');
             long cents;
             // Math.abs keeps the fraction digits unsigned after the signed whole part.
             if((cents = Math.abs(amount) % 100L) == 0L) {
@@ -531,6 +538,8 @@ public final class BitmapFont {
         } else {
             StringBuffer buffer;
             (buffer = new StringBuffer()).append(amount / 100L);
+            // A whole part of 0 carries no sign, so -50 gets its minus here: "-0.50".
+            if(amount < 0L && amount > -100L) buffer.insert(0, '-');
             long cents;
             if((cents = Math.abs(amount) % 100L) == 0L) {
                 return new String(buffer.toString() + ".00");

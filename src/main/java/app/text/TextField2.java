@@ -118,7 +118,7 @@ public final class TextField2 extends Sprite {
       if (dir == 2)
         cursorPos = text.length();
       else
-        cursorPos = 0;
+        cursorPos = fieldStart;
       moved = true;
       lastCursor = cursorPos;
     } else {
@@ -126,7 +126,7 @@ public final class TextField2 extends Sprite {
       boolean cursorMoved = false;
       pendingAdvance = false;
       if (dir == 2) {
-        if (cursorPos > 0) {
+        if (cursorPos > fieldStart) {
           cursorPos--;
           cursorMoved = true;
         }
@@ -195,7 +195,7 @@ public final class TextField2 extends Sprite {
     int len = s.length();
     for (int i = 0; i < len; i++)
       insertChar(s.charAt(i));
-    fieldStart = s.length();
+    fieldStart = text.length();
     this.inputMode = savedInputMode;
   }
 
@@ -228,6 +228,8 @@ public final class TextField2 extends Sprite {
 
     if (inputMode != 0) {
       int keyIndex = indexOfKeyCode(key);
+      // A key with no string in the current key set, such as a letter key on a keypad, types nothing.
+      if ((keyIndex < 0) || (keyIndex >= currentKeys.length)) return false;
       int stringOffset = 0;
       if (inputMode == 2) {
         // Mode 2 skips the trailing digit of each key string and rejects single-char keys, so the
@@ -400,7 +402,7 @@ public final class TextField2 extends Sprite {
   }
 
   public final void deleteChar() {
-    if (cursorPos <= fieldStart) return;
+    if ((cursorPos <= fieldStart) && (!pendingAdvance)) return;
     changed = false;
     // While a char is cycling, the char under the cursor is deleted, not the one before it.
     if (!pendingAdvance) {
@@ -562,6 +564,8 @@ public final class TextField2 extends Sprite {
     text.delete(0, text.length());
     cursorPos = 0;
     fieldStart = 0;
+    pendingAdvance = false;
+    lastKeyTime = 0L;
   }
 
   /**
