@@ -391,7 +391,12 @@ public final class BlackjackGame extends GameScreen {
     public static void showKeypadWarning() {
         BitmapFont.graphics.translate(-BitmapFont.graphics.getTranslateX(), -BitmapFont.graphics.getTranslateY());
         BitmapFont.graphics.setClip(0, 0, BitmapFont.fontIndex, BitmapFont.defaultSpacing);
-        BitmapFont.graphics.drawImage(GameState2.greenBackground, 0, BitmapFont.defaultSpacing - GameSettings.colorPalette.length - GameState2.greenBackground.getHeight(), 20);
+        if (GameState2.greenBackground != null) {
+            BitmapFont.graphics.drawImage(GameState2.greenBackground, 0, BitmapFont.defaultSpacing - GameSettings.colorPalette.length - GameState2.greenBackground.getHeight(), 20);
+        } else {
+            BitmapFont.graphics.setColor(GameState.backgroundColor);
+            BitmapFont.graphics.fillRect(0, 0, BitmapFont.fontIndex, BitmapFont.defaultSpacing);
+        }
         if (GameState.pendingSelection == null) {
             // The warning is wrapped once and cached in GameState.pendingSelection. Later paints
             // reuse the cached lines.

@@ -733,7 +733,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
 
                   GameState.showMessage(GameState.uiLabels[17], parser.next(), false);
                   BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentScreen.handleEvent(GameState.isBalanceHidden ? new Event(2, welcome) : null);
+                  BlackjackGame.currentScreen.handleEvent(welcome != null ? new Event(2, welcome) : null);
 
                   for(int j = 0; j < GameState.formCache.length; ++j) {
                      GameState.formCache[j] = null;
