@@ -11,8 +11,15 @@ import static game.MidletHarness.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import game.blackjack.BlackjackGame;
+import game.org.UrlFetcher;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import net.valsarex.ResponseCallback;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,5 +117,33 @@ public class BankingProvidersTest {
     waitForText("Press Pay Now to charge 10.00 USD to your phone bill.");
     choose("Pay Now");
     assertDeclined("The charge of 10.00 USD to your phone bill was declined.");
+  }
+
+  @Test
+  public void aPageWithNoBodyIsReportedAsAnError() throws Exception {
+    MidletHarness.server.createContext("/empty", new HttpHandler() {
+      public void handle(HttpExchange exchange) throws java.io.IOException {
+        exchange.sendResponseHeaders(200, 0); // no length given, and then nothing
+        exchange.close();
+      }
+    });
+    final List<String> replies = new CopyOnWriteArrayList<String>();
+    new UrlFetcher("http://127.0.0.1:" + MidletHarness.server.getAddress().getPort() + "/empty", new ResponseCallback() {
+      public void handleResponse(String response) {
+        replies.add(response);
+      }
+
+      public void showErrorText(String error) {}
+
+      public String getSubtitle() {
+        return null;
+      }
+    });
+    MidletHarness.waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return !replies.isEmpty();
+      }
+    });
+    assertEquals(Arrays.asList("error!"), replies);
   }
 }

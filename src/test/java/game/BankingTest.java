@@ -13,7 +13,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.text.MainCanvas;
 import app.text.TextField2;
+import game.action.ScreenManager;
 import game.blackjack.BlackjackGame;
+import game.org.DepositScreens;
+import game.org.GameState;
 import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -168,6 +171,21 @@ public class BankingTest {
     retype("1234");
     press(SOFT_LEFT);
     waitForText("You have selected to deposit");
+  }
+
+  @Test
+  public void d_cardTypesWithoutANameAreListedAsUnknown() throws Exception {
+    openCardDeposit("New Card");
+    waitForText("Select card type:");
+    MidletHarness.onDisplay(new Runnable() {
+      public void run() {
+        GameState.fieldTop = GameState.fieldWidths = new int[] {10, 19, 20}; // types the slot table knows
+        DepositScreens.currentPage = 3;
+        DepositScreens.showPage();
+        ScreenManager.show(DepositScreens.screens[3]);
+      }
+    });
+    assertTrue(shown(), shown().endsWith("Select card type:, VISA, Unknown, Unknown]"));
   }
 
   /** Presses OK on the card form, expects the message, and goes back to the form. */

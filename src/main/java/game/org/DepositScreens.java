@@ -301,9 +301,9 @@ public final class DepositScreens {
                         ListRow row = null;
                         int idx = cardTypes[i];
                         // each entry is a card type id used directly as an index into
-                        // cardTypeNames and cardTypeSlots. The slot column becomes the row's
-                        // markerIndex, which is -1 where the type has no image.
-                        row = new ListRow(cardTypeNames[idx], 0, null);
+                        // cardTypeSlots, and into cardTypeNames where it has a name (else "Unknown").
+                        // The slot column becomes the row's markerIndex, -1 where the type has no image.
+                        row = new ListRow(cardTypeNames[idx < cardTypeNames.length ? idx : 0], 0, null);
                         row.markerIndex = cardTypeSlots[idx][1];
                         form.add(row, 0, form.size);
                     }
@@ -1011,7 +1011,7 @@ public final class DepositScreens {
                             GameSettings.cardSpacingY);
 
                     int netellerImg = 5;
-                    ((TextSprite) form.items[4]).setFrame(netellerImg);
+                    ((TextSprite) form.items[3]).setFrame(netellerImg);
 
                     if (screens[2] != null && !((ListRow) screens[2].items[screens[2].focus]).text.equals(GameState.buttonTexts[21])) {
                         ((TextSprite) form.items[4]).layout(ListRow.hintColor,
@@ -1116,9 +1116,9 @@ public final class DepositScreens {
                     }
 
                     if (wrappedLines.length > 1) {
-                        // here the first line loses 10 characters before "..." is added, so a
-                        // 14-character line keeps 4.
-                        wrappedLines[0] = new StringBuffer().append(wrappedLines[0].substring(0, wrappedLines[0].length() - 10))
+                        // as on the first build, the first line loses 4 characters before "..."
+                        // is added.
+                        wrappedLines[0] = new StringBuffer().append(wrappedLines[0].substring(0, wrappedLines[0].length() - 4))
                                 .append("...").toString();
                     }
 

@@ -16,7 +16,7 @@ public final class UrlFetcher extends Thread {
 
     private String url = null;
     private byte[] data = null;
-    private boolean done = false;
+    private volatile boolean done = false;
     private ResponseCallback listener;
 
     UrlFetcher(String url) {
@@ -46,7 +46,7 @@ public final class UrlFetcher extends Thread {
 
         int length;
         int len;
-        HttpConnection c;
+        HttpConnection c = null;
 
         try {
             c = (HttpConnection) Connector.open(url);
@@ -54,6 +54,7 @@ public final class UrlFetcher extends Thread {
             // either failure reports "error!".
             len = c.getResponseCode();
         } catch (IOException e1) {
+            try { if (c != null) c.close(); } catch (IOException e) { }
             done = true;
             if (listener != null) {
                 try {
@@ -158,12 +159,12 @@ public final class UrlFetcher extends Thread {
             int ch;
             while ((ch = rStream.read()) != -1)
             {
-              // Each byte becomes one char here, and getBytes below re-encodes with the platform
-              // default charset.
+              // Each byte becomes one char here, and getBytes below turns each char back into its
+              // byte: ISO-8859-1 maps 0 to 255 one to one.
               strBuff.append((char) ch);
             }
             if (strBuff.length() > 0)
-                data = strBuff.toString().getBytes();
+                data = strBuff.toString().getBytes("ISO-8859-1");
           } catch (IOException ignore) { }
         }
         try {
@@ -176,7 +177,8 @@ public final class UrlFetcher extends Thread {
       if (listener != null) {
           try {
           // A successful body is reported with the "spin6~directresponse-ok~" prefix.
-          listener.handleResponse((new StringBuffer()).append("spin6~directresponse-ok~").append(new String(data)).toString());
+          // No body, or one whose reading failed, leaves data null and reports "error!".
+          listener.handleResponse(data == null ? "error!" : (new StringBuffer()).append("spin6~directresponse-ok~").append(new String(data)).toString());
         }
         catch (Exception e)
         {
