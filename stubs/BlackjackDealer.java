@@ -3,7 +3,7 @@
 // (one 52-card deck shuffled for each game, the dealer stands on all 17, blackjack pays 3:2,
 // insurance costs half the bet and pays 2:1, one split of equal denomination, double on 9 to 11
 // and not after a split, up to 11 cards a hand). The client's Game Tour plays the same rules
-// locally (game.blackjack.BlackjackTable.getSubtitle) and answers in the same format.
+// locally (game.blackjack.BlackjackTable.offlineResponse) and answers in the same format.
 //
 // Request (the decoded query, '~'-separated; fields[0] is "spin6"):
 //   spin6~LI~GUID~<verb>~<bet>~

@@ -129,13 +129,13 @@ public class BankingProvidersTest {
     });
     final List<String> replies = new CopyOnWriteArrayList<String>();
     new UrlFetcher("http://127.0.0.1:" + MidletHarness.server.getAddress().getPort() + "/empty", new ResponseCallback() {
-      public void handleResponse(String response) {
+      public void onResponse(String response) {
         replies.add(response);
       }
 
-      public void showErrorText(String error) {}
+      public void onError(String error) {}
 
-      public String getSubtitle() {
+      public String offlineResponse() {
         return null;
       }
     });

@@ -44,15 +44,15 @@ public class OptionsTest {
     final String[] reply = new String[1];
     HttpRequestQueue.offline = false;
     HttpRequestQueue.instance.enqueue(GameState.loginName + pageAndQuery, new ResponseCallback() {
-      public void handleResponse(String response) {
+      public void onResponse(String response) {
         reply[0] = response;
       }
 
-      public void showErrorText(String error) {
+      public void onError(String error) {
         reply[0] = "error " + error;
       }
 
-      public String getSubtitle() {
+      public String offlineResponse() {
         return null;
       }
     });

@@ -28,7 +28,7 @@ import net.valsarex.ResponseCallback;
  * and split hand, the balance, the stake, and the buttons Deal / Bet+ / Bet- (keys 1, 2, 3)
  * between rounds and Hit / Double or Split / Stand during one, Insurance on the right soft key.
  * Each move goes to the server's blackjack.aspx as "spin6~LI~GUID~verb~bet~" through the
- * request queue. In the Game Tour the queue is offline and asks getSubtitle(), which plays the
+ * request queue. In the Game Tour the queue is offline and asks offlineResponse(), which plays the
  * same rules on a local deck and answers in the same format. The format is described at the top
  * of stubs/BlackjackDealer.java.
  */
@@ -377,7 +377,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
   }
 
   /** A reply of the queue: the table after the move (format: stubs/BlackjackDealer.java). */
-  public void handleResponse(String response) {
+  public void onResponse(String response) {
     try {
       ResponseParser parser = new ResponseParser(response);
       String key = parser.next();
@@ -462,7 +462,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
     stepCount++;
   }
 
-  public void showErrorText(String error) {
+  public void onError(String error) {
     fail(error, "");
   }
 
@@ -477,7 +477,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
   }
 
   /** The reply of the Game Tour, from the local dealer. */
-  public String getSubtitle() {
+  public String offlineResponse() {
     switch (action) {
       case 1:
         for (int i = 0; i < 52; i++) {

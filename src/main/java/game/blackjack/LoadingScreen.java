@@ -661,7 +661,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
       }
    }
 
-   public final void handleResponse(String response) {
+   public final void onResponse(String response) {
       try {
          ResponseParser parser = new ResponseParser(response);
          String requestBuf = parser.next();
@@ -1501,7 +1501,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
       BlackjackGame.currentScreen.handleEvent((Event)null);
    }
 
-   public final void showErrorText(String error) {
+   public final void onError(String error) {
       showError(error, "");
    }
 
@@ -1510,7 +1510,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
       renderer.tileCount = 0;
    }
 
-   public final String getSubtitle() {
+   public final String offlineResponse() {
       return "";
    }
 

@@ -58,7 +58,7 @@ public final class UrlFetcher extends Thread {
             done = true;
             if (listener != null) {
                 try {
-                    listener.handleResponse("error!");
+                    listener.onResponse("error!");
                 }
                 catch (Exception e) {
                 }
@@ -89,7 +89,7 @@ public final class UrlFetcher extends Thread {
             done = true;
             if (listener != null) {
                 try {
-                    listener.handleResponse((new StringBuffer()).append("spin6~directresponse-error~").append(s).toString());
+                    listener.onResponse((new StringBuffer()).append("spin6~directresponse-error~").append(s).toString());
                 }
                 catch (Exception e)
                 {
@@ -117,7 +117,7 @@ public final class UrlFetcher extends Thread {
             done = true;
             if (listener != null) {
                 try {
-                    listener.handleResponse("error!");
+                    listener.onResponse("error!");
                 }
                 catch (Exception e)
                 {
@@ -143,7 +143,7 @@ public final class UrlFetcher extends Thread {
                 done = true;
                 if (listener != null) {
                     try {
-                        listener.handleResponse("error!");
+                        listener.onResponse("error!");
                     }
                   catch (Exception e)
                   {
@@ -178,7 +178,7 @@ public final class UrlFetcher extends Thread {
           try {
           // A successful body is reported with the "spin6~directresponse-ok~" prefix.
           // No body, or one whose reading failed, leaves data null and reports "error!".
-          listener.handleResponse(data == null ? "error!" : (new StringBuffer()).append("spin6~directresponse-ok~").append(new String(data)).toString());
+          listener.onResponse(data == null ? "error!" : (new StringBuffer()).append("spin6~directresponse-ok~").append(new String(data)).toString());
         }
         catch (Exception e)
         {

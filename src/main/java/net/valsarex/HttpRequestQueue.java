@@ -67,11 +67,11 @@ public final class HttpRequestQueue implements Runnable
                 catch(InterruptedException interruptedexception) { }
                 try
                 {
-                    resposecallback.handleResponse(resposecallback.getSubtitle());
+                    resposecallback.onResponse(resposecallback.offlineResponse());
                 }
                 catch(Exception exception1)
                 {
-                    resposecallback.showErrorText(exception1.toString());
+                    resposecallback.onError(exception1.toString());
                 }
                 continue;
             }
@@ -220,16 +220,16 @@ public final class HttpRequestQueue implements Runnable
             }
             if(error)
             {
-                resposecallback.showErrorText(errType);
+                resposecallback.onError(errType);
             } else
             if(!stopped)
                 try
                 {
-                    resposecallback.handleResponse(response);
+                    resposecallback.onResponse(response);
                 }
                 catch(Exception exception4)
                 {
-                    resposecallback.showErrorText(exception4.toString());
+                    resposecallback.onError(exception4.toString());
                 }
             if(response != null && response.indexOf("timeout") == -1)
                 timeoutCount = 0;

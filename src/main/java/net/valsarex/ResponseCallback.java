@@ -4,9 +4,9 @@ package net.valsarex;
  * Receives the reply of a queued request.
  */
 public interface ResponseCallback {
-  void handleResponse(String response);
+  void onResponse(String response);
 
-  void showErrorText(String error);
+  void onError(String error);
 
-  String getSubtitle();
+  String offlineResponse();
 }

@@ -36,15 +36,15 @@ public class ProtocolTest {
   private static volatile String[] headers = {};
 
   private static final ResponseCallback CALLBACK = new ResponseCallback() {
-    public void handleResponse(String response) {
+    public void onResponse(String response) {
       replies.add("reply " + response);
     }
 
-    public void showErrorText(String error) {
+    public void onError(String error) {
       replies.add("error " + error);
     }
 
-    public String getSubtitle() {
+    public String offlineResponse() {
       return "";
     }
   };
