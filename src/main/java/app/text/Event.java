@@ -8,9 +8,9 @@ import app.command.Command2;
 public final class Event extends Sprite {
   private int imageIndex;
   public static int defaultImage;
-  public static int selectedColor;
-  public static int normalColor;
-  public static int disabledColor;
+  public static int subtitleFont;
+  public static int titleFont;
+  public static int valueFont;
   private int activeOverride = -1;
   private int normalOverride = -1;
   private int disabledOverride = -1;
@@ -46,27 +46,27 @@ public final class Event extends Sprite {
 
   public final void paint() {
     int imageOffset = 0;
-    int color;
+    int font;
 
     int dx = 0;
     // Frames are 0 normal, 1 selected, 2 pressed, 3 disabled. Pressed also shifts the label by one
-    // pixel. An override of -1 means the shared color is used.
+    // pixel. An override of -1 means the shared font is used.
     if (this.visible && this.active) {
       imageOffset = 2;
-      color = this.activeOverride != -1 ? this.activeOverride : selectedColor;
+      font = this.activeOverride != -1 ? this.activeOverride : subtitleFont;
       dx++;
     } else if (this.visible && this.selected) {
       imageOffset = 1;
-      color = this.activeOverride != -1 ? this.activeOverride : selectedColor;
+      font = this.activeOverride != -1 ? this.activeOverride : subtitleFont;
     } else if (this.visible) {
       imageOffset = 0;
-      color = this.normalOverride != -1 ? this.normalOverride : normalColor;
+      font = this.normalOverride != -1 ? this.normalOverride : titleFont;
     } else {
       imageOffset = 3;
-      color = this.disabledOverride != -1 ? this.disabledOverride : disabledColor;
+      font = this.disabledOverride != -1 ? this.disabledOverride : valueFont;
     }
 
     BitmapFont.drawChar(this.imageIndex, imageOffset, 0, 0, 3);
-    BitmapFont.drawString(color, labels[this.textIndex], dx, labelOffset + dx, 3);
+    BitmapFont.drawString(font, labels[this.textIndex], dx, labelOffset + dx, 3);
   }
 }

@@ -568,13 +568,13 @@ public final class GameState {
         if (networkStatus.equals( "NA" ) &&
             !isLowMemory ) {
 
-            BitmapFont.loadFont( Event.normalColor, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
-            BitmapFont.spaceWidth[Event.normalColor] = 2;
+            BitmapFont.loadFont( Event.titleFont, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
+            BitmapFont.spaceWidth[Event.titleFont] = 2;
 
             // These calls pass the index of a font loaded above instead of a data path, so they
             // must stay after that font's load.
-            BitmapFont.copyFont( Event.selectedColor, SP_MIDlet.loadImage( "/ts.r" ), Event.normalColor );
-            BitmapFont.copyFont( Event.disabledColor, SP_MIDlet.loadImage( "/td.r" ), Event.normalColor );
+            BitmapFont.copyFont( Event.subtitleFont, SP_MIDlet.loadImage( "/ts.r" ), Event.titleFont );
+            BitmapFont.copyFont( Event.valueFont, SP_MIDlet.loadImage( "/td.r" ), Event.titleFont );
 
             BitmapFont.copyFont( ListRow.hintColor, SP_MIDlet.loadImage( "/bs.r" ), 0 );
             BitmapFont.copyFont( GameState2.CARD_LIMIT_TEXT, SP_MIDlet.loadImage( "/bh.r" ), 0 );
@@ -582,18 +582,18 @@ public final class GameState {
 
             // Falls back to the default title font on any failure loading the alternate one.
             try {
-                BitmapFont.loadFont( Event.normalColor, SP_MIDlet.loadImage( "/te1.r" ), "/t1.d" );
+                BitmapFont.loadFont( Event.titleFont, SP_MIDlet.loadImage( "/te1.r" ), "/t1.d" );
             } catch (Exception e1) {
-                BitmapFont.loadFont( Event.normalColor, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
+                BitmapFont.loadFont( Event.titleFont, SP_MIDlet.loadImage( "/te.r" ), "/t.d" );
             }
 
-            BitmapFont.spaceWidth[Event.normalColor] = 2;
+            BitmapFont.spaceWidth[Event.titleFont] = 2;
 
             // Aliases the subtitle, value, hint and header fonts to already loaded fonts.
             // initStyle sets some of these indices to other values, so it must run before this
             // method or it undoes the aliasing.
-            Event.selectedColor = Event.normalColor;
-            Event.disabledColor = Event.normalColor;
+            Event.subtitleFont = Event.titleFont;
+            Event.valueFont = Event.titleFont;
 
             ListRow.hintColor = 0;
 
@@ -669,9 +669,9 @@ public final class GameState {
         TextField2.spaceError = "SPACE is not allowed in this field.";
 
         Event.defaultImage = 6;
-        Event.selectedColor = GameState2.MAX_CARDS;
-        Event.normalColor = 7;
-        Event.disabledColor = GameState2.MIN_BET_CARDS;
+        Event.subtitleFont = GameState2.subtitleFont;
+        Event.titleFont = 7;
+        Event.valueFont = GameState2.valueFont;
         Event.labels = keyLabels;
 
         GameState2.greenBackground = MainCanvas.loadImage( "/m_bg.r" );

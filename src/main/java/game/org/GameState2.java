@@ -67,8 +67,8 @@ public final class GameState2 {
     public static int cardHeight = 45;
     public static int cardLimit = 6;
     public static int roundCount = 0;
-    public static int MAX_CARDS = 8;
-    public static int MIN_BET_CARDS = 9;
+    public static int subtitleFont = 8;
+    public static int valueFont = 9;
     public static int CARD_LIMIT_TEXT = 17;
 
     private static int[] cardSlots;
