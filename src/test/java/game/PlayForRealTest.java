@@ -106,7 +106,7 @@ public class PlayForRealTest {
       {" John", "31", "12", "1970", "example.com", "SPACE is not allowed in this field."},
       {"John", "31", "11", "1970", "example.com", "Incorrect date value or format."},
       {"John", "29", "2", "1919", "example.com", "Incorrect date value or format."},
-      {"John", "1", "1", "" + (GameState.buttonY - 17), "example.com", "You must be of legal age in your jurisdiction."},
+      {"John", "1", "1", "" + (GameState.currentYear - 17), "example.com", "You must be of legal age in your jurisdiction."},
       {"John", "31", "12", "1970", "example..com", "Invalid email address."},
     };
     for (String[] c : cases) {
@@ -125,8 +125,8 @@ public class PlayForRealTest {
     assertEquals("John", GameState.firstNameField.text.toString());
     // 29 February of a leap year, 18 years ago today, and dots in the local part pass.
     assertTrue(GameState.isDateValid("29", "2", "2000"));
-    assertTrue(GameState.isDateValid("5", "6", "2000", 5, 6, 2018));
-    assertFalse(GameState.isDateValid("6", "6", "2000", 5, 6, 2018));
+    assertTrue(GameState.isOver18("5", "6", "2000", 5, 6, 2018));
+    assertFalse(GameState.isOver18("6", "6", "2000", 5, 6, 2018));
     assertTrue(GameState.isEmailValid("j.o_h+n@mail.example-1.com"));
     assertFalse(GameState.isEmailValid("john@.example.com"));
     assertFalse(GameState.isEmailValid("john@example.c"));

@@ -328,9 +328,9 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
          s_request = s_request + "9~";
          s_request = s_request + "2~" + GameState.lastInput + "~";
          s_request = s_request + "3~" + getMethodId() + "~";
-         s_request = s_request + "4~" + GameState.balanceText + "~";
-         s_request = s_request + "5~" + GameState.bonusLabel + "~";
-         s_request = s_request + "19~" + GameState.noticeText;
+         s_request = s_request + "4~" + GameState.firstName + "~";
+         s_request = s_request + "5~" + GameState.lastName + "~";
+         s_request = s_request + "19~" + GameState.emailAddress;
          s_request = s_request + "~9~" + GameState.dayField.text.toString() + "~";
          s_request = s_request + "10~" + GameState.monthField.text.toString() + "~";
          s_request = s_request + "11~" + GameState.yearField.text.toString() + "~";
@@ -712,9 +712,9 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      GameState.keyValueTable[i][1] = parser.next();
                   }
 
-                  GameState.buttonCount = Integer.parseInt(parser.next());
-                  GameState.buttonIndex = Integer.parseInt(parser.next());
-                  GameState.buttonY = Integer.parseInt(parser.next());
+                  GameState.currentDay = Integer.parseInt(parser.next());
+                  GameState.currentMonth = Integer.parseInt(parser.next());
+                  GameState.currentYear = Integer.parseInt(parser.next());
                   GameState.skipRegistrationStep();
                   MainCanvas.setScreen(GameState2.stateInfo);
                } else if ("regsettings-error".equals(requestBuf)) {

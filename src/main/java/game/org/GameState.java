@@ -145,14 +145,14 @@ public final class GameState {
     /**
      * Server date from regsettings-ok (day, month, year), the "today" of the age check.
      */
-    public static int buttonCount;
-    public static int buttonIndex;
-    public static int buttonY;
+    public static int currentDay;
+    public static int currentMonth;
+    public static int currentYear;
 
     // Registration entries: first name, last name and e-mail address.
-    public static String balanceText;
-    public static String bonusLabel;
-    public static String noticeText;
+    public static String firstName;
+    public static String lastName;
+    public static String emailAddress;
 
     /**
      * The label id of the payment row chosen on banking page 1.
@@ -1243,7 +1243,7 @@ public final class GameState {
     /**
      * Verify that the specified date indicates an 18 year old.
      */
-    public static boolean isDateValid( String day, String month, String year, int currentDay, int currentMonth, int currentYear ) {
+    public static boolean isOver18( String day, String month, String year, int currentDay, int currentMonth, int currentYear ) {
 
         int dayVal = Integer.parseInt( day );
         int monthVal = Integer.parseInt( month );

@@ -102,11 +102,11 @@ final class RegistrationStep implements Command2 {
                     BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
-                GameState.balanceText = GameState.firstNameField.text.toString();
-                GameState.bonusLabel = GameState.lastNameField.text.toString();
+                GameState.firstName = GameState.firstNameField.text.toString();
+                GameState.lastName = GameState.lastNameField.text.toString();
                 // Only a leading space is rejected. The non-empty check above guarantees charAt(0)
                 // has a character to read.
-                if (GameState.balanceText.charAt(0) == ' ' || GameState.bonusLabel.charAt(0) == ' ') {
+                if (GameState.firstName.charAt(0) == ' ' || GameState.lastName.charAt(0) == ' ') {
                     GameState.showMessage(GameState.uiLabels[7], "SPACE is not allowed in this field.\n Make sure all entries were entered correctly, and try again.", true);
                     BlackjackGame.currentScreen.handleEvent(null);
                     return;
@@ -125,13 +125,13 @@ final class RegistrationStep implements Command2 {
                     return;
                 }
                 // Date format is checked first, so the age test only ever sees a valid date.
-                if (!GameState.isDateValid(dayStr, monthStr, yearStr, GameState.buttonCount, GameState.buttonIndex, GameState.buttonY)) {
+                if (!GameState.isOver18(dayStr, monthStr, yearStr, GameState.currentDay, GameState.currentMonth, GameState.currentYear)) {
                     GameState.showMessage(GameState.uiLabels[7], "You must be of legal age in your jurisdiction.", true);
                     BlackjackGame.currentScreen.handleEvent(null);
                     return;
                 }
-                GameState.noticeText = (new StringBuffer()).append(GameState.emailField.text.toString()).append("@").append(GameState.domainField.text.toString()).toString();
-                if (!GameState.isEmailValid(GameState.noticeText)) {
+                GameState.emailAddress = (new StringBuffer()).append(GameState.emailField.text.toString()).append("@").append(GameState.domainField.text.toString()).toString();
+                if (!GameState.isEmailValid(GameState.emailAddress)) {
                     GameState.showMessage(GameState.uiLabels[7], "Invalid email address. Please check your entries and try again.", true);
                     BlackjackGame.currentScreen.handleEvent(null);
                     return;
