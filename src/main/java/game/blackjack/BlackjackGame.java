@@ -106,13 +106,13 @@ public final class BlackjackGame extends GameScreen {
 
         BlackjackGame.optionsMenu.add(new TextSprite(GameState.uiLabels[0], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.optionsMenu.size);
 
-        ((TextSprite) BlackjackGame.optionsMenu.items[0]).anchor = 3;
+        BlackjackGame.optionsMenu.items[0].anchor = 3;
 
         BlackjackGame.helpButton = new ListRow(76, 0, null);
 
         BlackjackGame.tableMenu.add(new TextSprite(GameState.uiLabels[14], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, 0);
 
-        ((TextSprite) BlackjackGame.tableMenu.items[0]).anchor = 3;
+        BlackjackGame.tableMenu.items[0].anchor = 3;
 
         final boolean b = MainCanvas.getAppPropertyOr("Sound", "0").equals("1");
 
@@ -1040,7 +1040,7 @@ public final class BlackjackGame extends GameScreen {
         }
         BlackjackGame.contactMenu = new Form2(4);
         BlackjackGame.contactMenu.add(new TextSprite(GameState.uiLabels[69], GameSettings.cardSpacingY, GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, BlackjackGame.contactMenu.size);
-        ((TextSprite) BlackjackGame.contactMenu.items[0]).anchor = 3;
+        BlackjackGame.contactMenu.items[0].anchor = 3;
         final TextSprite textSprite = new TextSprite(GameState.ecogImage);
         textSprite.anchor = 6;
         BlackjackGame.contactMenu.add(textSprite, 0, BlackjackGame.contactMenu.size);

@@ -719,7 +719,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   MainCanvas.setScreen(GameState2.stateInfo);
                } else if ("regsettings-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[50], parser.next(), true, parser.next());
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                   return;
                } else if ("registration-ok".equals(requestBuf)) {
                   GameState.isSoundOn = true;
@@ -742,7 +742,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   GameState.keyValueTable = null;
                } else if ("registration-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[50], parser.next(), true, parser.next());
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                   return;
                } else if ("login-ok".equals(requestBuf)) {
                   GameState.draftText = "Press any key to continue\n";
@@ -791,7 +791,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                } else if ("login-error".equals(requestBuf)) {
                   GameState.emptyMessage = null;
                   GameState.showMessageWithContact(GameState.uiLabels[8], parser.next(), true, parser.next());
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                   if (BlackjackGame.gameScreen != null) {
                      GameState.passwordField.pendingAdvance = false;
                      GameState.passwordField.text.delete(0, GameState.passwordField.text.length());
@@ -807,15 +807,15 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   MainCanvas.setScreen(GameState2.stateInfo);
                } else if ("text-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[15], parser.next(), true, parser.next());
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                } else if ("send-ok".equals(requestBuf)) {
                   GameState.showMessage(GameState.uiLabels[15], "Thank you. Your message has been sent.", false);
                   BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                } else if ("send-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[15], parser.next(), true, parser.next());
                   Form2.formStack.pop();
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                } else if ("downloadbywap-ok".equals(requestBuf)) {
                   String title = GameState.uiLabels[42];
                   if (!wapDownload) {
@@ -824,11 +824,11 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
 
                   String message = parser.next();
                   GameState.showMessage(title, message, true);
-                  BlackjackGame.currentScreen.setBackAction((Event)null);
+                  BlackjackGame.currentScreen.setBackAction(null);
                   BlackjackGame.currentScreen.handleEvent(new Event(2, new SaveSettingsAction()));
                } else if ("downloadbywap-error".equals(requestBuf)) {
                   GameState.showMessageWithContact(GameState.uiLabels[24], parser.next(), true, parser.next());
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                } else if ("changepin-ok".equals(requestBuf)) {
                   if (BlackjackGame.settingsButton.textIndex == '0') {
                      GameState.showMessage(GameState.uiLabels[18], "Thank you. Your password has been changed.\nPlease use it to login.", false);
@@ -841,7 +841,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   }
 
                   BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                   GameState.lastInput = PasswordFormAction.passwordField.text.toString();
                } else if ("changepin-error".equals(requestBuf)) {
                   if (BlackjackGame.settingsButton.textIndex == '\u0012') {
@@ -851,7 +851,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   }
 
                   BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
-                  BlackjackGame.currentScreen.handleEvent((Event)null);
+                  BlackjackGame.currentScreen.handleEvent(null);
                } else {
                   int retBuilder;
                   if ("partedrequest-ok".equals(requestBuf)) {
@@ -867,7 +867,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      }
                   } else if ("partedrequest-error".equals(requestBuf)) {
                      GameState.showMessageWithContact(GameState.uiLabels[19], parser.next(), true, parser.next());
-                     BlackjackGame.currentScreen.handleEvent((Event)null);
+                     BlackjackGame.currentScreen.handleEvent(null);
                   } else if ("timeout".equals(requestBuf)) {
                      HttpRequestQueue.offline = false;
                      phase = 3;
@@ -932,7 +932,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      }
                   } else if ("cardlist-error".equals(requestBuf)) {
                      GameState.showMessageWithContact(GameState.uiLabels[40], parser.next(), true, parser.next());
-                     BlackjackGame.currentScreen.handleEvent((Event)null);
+                     BlackjackGame.currentScreen.handleEvent(null);
                   } else if ("addcard-ok".equals(requestBuf)) {
                      GameState.isFormDirty = true;
                      GameState.showMessage(GameState.uiLabels[28], parser.next(), true);
@@ -951,7 +951,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                         GameState.showMessageWithContact(GameState.uiLabels[34], message, true, parser.next());
                      }
 
-                     BlackjackGame.currentScreen.handleEvent((Event)null);
+                     BlackjackGame.currentScreen.handleEvent(null);
                   } else if (!"purchase-ok".equals(requestBuf) && !"withdraw-ok".equals(requestBuf)) {
                      if (!"purchase-error".equals(requestBuf) && !"withdraw-error".equals(requestBuf)) {
                         if ("callback-ok".equals(requestBuf)) {
@@ -966,10 +966,10 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            }
 
                            BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
-                           BlackjackGame.currentScreen.handleEvent((Event)null);
+                           BlackjackGame.currentScreen.handleEvent(null);
                         } else if ("callback-error".equals(requestBuf)) {
                            GameState.showMessageWithContact(GameState.uiLabels[37], parser.next(), true, parser.next());
-                           BlackjackGame.currentScreen.handleEvent((Event)null);
+                           BlackjackGame.currentScreen.handleEvent(null);
                         } else if ("methods-ok".equals(requestBuf)) {
                            GameState.isFormDirty = false;
                            GameState.isBalanceHidden = Integer.parseInt(parser.next()) == 1;
@@ -1033,7 +1033,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            GameState.fieldWidths = null;
                            GameState.fieldTop = null;
                            GameState.showMessageWithContact(GameState.uiLabels[13], parser.next(), true, parser.next());
-                           BlackjackGame.currentScreen.handleEvent((Event)null);
+                           BlackjackGame.currentScreen.handleEvent(null);
                            return;
                         } else if ("directwithdraw-ok".equals(requestBuf)) {
                            GameState.gameName = parser.next();
@@ -1107,7 +1107,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            }
                         } else if ("directresponse-error".equals(requestBuf)) {
                            GameState.showMessage(GameState.uiLabels[19], parser.next(), true);
-                           BlackjackGame.currentScreen.handleEvent((Event)null);
+                           BlackjackGame.currentScreen.handleEvent(null);
                         } else if ("hybyteverify-ok".equals(requestBuf)) {
                            GameState.anText = parser.next();
                            GameState.footerText = parser.next();
@@ -1134,7 +1134,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                            GameState.lastTimestamp = System.currentTimeMillis();
                         } else if ("hybyteverify-error".equals(requestBuf)) {
                            GameState.showMessage(parser.next(), parser.next(), true);
-                           BlackjackGame.currentScreen.handleEvent((Event)null);
+                           BlackjackGame.currentScreen.handleEvent(null);
                         } else if ("hybytecharge-ok".equals(requestBuf)) {
                            GameState.showMessage(GameState.uiLabels[75], parser.next(), false);
                            loggedIn = true;
@@ -1144,13 +1144,13 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                         } else if ("hybytecharge-error".equals(requestBuf)) {
                            GameState.showMessage(GameState.uiLabels[30], parser.next(), true);
                            BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
-                           BlackjackGame.currentScreen.handleEvent((Event)null);
+                           BlackjackGame.currentScreen.handleEvent(null);
                         } else {
                            showError(GameState.errorNotice, "");
                         }
                      } else {
                         GameState.showMessageWithContact(GameState.uiLabels[30], parser.next(), true, parser.next());
-                        BlackjackGame.currentScreen.handleEvent((Event)null);
+                        BlackjackGame.currentScreen.handleEvent(null);
                      }
                   } else {
                      GameState.isFormDirty = false;
@@ -1227,7 +1227,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
 
                      GameState.showMessage(GameState.uiLabels[65], GameState.emptyNotice, false);
                      messageShown = true;
-                     BlackjackGame.currentScreen.setBackAction((Event)null);
+                     BlackjackGame.currentScreen.setBackAction(null);
                      if (BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] != BlackjackGame.dealButton
                         && BlackjackGame.mainMenu.items[BlackjackGame.mainMenu.focus] != BlackjackGame.homeButton) {
                         BlackjackGame.currentScreen.handleEvent(new Event(2, BlackjackGame.gameController));
@@ -1498,7 +1498,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
          BlackjackGame.currentScreen.setBackAction(new Event(0, BlackjackGame.gameController));
       }
 
-      BlackjackGame.currentScreen.handleEvent((Event)null);
+      BlackjackGame.currentScreen.handleEvent(null);
    }
 
    public final void onError(String error) {

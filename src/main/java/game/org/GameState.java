@@ -1094,7 +1094,7 @@ public final class GameState {
 
         BlackjackGame.invitePreview.add( new TextSprite( uiLabels[ 15 ], BitmapFont.fontIndex, GameState2.CARD_LIMIT_TEXT ), BitmapFont.fontIndex >> 1, BlackjackGame.invitePreview.size );
 
-        ((TextSprite) BlackjackGame.invitePreview.items[ 0 ]).anchor = 3;
+        BlackjackGame.invitePreview.items[ 0 ].anchor = 3;
 
         BlackjackGame.invitePreview.add( new TextSprite( "Press OK to send the following message to your friend:", GameSettings.cardSpacingY, 11, textPadding ), 0, BlackjackGame.invitePreview.size );
         BlackjackGame.invitePreview.add( new TextSprite( previewText, GameSettings.cardSpacingY, 10 ), 0, BlackjackGame.invitePreview.size );

@@ -288,7 +288,7 @@ public final class GameState2 {
             table.removeFrom(1);
             table.positions[0][1] = 0;
             for (int i = 0; i < BetOptions.amounts.length; i++) {
-                table.add(new ListRow(BitmapFont.formatCents((long) BetOptions.amounts[i])), 0, table.size);
+                table.add(new ListRow(BitmapFont.formatCents(BetOptions.amounts[i])), 0, table.size);
                 table.items[table.size - 1].visible = true;
                 // Every bet row shares the title row's CheckboxSyncAction, so picking any amount
                 // runs the same handler.
