@@ -671,7 +671,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
   }
 
   /** The balance after the stakes. */
-  static int getBetValue() {
+  static int getCredits() {
     return (int) credits;
   }
 
@@ -738,11 +738,11 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
   }
 
   /** The labels the middle button carries during a round: Double and Split. */
-  static int getModeA() {
+  static int doubleLabel() {
     return 10;
   }
 
-  static int getModeB() {
+  static int splitLabel() {
     return 18;
   }
 
@@ -770,7 +770,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
     } else {
       items[1].textIndex = 16;
       items[1].command = hitCommand;
-      items[2].textIndex = GameState2.doubleAllowed ? getModeA() : getModeB();
+      items[2].textIndex = GameState2.doubleAllowed ? doubleLabel() : splitLabel();
       items[2].command = modeCommand;
       items[3].textIndex = 17;
       items[3].command = stayCommand;

@@ -15,7 +15,7 @@ final class DealAction implements Command2 {
          if (BlackjackTable.canDeal()) {
             BlackjackTable.setStatus("deal");
             BlackjackTable.showBet(BlackjackTable.betAmount);
-            GameState.setBalance((long)BlackjackTable.getBetValue());
+            GameState.setBalance(BlackjackTable.getCredits());
          }
 
          // The buttons are locked and action 1 is requested even when the second check fails.

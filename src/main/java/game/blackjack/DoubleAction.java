@@ -16,7 +16,7 @@ final class DoubleAction implements Command2 {
       BlackjackTable.clearHints();
       BlackjackTable.setStatus("double");
       BlackjackTable.showBet(BlackjackTable.betAmount);
-      GameState.setBalance((long)BlackjackTable.getBetValue());
+      GameState.setBalance(BlackjackTable.getCredits());
       BlackjackTable.setAction(6);
    }
 }

@@ -16,7 +16,7 @@ final class SplitAction implements Command2 {
       BlackjackTable.setStatus("split");
       BlackjackTable.showBet(BlackjackTable.betAmount);
       // A split stakes another bet, so the balance is updated with the bet value.
-      GameState.setBalance((long)BlackjackTable.getBetValue());
+      GameState.setBalance(BlackjackTable.getCredits());
       BlackjackTable.setAction(5);
    }
 }
