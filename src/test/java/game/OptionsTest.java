@@ -73,13 +73,13 @@ public class OptionsTest {
     assertFalse(visible("Change Password"));
     // The JAD turns Sound on: the sounds play from the start.
     assertEquals("0N", BlackjackGame.soundToggle.sideText);
-    assertTrue(GameState2.session.isPlaying());
+    assertTrue(GameState2.musicPlayer.isPlaying());
     choose("Sound");
     assertEquals("0FF", BlackjackGame.soundToggle.sideText);
-    assertFalse(GameState2.session.isPlaying());
+    assertFalse(GameState2.musicPlayer.isPlaying());
     press(FIRE);
     assertEquals("0N", BlackjackGame.soundToggle.sideText);
-    assertTrue(GameState2.session.isPlaying());
+    assertTrue(GameState2.musicPlayer.isPlaying());
     assertEquals("0N", BlackjackGame.vibrateToggle.sideText);
     choose("Vibrate");
     assertEquals("0FF", BlackjackGame.vibrateToggle.sideText);

@@ -127,7 +127,7 @@ public final class BlackjackGame extends GameScreen {
             BlackjackGame.soundToggle.command = new ToggleMusicAction();
             BlackjackGame.optionsMenu.items[BlackjackGame.optionsMenu.size - 1].width = BlackjackGame.soundToggle.width;
             if (soundOn) {
-                GameState2.session.load(GameState2.resourceNames);
+                GameState2.musicPlayer.load(GameState2.resourceNames);
             }
         }
 
@@ -977,7 +977,7 @@ public final class BlackjackGame extends GameScreen {
      */
     public static void restartGame(String s, final String s2) {
         try {
-            GameState2.session.release();
+            GameState2.musicPlayer.release();
         } catch (Exception ex) {
         }
         // Cleared before updateButtons so the buttons are rebuilt for the non-bonus state.
@@ -1003,14 +1003,14 @@ public final class BlackjackGame extends GameScreen {
         if (GameState.isCardEnabled) {
             if (BlackjackGame.dealButton.visible) {
                 GameState.showMessage(GameState.creditExceeded, GameState.minBetTourPrompt, false);
-                BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.gameCanvas));
+                BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.returnToLobby));
             } else {
                 GameState.showMessage(GameState.creditExceeded, GameState.minBetTourNotice, false);
                 BlackjackGame.currentScreen.handleEvent(null);
             }
         } else {
             GameState.showMessage(GameState.creditExceeded, GameState.minBetDepositPrompt, false);
-            BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.mainMenu));
+            BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.depositCommand));
         }
     }
 
@@ -1022,14 +1022,14 @@ public final class BlackjackGame extends GameScreen {
         if (GameState.isCardEnabled) {
             if (BlackjackGame.dealButton.visible) {
                 GameState.showMessage("BET EXCEEDED", GameState.tourWinPrompt, false);
-                BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.gameCanvas));
+                BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.returnToLobby));
             } else {
                 GameState.showMessage("BET EXCEEDED", GameState.tourBackPrompt, false);
                 BlackjackGame.currentScreen.handleEvent(null);
             }
         } else {
             GameState.showMessage("BET EXCEEDED", GameState.depositPrompt, false);
-            BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.mainMenu));
+            BlackjackGame.currentScreen.handleEvent(new Event(2, GameState.depositCommand));
         }
     }
 

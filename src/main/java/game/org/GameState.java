@@ -85,8 +85,8 @@ public final class GameState {
     public static String lastError = "";
     public static boolean isMenuOpen = false;
 
-    public static MenuCommand mainMenu;
-    public static ReturnToLobbyAction gameCanvas;
+    public static MenuCommand depositCommand;
+    public static ReturnToLobbyAction returnToLobby;
 
     public static int menuIndex;
     public static boolean isCallMeSent = false;
@@ -629,8 +629,8 @@ public final class GameState {
         Form2.softRightEvent.visible = true;
         Form2.softRightEvent.command = new BackCommand();
 
-        mainMenu = new MenuCommand();
-        gameCanvas = new ReturnToLobbyAction();
+        depositCommand = new MenuCommand();
+        returnToLobby = new ReturnToLobbyAction();
 
         String keyNames;
         Vector keyV;

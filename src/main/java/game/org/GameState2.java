@@ -172,7 +172,7 @@ public final class GameState2 {
 
     public static String startingCredits = "10000000";
 
-    public static NetworkSession session = new NetworkSession();
+    public static NetworkSession musicPlayer = new NetworkSession();
 
     public static final String[] resourceNames = new String[]{"/w", "/psh", "/b", "/a"};
 
