@@ -63,7 +63,7 @@ public class SessionTimeoutTest {
   @Test
   public void idleSessionTimesOutAndNeedsANewLogin() throws Exception {
     long now = System.currentTimeMillis();
-    assertTrue(GameState.isBonusRound);
+    assertTrue(GameState.isLoggedIn);
     assertTrue(GameState.lastTimestamp > now - 60000);
     // A reply of the table is activity: it starts the 225 s again.
     GameState.lastTimestamp = now - 224000;
@@ -80,13 +80,13 @@ public class SessionTimeoutTest {
     waitForText("Game timeout.");
     assertEquals("GAME TIMEOUT", texts(BlackjackGame.currentScreen).get(0));
     assertEquals(GameState2.stateInfo, MainCanvas.currentScreen);
-    assertEquals(false, GameState.isBonusRound);
+    assertEquals(false, GameState.isLoggedIn);
     assertEquals(0, GameState.lastTimestamp);
     assertEquals(0, BlackjackGame.dealButton.textIndex);
     // OK logs in again and returns to the table.
     press(SOFT_LEFT);
     logIn();
-    assertTrue(GameState.isBonusRound);
+    assertTrue(GameState.isLoggedIn);
 
     // Timed out away from the table: the session ends without the message.
     press(SOFT_LEFT);
@@ -94,7 +94,7 @@ public class SessionTimeoutTest {
     GameState.lastTimestamp -= 226000;
     waitFor(new Callable<Boolean>() {
       public Boolean call() {
-        return !GameState.isBonusRound;
+        return !GameState.isLoggedIn;
       }
     });
     Thread.sleep(300);

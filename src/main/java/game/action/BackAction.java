@@ -22,7 +22,7 @@ public final class BackAction implements Command2 {
         ScreenManager.show(BlackjackGame.loginMenu);
         return;
       } else {
-        if (GameState.isBonusRound) {
+        if (GameState.isLoggedIn) {
           ScreenManager.show(DepositScreens.screens[0]);
           return;
         }

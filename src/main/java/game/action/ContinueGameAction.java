@@ -12,7 +12,7 @@ public final class ContinueGameAction implements Command2 {
   public final void execute() {
     // isFullscreen is set before both branches, so it is true on either path.
     GameState.isFullscreen = true;
-    if (GameState.isBonusRound) {
+    if (GameState.isLoggedIn) {
       GameState.isVibrateOn = true;
       LoadingScreen.requestLogin();
       BlackjackGame.gameController.execute();

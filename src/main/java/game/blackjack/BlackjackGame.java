@@ -770,10 +770,10 @@ public final class BlackjackGame extends GameScreen {
     }
 
     public static void updateButtons() {
-        // Bonus round: the deal row becomes kind 17 and plays in tournament mode, otherwise it
+        // Logged in: the deal row becomes kind 17 and plays in tournament mode, otherwise it
         // opens help. Card input is disabled and the back row is hidden. With no server URL and no
-        // bonus round, only the focus checks below run.
-        if (GameState.isBonusRound) {
+        // login, only the focus checks below run.
+        if (GameState.isLoggedIn) {
             BlackjackGame.dealButton.textIndex = 17;
             if (GameState.isTournamentMode) {
                 BlackjackGame.dealButton.command = new ContinueGameAction();
@@ -980,8 +980,8 @@ public final class BlackjackGame extends GameScreen {
             GameState2.musicPlayer.release();
         } catch (Exception ex) {
         }
-        // Cleared before updateButtons so the buttons are rebuilt for the non-bonus state.
-        GameState.isBonusRound = false;
+        // Cleared before updateButtons so the buttons are rebuilt for the logged-out state.
+        GameState.isLoggedIn = false;
         GameState.lastTimestamp = 0L;
         updateButtons();
         if (null == s) {

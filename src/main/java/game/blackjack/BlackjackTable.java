@@ -129,7 +129,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
   /** Entering the table: the Game Tour when not logged in, real play otherwise. */
   public void activate() {
     boolean wasTour = tour;
-    tour = !GameState.isBonusRound;
+    tour = !GameState.isLoggedIn;
     if (tour != wasTour) {
       // A round or balance of the other mode is dropped.
       balanceDue = false;

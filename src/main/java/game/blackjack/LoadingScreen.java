@@ -753,7 +753,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                      GameState2.startingCredits = "0";
                   }
 
-                  GameState.isBonusRound = true;
+                  GameState.isLoggedIn = true;
                   BlackjackGame.gameScreen.focus = 0;
                   BlackjackGame.currentScreen = BlackjackGame.mainMenu;
                   BlackjackGame.updateButtons();

@@ -76,7 +76,7 @@ public final class GameState {
 
     public static int connectionTimeout = 50000;
     public static boolean isFirstLaunch = true;
-    public static boolean isBonusRound = false;
+    public static boolean isLoggedIn = false;
     public static boolean isBalanceHidden = false;
     public static boolean isPaused = false;
     public static boolean hasNewVersion = false;

@@ -74,7 +74,7 @@ public class SP_MIDlet extends MIDlet implements Runnable
 
 		HttpRequestQueue.offline = false;
 
-		GameState.isBonusRound = false;
+		GameState.isLoggedIn = false;
 		GameState.coinCount = 0;
 		MainCanvas.instance = new MainCanvas(this);
 		MainCanvas.screens = new GameScreen[5];
@@ -163,7 +163,7 @@ public class SP_MIDlet extends MIDlet implements Runnable
 		// Session idle for too long: return to the main menu and ask for a new login
 		if (0 < GameState.lastTimestamp && (System.currentTimeMillis() - GameState.lastTimestamp) > 225000 && !HttpRequestQueue.offline)
 		{
-			GameState.isBonusRound = false;
+			GameState.isLoggedIn = false;
 			// Zero means no session is being timed, so the timeout fires once per session; 225000
 			// ms is 3 minutes 45 seconds.
 			GameState.lastTimestamp = 0;
