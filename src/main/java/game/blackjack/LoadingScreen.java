@@ -985,7 +985,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                               GameState.fieldTop[i] = Integer.parseInt(parser.next());
                            }
 
-                           GameState.isSmallScreen = Integer.parseInt(parser.next()) == 1;
+                           GameState.isDebitCardEnabled = Integer.parseInt(parser.next()) == 1;
                            if ((methodCount = Integer.parseInt(parser.next())) > 0) {
                               GameState.fieldWidths = new int[methodCount];
                            } else {
@@ -996,14 +996,14 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                               GameState.fieldWidths[i] = Integer.parseInt(parser.next());
                            }
 
-                           GameState.isPromoShown = Integer.parseInt(parser.next()) == 1;
-                           GameState.isSubmitting = Integer.parseInt(parser.next()) == 1;
-                           GameState.isLoadingDone = Integer.parseInt(parser.next()) == 1;
+                           GameState.isNetellerEnabled = Integer.parseInt(parser.next()) == 1;
+                           GameState.isClick2PayEnabled = Integer.parseInt(parser.next()) == 1;
+                           GameState.isUkashEnabled = Integer.parseInt(parser.next()) == 1;
                            parser.next();
                            parser.next();
                            GameState.isTimeoutShown = Integer.parseInt(parser.next()) == 1;
                            GameState.gameName = parser.next();
-                           GameState.isRedrawPending = Integer.parseInt(parser.next()) == 1;
+                           GameState.isEntroPayEnabled = Integer.parseInt(parser.next()) == 1;
                            GameState.isReady = true;
 
                            try {

@@ -153,30 +153,30 @@ public final class DepositScreens {
                 // the type-13 row exists only when fieldTop is non-null. When it is present, every
                 // later payment row moves down one index, and page 3 depends on that.
                 if (GameState.fieldTop != null) {
-                    ListRow wireInfo = new ListRow(13, 0, null);
-                    form.add(wireInfo, 0, form.size);
-                    wireInfo.command = screens[0].items[0].command;
+                    ListRow creditCard = new ListRow(13, 0, null);
+                    form.add(creditCard, 0, form.size);
+                    creditCard.command = screens[0].items[0].command;
                 }
 
-                ListRow neteller = new ListRow(14, 0, null);
+                ListRow debitCard = new ListRow(14, 0, null);
+                form.add(debitCard, 0, form.size);
+                debitCard.command = screens[0].items[0].command;
+
+                ListRow click2Pay = new ListRow(79, 0, null);
+                form.add(click2Pay, 0, form.size);
+                click2Pay.command = screens[0].items[0].command;
+
+                ListRow neteller = new ListRow(78, 0, null);
                 form.add(neteller, 0, form.size);
                 neteller.command = screens[0].items[0].command;
 
-                ListRow skrill = new ListRow(79, 0, null);
-                form.add(skrill, 0, form.size);
-                skrill.command = screens[0].items[0].command;
+                ListRow ukash = new ListRow(80, 0, null);
+                form.add(ukash, 0, form.size);
+                ukash.command = screens[0].items[0].command;
 
-                ListRow creditCard = new ListRow(78, 0, null);
-                form.add(creditCard, 0, form.size);
-                creditCard.command = screens[0].items[0].command;
-
-                ListRow easyPay = new ListRow(80, 0, null);
-                form.add(easyPay, 0, form.size);
-                easyPay.command = screens[0].items[0].command;
-
-                ListRow phoneCard = new ListRow(83, 0, null);
-                form.add(phoneCard, 0, form.size);
-                phoneCard.command = screens[0].items[0].command;
+                ListRow entroPay = new ListRow(83, 0, null);
+                form.add(entroPay, 0, form.size);
+                entroPay.command = screens[0].items[0].command;
 
                 if (GameState.isReady) {
                     ListRow customProvider = new ListRow(GameState.sideText, 0, null);
@@ -198,11 +198,11 @@ public final class DepositScreens {
                 // these flags are set after layoutPage because layoutPage makes every ListRow
                 // focusable. Moving them above the call would leave all five rows focusable
                 // whatever the GameState flags say.
-                neteller.visible = GameState.isSmallScreen;
-                creditCard.visible = GameState.isPromoShown;
-                skrill.visible = GameState.isSubmitting;
-                easyPay.visible = GameState.isLoadingDone;
-                phoneCard.visible = GameState.isRedrawPending;
+                debitCard.visible = GameState.isDebitCardEnabled;
+                neteller.visible = GameState.isNetellerEnabled;
+                click2Pay.visible = GameState.isClick2PayEnabled;
+                ukash.visible = GameState.isUkashEnabled;
+                entroPay.visible = GameState.isEntroPayEnabled;
                 return;
 
             case 2:

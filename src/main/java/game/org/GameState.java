@@ -170,11 +170,11 @@ public final class GameState {
     public static String[] legalTexts;
     public static String[] serverMessages;
     public static boolean isReady;
-    public static boolean isSmallScreen;
-    public static boolean isPromoShown;
-    public static boolean isSubmitting;
-    public static boolean isLoadingDone;
-    public static boolean isRedrawPending;
+    public static boolean isDebitCardEnabled;
+    public static boolean isNetellerEnabled;
+    public static boolean isClick2PayEnabled;
+    public static boolean isUkashEnabled;
+    public static boolean isEntroPayEnabled;
     public static boolean isTimeoutShown;
 
     // hybyteverify-ok: page texts, the pay URL, the charge title and the help options.
