@@ -70,7 +70,7 @@ public class TextEntryTest {
   @Test
   public void nativeEntryFormValidatesBeforeCommitting() throws Exception {
     TextField2 password = field(3, 8);
-    password.autoSpace = true;
+    password.noSpaces = true;
     TextEntryForm form = show(password);
     TextField entry = (TextField) form.get(0);
     StringItem message = (StringItem) form.get(1);
@@ -177,7 +177,7 @@ public class TextEntryTest {
     assertEquals("1.34", amount.text.toString());
 
     TextField2 secret = field(3, 8);
-    secret.autoSpace = true;
+    secret.noSpaces = true;
     for (char c : "a b".toCharArray()) secret.insertChar(c);
     assertEquals("ab", secret.text.toString());
     TextField2 name = field(3, 8);

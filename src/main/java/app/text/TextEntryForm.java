@@ -118,7 +118,7 @@ public final class TextEntryForm extends Form implements CommandListener, ItemCo
 
 				// Only the first space is removed on each call, and validation fails with the
 				// message.
-				if (ch == ' ' && editTarget.autoSpace)
+				if (ch == ' ' && editTarget.noSpaces)
 				{
 					buf.deleteCharAt(i);
 					textField.delete(i, 1);

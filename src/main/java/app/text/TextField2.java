@@ -18,7 +18,7 @@ public final class TextField2 extends Sprite {
 
   private int keyboardCase = 0;
   public boolean allowDecimal = false;
-  public boolean autoSpace = false;
+  public boolean noSpaces = false;
 
   private int multiTapTimeout = 1200;
   public int columns = -1;
@@ -251,11 +251,11 @@ public final class TextField2 extends Sprite {
         }
 
         // A char still cycling is committed before a new one is inserted. A space committed at
-        // position 1 or under autoSpace is removed and the tooltip is shown.
+        // position 1 or under noSpaces is removed and the tooltip is shown.
         if (pendingAdvance && (cursorPos < text.length()) && (cursorPos < maxChars + fieldStart)) {
           cursorPos += 1;
           pendingAdvance = false;
-          if ((text.charAt(cursorPos - 1) == ' ') && ((cursorPos == 1) || (autoSpace))) {
+          if ((text.charAt(cursorPos - 1) == ' ') && ((cursorPos == 1) || (noSpaces))) {
             deleteChar();
             resetTouchTimer();
           }
@@ -388,9 +388,9 @@ public final class TextField2 extends Sprite {
       emptyFlag = false;
     }
     cursorPos += 1;
-    // A leading space, or any space under autoSpace, is removed again and the space tooltip is
+    // A leading space, or any space under noSpaces, is removed again and the space tooltip is
     // triggered.
-    if ((text.charAt(cursorPos - 1) == ' ') && ((cursorPos == 1) || (autoSpace))) {
+    if ((text.charAt(cursorPos - 1) == ' ') && ((cursorPos == 1) || (noSpaces))) {
       deleteChar();
       resetTouchTimer();
     }
@@ -422,7 +422,7 @@ public final class TextField2 extends Sprite {
     lastKeyTime = 0L;
     if (text.length() == 0) {
       emptyFlag = true;
-    } else if ((cursorPos < text.length()) && (text.charAt(cursorPos) == ' ') && ((cursorPos == 0) || (autoSpace))) {
+    } else if ((cursorPos < text.length()) && (text.charAt(cursorPos) == ' ') && ((cursorPos == 0) || (noSpaces))) {
       cursorPos += 1;
       deleteChar();
       resetTouchTimer();
@@ -552,7 +552,7 @@ public final class TextField2 extends Sprite {
       pendingAdvance = false;
       if ((cursorPos < text.length()) && (cursorPos < maxChars + fieldStart)) {
         cursorPos += 1;
-        if ((text.charAt(cursorPos - 1) == ' ') && ((cursorPos == 1) || (autoSpace))) {
+        if ((text.charAt(cursorPos - 1) == ' ') && ((cursorPos == 1) || (noSpaces))) {
           deleteChar();
           resetTouchTimer();
         }

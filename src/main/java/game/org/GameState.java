@@ -726,7 +726,7 @@ public final class GameState {
             passwordField.width = Math.min( passwordField.width, GameSettings.cardSpacingY );
             passwordField.height = rowHeightPx;
             passwordField.command = BlackjackGame.gameScreen.items[ 0 ].command;
-            passwordField.autoSpace = true;
+            passwordField.noSpaces = true;
 
             BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.size );
 
@@ -790,7 +790,7 @@ public final class GameState {
                 passwordField.width = Math.min( passwordField.width, GameSettings.cardSpacingY );
                 passwordField.height = rowHeightPx;
                 passwordField.command = BlackjackGame.gameScreen.items[ 0 ].command;
-                passwordField.autoSpace = true;
+                passwordField.noSpaces = true;
             }
 
             BlackjackGame.gameScreen.add( passwordField, 0, BlackjackGame.gameScreen.size );
@@ -834,7 +834,7 @@ public final class GameState {
             passwordField.columns = 13;
             passwordField.inputMode = 1;
             passwordField.isPassword = true;
-            passwordField.autoSpace = true;
+            passwordField.noSpaces = true;
             passwordField.width = charWidthLimit * passwordField.columns;
             passwordField.width = Math.min( passwordField.width, GameSettings.cardSpacingY );
             passwordField.height = rowHeightPx;
@@ -1535,7 +1535,7 @@ public final class GameState {
                     newPasswordField.width = Math.min( newPasswordField.width, GameSettings.cardSpacingY );
                     newPasswordField.height = rowHeightPx;
                     newPasswordField.command = getRegistrationHandler();
-                    newPasswordField.autoSpace = true;
+                    newPasswordField.noSpaces = true;
 
                     currentForm.add( newPasswordField, 0, currentForm.size );
 
@@ -1550,7 +1550,7 @@ public final class GameState {
                     confirmPasswordField.height = newPasswordField.height;
 
                     confirmPasswordField.command = newPasswordField.command;
-                    confirmPasswordField.autoSpace = true;
+                    confirmPasswordField.noSpaces = true;
                     currentForm.add( confirmPasswordField, 0, currentForm.size );
 
                     if (!MainCanvas.hasPointer && !MainCanvas.fullKeyboard) {
