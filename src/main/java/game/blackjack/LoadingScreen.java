@@ -631,7 +631,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
    private static void sendRequest(String fullQuery, String serviceUrl, ResponseCallback callback) {
       try {
          int queryPos;
-         if (GameState.currencyCode.equals("1") && fullQuery.length() > 118) {
+         if (GameState.reqLengthLimit.equals("1") && fullQuery.length() > 118) {
             GameState.pendingAction = serviceUrl;
             queryPos = fullQuery.indexOf(GameState.currentText);
             GameState.supportPhone = GameState.loginName + "prq.aspx" + "?" + "spin6~" + GameState.serverUrl + "~" + GameState.currentText + "~";
@@ -1471,7 +1471,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
          }
       }
 
-      if (HttpRequestQueue.enabled || GameState.naText.equals("NA") || !BlackjackGame.isHidden) {
+      if (HttpRequestQueue.enabled || GameState.otaWapSite.equals("NA") || !BlackjackGame.isHidden) {
          if (null == message) {
             if (BlackjackGame.isHidden) {
                message = "An error has occurred while trying to establish a connection. This may be related to internet connection settings on your device.";

@@ -36,7 +36,7 @@ public final class GameState {
     public static boolean isAuthenticated = false;
     public static String currencySymbol = "";
     public static boolean isJar = true;
-    public static String currencyCode = "0";
+    public static String reqLengthLimit = "0";
     public static String pendingAction = null;
     public static String[] menuItems = null;
     public static String currentText = null;
@@ -401,7 +401,7 @@ public final class GameState {
     public static String emptyNotice = "";
     public static String errorNotice = "An error has occurred. Please exit the game and re-login.";
 
-    public static String naText = "NA";
+    public static String otaWapSite = "NA";
 
     public static int charWidthLimit = 15;
 

@@ -100,7 +100,7 @@ public class SP_MIDlet extends MIDlet implements Runnable
 			GameState.isRegistering = true;
 		}
 		
-		GameState.naText = MainCanvas.getAppPropertyOr("OTAWapSite", "NA");
+		GameState.otaWapSite = MainCanvas.getAppPropertyOr("OTAWapSite", "NA");
 		GameState.initStyle();
 		MainCanvas.screens[GameState2.stateStart] = new LoadingScreen();
 		
@@ -118,7 +118,7 @@ public class SP_MIDlet extends MIDlet implements Runnable
 			BitmapFont.graphics = BitmapFont.pageImage.getGraphics();			
 		}
 
-		GameState.currencyCode = MainCanvas.getAppPropertyOr("IsReqLengthLimit", "0");
+		GameState.reqLengthLimit = MainCanvas.getAppPropertyOr("IsReqLengthLimit", "0");
 		MainCanvas.display.setCurrent(MainCanvas.instance);
 		MainCanvas.setScreen(GameState2.stateStart);
 		MainCanvas.setIdleTimeout(30);
