@@ -123,7 +123,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
     betAmount = BetOptions.selected;
     GameState2.handOver = true;
     GameState2.tableReady = true;
-    GameState.lastRow = GameState2.stateGame;
+    GameState.returnScreen = GameState2.stateGame;
   }
 
   /** Entering the table: the Game Tour when not logged in, real play otherwise. */
@@ -149,7 +149,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
     }
     betAmount = BitmapFont.parseCents(GameState2.betSprite.sideText);
     BetOptions.selected = betAmount;
-    GameState.lastRow = GameState2.stateGame;
+    GameState.returnScreen = GameState2.stateGame;
     BlackjackGame.currentScreen = BlackjackGame.mainMenu;
     MainCanvas.setIdleTimeout(40);
     updateView();
@@ -699,7 +699,7 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
     if (credits >= betAmount) {
       return true;
     }
-    GameState.lastRow = GameState2.stateGame;
+    GameState.returnScreen = GameState2.stateGame;
     BlackjackGame.currentScreen = BlackjackGame.emptyScreen;
     if (credits < BetOptions.amounts[0]) {
       BlackjackGame.showBetLimit();
@@ -746,11 +746,11 @@ public class BlackjackTable extends GameScreen implements ResponseCallback {
     return 18;
   }
 
-  static void applyModeA() {
+  static void doubleDown() {
     doubleCommand.execute();
   }
 
-  static void applyModeB() {
+  static void splitHand() {
     splitCommand.execute();
   }
 
