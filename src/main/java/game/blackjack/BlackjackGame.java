@@ -908,7 +908,7 @@ public final class BlackjackGame extends GameScreen {
         }
 
         BlackjackGame.dealButton = new ListRow(0, 0, null);
-        BlackjackGame.tableButton = new ListRow(GameState.maxLines, 0, null);
+        BlackjackGame.tableButton = new ListRow(GameState.helpSupportLabel, 0, null);
 
         BlackjackGame.homeButton = new ListRow(2, 0, null);
         BlackjackGame.homeButton.command = new BackAction();

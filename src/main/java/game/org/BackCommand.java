@@ -19,10 +19,10 @@ final class BackCommand implements Command2
 		else
 		{
 			Form2 oldCurrent = (Form2) Form2.formStack.pop();
-			// Popping emptyScreen also restores the canvas screen saved in lastRow.
+			// Popping emptyScreen also restores the canvas screen saved in returnScreen.
 			if (oldCurrent == BlackjackGame.emptyScreen)
 			{
-				MainCanvas.setScreen(GameState.lastRow);
+				MainCanvas.setScreen(GameState.returnScreen);
 				BlackjackGame.currentScreen = BlackjackGame.mainMenu;
 			}
 			else

@@ -203,12 +203,12 @@ public final class GameState {
     /**
      * Label index of the main menu's table button: buttonTexts[4], "Help & Support".
      */
-    public static int maxLines = 4;
+    public static int helpSupportLabel = 4;
 
     /**
      * The canvas screen BackCommand restores when it pops BlackjackGame.emptyScreen.
      */
-    public static int lastRow;
+    public static int returnScreen;
 
     public static TextField2 nameField;
     public static TextField2 passwordField;
