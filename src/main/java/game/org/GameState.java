@@ -1105,9 +1105,9 @@ public final class GameState {
         AnchoredSprite divider;
         if (cursorOffset != -1) {
 
-            int offset = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
+            int top = BitmapFont.defaultSpacing < 176 ? 304 : BitmapFont.defaultSpacing - 2 - (BitmapFont.fontHeight( ListRow.hintColor ) >> 1);
 
-            (divider = new AnchoredSprite( pagingSprite, BitmapFont.fontIndex >> 1, offset )).setColor( cursorOffset );
+            (divider = new AnchoredSprite( pagingSprite, BitmapFont.fontIndex >> 1, top )).setColor( cursorOffset );
         } else divider = new AnchoredSprite( pagingSprite, BitmapFont.fontIndex >> 1, 304 );
 
         BlackjackGame.invitePreview.add( divider, BitmapFont.fontIndex >> 1, BlackjackGame.invitePreview.size );
