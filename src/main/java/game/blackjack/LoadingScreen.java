@@ -745,7 +745,7 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   BlackjackGame.currentScreen.handleEvent(null);
                   return;
                } else if ("login-ok".equals(requestBuf)) {
-                  GameState.draftText = "Press any key to continue\n";
+                  GameState.purchaseMessage = "Press any key to continue\n";
                   GameState.isTournamentMode = false;
                   GameState.coinCount = 2;
                   GameState2.startingCredits = BitmapFont.formatCents(Long.parseLong(parser.next()));
@@ -1155,11 +1155,11 @@ public final class LoadingScreen extends GameScreen implements ResponseCallback 
                   } else {
                      GameState.isFormDirty = false;
                      GameState2.startingCredits = BitmapFont.formatCentsFixed(Long.parseLong(parser.next()));
-                     GameState.draftName = parser.next();
-                     GameState.draftText = parser.next();
+                     GameState.purchaseTitle = parser.next();
+                     GameState.purchaseMessage = parser.next();
                      String bonus;
                      if (!(bonus = parser.next()).equals("")) {
-                        GameState.draftValue = BitmapFont.formatCentsFixed(Long.parseLong(bonus));
+                        GameState.purchaseBonus = BitmapFont.formatCentsFixed(Long.parseLong(bonus));
                      }
 
                      DepositScreens.currentPage = 7;

@@ -590,17 +590,17 @@ public final class DepositScreens {
                         GameState2.CARD_LIMIT_TEXT), BitmapFont.fontIndex >> 1, form.size);
                 form.items[0].anchor = 3;
 
-                // the name and value lines appear only when draftName is non-empty; draftName must
+                // the name and value lines appear only when purchaseTitle is non-empty; purchaseTitle must
                 // not be null here.
-                if (!GameState.draftName.equals("")) {
-                    form.add(new TextSprite(GameState.draftName, GameSettings.cardSpacingY,
+                if (!GameState.purchaseTitle.equals("")) {
+                    form.add(new TextSprite(GameState.purchaseTitle, GameSettings.cardSpacingY,
                             11), 0, form.size);
                     form.add(new TextSprite(new StringBuffer().append(getCurrencySymbol(GameState.gameName))
-                            .append(GameState.draftValue).toString(), GameSettings.cardSpacingY,
+                            .append(GameState.purchaseBonus).toString(), GameSettings.cardSpacingY,
                             ListRow.hintColor), 0, form.size);
                 }
 
-                form.add(new TextSprite(GameState.draftText, GameSettings.cardSpacingY,
+                form.add(new TextSprite(GameState.purchaseMessage, GameSettings.cardSpacingY,
                         11), 0, form.size);
                 // an unknown gameName gives an empty symbol, so only the number is shown.
                 form.add(new TextSprite(new StringBuffer().append(getCurrencySymbol(GameState.gameName))

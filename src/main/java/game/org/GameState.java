@@ -190,9 +190,9 @@ public final class GameState {
     public static int rowOffset;
 
     // purchase-ok: bonus label, message and bonus amount shown on the "account updated" page.
-    public static String draftName;
-    public static String draftText;
-    public static String draftValue;
+    public static String purchaseTitle;
+    public static String purchaseMessage;
+    public static String purchaseBonus;
 
     public static TextField2 mobileField;
     public static TextField2 countryField;
