@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 final class MenuCommandListener implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       // Type 7 is Command.EXIT; every other command is ignored.
-      if (command.getCommandType() == 7) {
+      if (command.getCommandType() == Command.EXIT) {
          MainCanvas.quit();
       }
 

@@ -137,7 +137,7 @@ public final class HttpRequestQueue implements Runnable
                 }
                 if(!handled)
                 {
-                    if(200 == responseCode)
+                    if(HttpConnection.HTTP_OK == responseCode)
                     {
                         // Opened only for 200: MicroEmulator's stream throws on error statuses
                         inputstream = ((InputConnection)httpconnection).openInputStream();
